@@ -1,0 +1,28 @@
+package com.evberel.backend.client.android.http;
+
+import com.android.arsnova.utils.network.NetworkResult;
+import com.evberel.backend.client.android.StoreObject;
+import com.evberel.backend.client.android.StoreObjectFactory;
+
+public class ResponseAnalyzer {
+
+	/**
+	 * Returns null unless the result code is 1 and the body is non-empty and is not the
+	 * "notlogged" marker. The marker is compared ignoring case.
+	 */
+	public static StoreObject networkResultToSt(NetworkResult networkResult) {
+		StoreObject result = null;
+		if (networkResult.getResultCode() == 1) {
+			if (networkResult.getResultData() != null && !networkResult.getResultData().equals("")
+					&& !networkResult.getResultData().equalsIgnoreCase("/*'notlogged'*/")) {
+				String temp = networkResult.getResultData();
+				// the JSON payload is wrapped in a /* ... */ comment
+				String jsonResponse = temp.substring(temp.indexOf("/*") + "/*".length(), temp.indexOf("*/"));
+
+				result = StoreObjectFactory.fromJson(jsonResponse);
+			}
+		}
+		return result;
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.quavomex.android.lib.parentalcontrol.model;
+
+import java.util.StringTokenizer;
+
+/**
+ * Class which handles Connection information about Devices
+ */
+public class DayCumul {
+
+   private String dayNumber;
+   private long dayTimeConnected;
+
+   /**
+    * Reads only the day part before the first 'T', so "J3/120T10:5/60" gives J3 and 120. Empty
+    * input leaves dayNumber null and the time at 0.
+    */
+   public DayCumul(String info) {
+       StringTokenizer st = new StringTokenizer(info, "T");
+       int cpt = st.countTokens();
+       if (cpt > 0) {
+           String subStr = st.nextToken();
+           StringTokenizer st2 = new StringTokenizer(subStr, "/");
+           dayNumber = st2.nextToken();
+           // Parsed as int, so a value above Integer.MAX_VALUE throws even though the field is
+           // long.
+           dayTimeConnected = Integer.valueOf(st2.nextToken());
+       }
+   }
+
+   public String getDayNumber() {
+       return dayNumber;
+   }
+
+   public long getDayTimeConnected() {
+       return dayTimeConnected;
+   }
+
+   public void setDayNumber(String dayNumber) {
+       this.dayNumber = dayNumber;
+   }
+
+   public void setDayTimeConnected(int dayTimeConnected) {
+       this.dayTimeConnected = dayTimeConnected;
+   }
+
+   @Override
+   public String toString() {
+       return dayNumber + "/" + dayTimeConnected + "|";
+   }
+}

@@ -1,0 +1,15 @@
+package com.quavomex.android.lib.parentalcontrol.push;
+
+import android.content.Intent;
+
+import com.google.android.gms.iid.InstanceIDListenerService;
+
+public class BelmeVelInstanceIDListenerService extends InstanceIDListenerService {
+
+    @Override
+    public void onTokenRefresh() {
+        // Restarts registration on token refresh. This intent carries no "PROJECT" extra.
+        Intent intent = new Intent(this, RegistrationIntentService.class);
+        startService(intent);
+    }
+}
