@@ -168,14 +168,14 @@ public interface StoreObject {
 	 * 
 	 * @return the resulting store object
 	 */
-	public StoreObject triggerHeartBeat();
+	public StoreObject triggerHeartBeat() throws StoreObjectNetworkException;
 	
 	/**
 	 * Returns the current trial state of the user
 	 * 
 	 * @return the TrialState
 	 */
-	public TrialState checkTrialState();
+	public TrialState checkTrialState() throws StoreObjectNetworkException;
 	
 	// REMOTE METHODS
 	
@@ -217,7 +217,7 @@ public interface StoreObject {
 	 * 
 	 * @return the result of the promo code use
 	 */
-	public PromoCodeResult usePromoCode();
+	public PromoCodeResult usePromoCode() throws StoreObjectNetworkException;
 	
 	// UTILS
 	

@@ -171,7 +171,7 @@ public class CustomConfiguration extends CustomObject {
 	}
 
 	@SneakyThrows
-	public boolean triggerHeartBeat() {
+	public boolean triggerHeartBeat() throws CustomException {
 		Exception error = null;
 		StoreObject storeObject = null;
 		int retry = MAX_RETRY;

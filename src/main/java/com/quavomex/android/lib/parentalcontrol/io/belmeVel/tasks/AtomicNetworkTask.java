@@ -11,7 +11,7 @@ import rx.schedulers.Schedulers;
  * Base for work run off the main thread. Subclasses supply doInBackground and override onResult or
  * onError to get its outcome on the main thread.
  */
-public abstract class AtomicNetworkTask<T extends CustomObject>
+public abstract class AtomicNetworkTask<T>
 {
         /**
          * Static, so one lock is shared by every instance of every subclass, not just one task
