@@ -146,7 +146,7 @@ public class StartDurationAdapter extends BaseAdapter {
 		List<StartDuration> tmp = new ArrayList<StartDuration>();
 
 		for (int i = 0; i < durations.size(); i++) {
-			if (!positions.valueAt(i)) {
+			if (!positions.get(i)) {
 				tmp.add(durations.get(i));
 			}
 		}
