@@ -1,10 +1,10 @@
 package com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model;
 
 /**
- * Checked error used by the store wrappers. CustomObject rethrows it unchecked from its blocking
- * calls.
+ * Error used by the store wrappers. It is unchecked, as CustomObject and CustomUser throw it from
+ * their blocking calls into callers that do not declare it.
  */
-public class CustomException extends Exception {
+public class CustomException extends RuntimeException {
     public CustomException(String message) {
         super(message);
     }
