@@ -9,21 +9,15 @@ import android.content.IntentSender;
 public final class Status {
 
     private final int statusCode;
-    private final String statusMessage;
     private final PendingIntent resolution;
 
     public Status(int statusCode, String statusMessage, PendingIntent resolution) {
         this.statusCode = statusCode;
-        this.statusMessage = statusMessage;
         this.resolution = resolution;
     }
 
     public int getStatusCode() {
         return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
     }
 
     public boolean hasResolution() {
