@@ -28,8 +28,11 @@ public class Session {
         mContext = context;
     }
 
+    /**
+     * The session of the context's application (one per app).
+     */
     public static synchronized Session getInstance(Context context) {
-        if (sInstance == null && context != null) {
+        if (context != null && (sInstance == null || sInstance.mContext != context.getApplicationContext())) {
             sInstance = new Session(context.getApplicationContext());
         }
         return sInstance;
