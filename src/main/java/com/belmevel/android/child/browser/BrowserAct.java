@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -255,7 +256,7 @@ public class BrowserAct extends BrowserActivity {
     if (context != null) {
       final Intent intent = new Intent(context, BrowserAct.class);
       if (url != null) {
-        intent.putExtra("com.quavomex.android.parentalcontrol.browser.BrowserActivity.EXTRA_URL", url);
+        intent.setData(Uri.parse(url));
       }
       // Needed when the caller's context is not an activity.
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -101,7 +101,7 @@ public class FilterIO extends AsyncTask<Void, Void, Pair<Integer, String>> {
       }
     }
 
-    final String requestUrl = new StringBuilder().append("https://content-check.example/filter")
+    final String requestUrl = new StringBuilder().append(System.getProperty("belmevel.filter.url", "https://content-check.example/filter"))
         .append("?host_name=").append(host)
         .append("&token=").append(encryptAndEncodeHost(host))
         .append("&application_id=").append("YOUR_APPLICATION_ID")
