@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.belmevel.android.child.io.EmailIO;
+import com.belmevel.android.child.io.TimeIO;
 import com.belmevel.android.child.model.Email;
 import com.belmevel.backend.client.android.BelmeVelBackendCore;
 import com.google.gson.JsonObject;
@@ -178,5 +179,18 @@ public class BackendIOTest {
         JsonObject mail = server.outbox().get(server.outbox().size() - 1);
         assertEquals("parent@example.com", mail.get("to").getAsString());
         assertEquals("Body", mail.get("message").getAsString());
+    }
+
+    @Test
+    public void trustedTimeComesFromTheBackend() throws Exception {
+        final List<Long> times = new ArrayList<>();
+        TimeIO.getTime(new TimeIO.TimeRequestCompleteListener() {
+            @Override
+            public void onTimeRequestComplete(long utcTime) {
+                times.add(utcTime);
+            }
+        });
+
+        assertTrue(Math.abs(await(times) - System.currentTimeMillis()) < 60000);
     }
 }
