@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public class TimeUtil {
 
-    private static Calendar isoCalendar() {
+    static Calendar isoCalendar() {
         Calendar calendar = Calendar.getInstance();
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.setMinimalDaysInFirstWeek(4);
@@ -37,7 +37,11 @@ public class TimeUtil {
      * "1" for Monday to "7" for Sunday.
      */
     public static String getCurrentDayNumberOfWeek() {
-        return String.valueOf(toMondayFirst(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)));
+        return dayNumberOfWeek(Calendar.getInstance());
+    }
+
+    static String dayNumberOfWeek(Calendar calendar) {
+        return String.valueOf(toMondayFirst(calendar.get(Calendar.DAY_OF_WEEK)));
     }
 
     /**
@@ -58,7 +62,14 @@ public class TimeUtil {
      * ISO week number, 1 to 53.
      */
     public static String getCurrentWeekNumberOfYear() {
-        return String.valueOf(isoCalendar().get(Calendar.WEEK_OF_YEAR));
+        return weekNumberOfYear(isoCalendar());
+    }
+
+    /**
+     * The calendar must come from isoCalendar().
+     */
+    static String weekNumberOfYear(Calendar calendar) {
+        return String.valueOf(calendar.get(Calendar.WEEK_OF_YEAR));
     }
 
     /**
@@ -66,7 +77,13 @@ public class TimeUtil {
      * or 53 seen in January to the previous one.
      */
     public static String getCurrentYear() {
-        Calendar calendar = isoCalendar();
+        return weekYear(isoCalendar());
+    }
+
+    /**
+     * The calendar must come from isoCalendar().
+     */
+    static String weekYear(Calendar calendar) {
         int year = calendar.get(Calendar.YEAR);
         int week = calendar.get(Calendar.WEEK_OF_YEAR);
         int month = calendar.get(Calendar.MONTH);
