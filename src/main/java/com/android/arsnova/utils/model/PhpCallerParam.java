@@ -1,18 +1,12 @@
 package com.android.arsnova.utils.model;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.lang.reflect.Method;
 
 /**
  * The body of a call to the PHP backend's dispatcher (index_xhr.php): which facade class and
- * method to run, with what. toJson gives
- * {"class": phpClass, "method": phpMethod, "params": {...}, "files": ..., "value": "..."}, where
- * "params" is the JSON of the parameter object (its own toJson() when it has one, otherwise its
- * Gson form), and "files" and "value" are left out when null.
+ * method to run, with what. toJson gives the Gson form of this object:
+ * {"phpClass": "...", "phpMethod": "...", "params": {...}, "files": ..., "value": "..."}, where
+ * "params" is the Gson form of the parameter object, and null members are left out.
  */
 public class PhpCallerParam {
 
@@ -39,34 +33,6 @@ public class PhpCallerParam {
     }
 
     public String toJson() {
-        Gson gson = new Gson();
-        JsonObject json = new JsonObject();
-        json.addProperty("class", phpClass);
-        json.addProperty("method", phpMethod);
-        json.add("params", toJsonElement(gson, params));
-        if (files != null) {
-            json.add("files", toJsonElement(gson, files));
-        }
-        if (value != null) {
-            json.addProperty("value", value);
-        }
-        return gson.toJson(json);
-    }
-
-    private static JsonElement toJsonElement(Gson gson, Object object) {
-        if (object == null) {
-            return new JsonObject();
-        }
-        try {
-            Method toJson = object.getClass().getMethod("toJson");
-            if (toJson.getReturnType() == String.class) {
-                return JsonParser.parseString((String) toJson.invoke(object));
-            }
-        } catch (NoSuchMethodException e) {
-            // no JSON form of its own
-        } catch (Exception e) {
-            throw new IllegalArgumentException("toJson failed on " + object.getClass().getName(), e);
-        }
-        return gson.toJsonTree(object);
+        return new Gson().toJson(this);
     }
 }

@@ -44,7 +44,7 @@ public class NetworkUtilTest {
                 body.write(buffer, 0, n);
             }
             JsonObject call = JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
-            answer(exchange, 200, "/*{\"ran\":\"" + call.get("class").getAsString() + "." + call.get("method").getAsString()
+            answer(exchange, 200, "/*{\"ran\":\"" + call.get("phpClass").getAsString() + "." + call.get("phpMethod").getAsString()
                     + "\",\"id\":\"" + call.getAsJsonObject("params").get("id").getAsString()
                     + "\",\"value\":\"" + call.get("value").getAsString()
                     + "\",\"type\":\"" + exchange.getRequestHeaders().getFirst("Content-Type") + "\"}*/");
