@@ -51,7 +51,7 @@ public abstract class ForbiddenForegroundServiceBase extends Service {
     /** TextView telling why the app is blocked. */
     public abstract int getTextResID();
 
-    /** TextView under it: the app's name, or what an overlay app is. */
+    /** TextView under it, shown for an app drawing over the others: what it is. */
     public abstract int getDetailResID();
 
     public abstract int getAppIconResID();
@@ -59,7 +59,10 @@ public abstract class ForbiddenForegroundServiceBase extends Service {
     /** The temporary-allow button. */
     public abstract int getButtonResID();
 
-    /** String shown in the text view; isOverride is true outside the planning. */
+    /**
+     * String shown in the text view, with the app's name as its argument; isOverride is true
+     * outside the planning.
+     */
     public abstract int getForbiddenTextID(boolean isOverride);
 
     /**
@@ -142,13 +145,15 @@ public abstract class ForbiddenForegroundServiceBase extends Service {
             });
         }
         ((ImageView) overlayView.findViewById(getAppIconResID())).setImageDrawable(getAppIcon(packageName));
-        ((TextView) overlayView.findViewById(getTextResID())).setText(getForbiddenTextID(isOutOfSchedule()));
+        ((TextView) overlayView.findViewById(getTextResID())).setText(
+                getString(getForbiddenTextID(isOutOfSchedule()), getAppName(packageName)));
         OverlayApp overlayApp = getOverlayApp(packageName);
         TextView detail = (TextView) overlayView.findViewById(getDetailResID());
-        if (overlayApp != null && overlayApp.getDescriptionResId() != 0) {
+        if (overlayApp != null) {
             detail.setText(overlayApp.getDescriptionResId());
+            detail.setVisibility(View.VISIBLE);
         } else {
-            detail.setText(getAppName(packageName));
+            detail.setVisibility(View.GONE);
         }
         updateButton();
     }
