@@ -3,6 +3,7 @@ package com.belmevel.android.child.core;
 import android.app.Application;
 import android.content.Context;
 
+import com.belmevel.backend.client.android.BelmeVelBackendCore;
 import com.quavomex.android.lib.parentalcontrol.storage.Local;
 
 /**
@@ -27,6 +28,9 @@ public class BelmeVelApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+
+        // The backend the app's data goes to (its address is a setting of BelmeVelBackendCore)
+        BelmeVelBackendCore.init(BelmeVelBackendCore.REMOTE);
 
         Session.getInstance(this).start();
     }
