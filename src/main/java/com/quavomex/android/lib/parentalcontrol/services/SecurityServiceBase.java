@@ -44,8 +44,8 @@ public abstract class SecurityServiceBase extends Service {
 
     private static int interval = 1000;
 
-    private static int lastLaunchedType = -1;
-    private static long lastLaunchTime = 0;
+    private int lastLaunchedType = -1;
+    private long lastLaunchTime = 0;
 
     private final Handler handler = new Handler();
     private final Runnable checkTask = new Runnable() {
