@@ -78,6 +78,9 @@ public class BackendServer {
     }
 
     private Map<String, JsonObject> table(String name) {
+        if (name == null) {
+            throw new IllegalArgumentException("no table");
+        }
         return tables.computeIfAbsent(name, k -> new LinkedHashMap<>());
     }
 
