@@ -1,0 +1,178 @@
+package com.quavomex.android.lib.parentalcontrol.io.pdlpTv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.evberel.backend.client.android.PdlpBackendCore;
+import com.google.android.gms.iid.InstanceID;
+import com.google.gson.JsonObject;
+import com.quavomex.android.lib.parentalcontrol.io.contracts.InitContract;
+import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomInstallation;
+import com.quavomex.android.lib.parentalcontrol.push.RegistrationIntentService;
+import com.quavomex.android.lib.parentalcontrol.push.RegistrationLocalIntentService;
+import com.quavomex.android.lib.parentalcontrol.storage.Local;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.pdlp.PdlpServer;
+
+/**
+ * The second IO layer against the PHP backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PdlpTvIOTest {
+
+    private Context context;
+    private PdlpServer server;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        InitIO.sMe = null;
+        LoadIO.sMe = null;
+        UserIO.sMe = null;
+        SendIO.sMe = null;
+        CustomInstallation.clear(context);
+        server = PdlpServer.start(0);
+        PdlpBackendCore.init(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private UserIO.OnLoginListener loginListener(final String name) {
+        return new UserIO.OnLoginListener() {
+            public void onSuccess() {
+                events.add(name + " ok");
+            }
+
+            public void onServerError(String errorCode, String errorMsg) {
+                events.add(name + " " + errorCode);
+            }
+
+            public void onError() {
+                events.add(name + " error");
+            }
+        };
+    }
+
+    @Test
+    public void connectingCreatesAConfigurationThatLoadsBack() throws Exception {
+        UserIO.getInstance(context).saveMail("parent@example.com", false, null);
+        Local.saveString(context, "Configuration", "device_name", "Tom's phone");
+        final String[] configurationId = {null};
+        InitIO.getInstance(context).connectChildToBackend(new InitContract.OnRegisteredOnlineListener() {
+            @Override
+            public void registeredOnline(String id) {
+                configurationId[0] = id;
+                events.add("registered");
+            }
+        });
+        await(() -> events.contains("registered"));
+
+        JsonObject configuration = server.configuration(configurationId[0]);
+        String userExeId = UserIO.getInstance(context).getUser().getUserExeId();
+        assertEquals("parent@example.com", server.user(userExeId).get("mail").getAsString());
+        assertEquals(userExeId, configuration.get("user_exe_id").getAsString());
+        assertEquals("[\"" + CustomInstallation.getCurrentInstallation(context).getId() + "\"]",
+                configuration.get("install_list").getAsString());
+        assertEquals("Tom's phone", Local.loadString(context, configurationId[0], "device_name"));
+
+        // the parent renames the device and switches filtering on
+        configuration.addProperty("device_name", "Tom's tablet");
+        configuration.addProperty("filtering_enabled", true);
+        LoadIO.getInstance(context).loadDeviceName(configurationId[0], true, name -> events.add("name " + name));
+        LoadIO.getInstance(context).loadFilteringEnabled(configurationId[0], true, on -> events.add("filtering " + on));
+        await(() -> events.contains("name Tom's tablet") && events.contains("filtering true"));
+        assertTrue(LoadIO.getInstance(context).loadBooleanOffline(configurationId[0], "filtering_enabled"));
+    }
+
+    @Test
+    public void initSavesTheInstallationThenItsGcmId() throws Exception {
+        InitIO.getInstance(context).init(server.url());
+        await(() -> CustomInstallation.getCurrentInstallation(context).getId() != null);
+        String id = CustomInstallation.getCurrentInstallation(context).getId();
+        assertEquals(context.getPackageName(), server.installation(id).get("app_package").getAsString());
+        Intent registration = shadowOf((android.app.Application) context).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        assertEquals(1, registration.getIntExtra("PROJECT", 0));
+
+        InitIO.getInstance(context).saveGCMID("gcm-1", success -> events.add("saved " + success));
+        await(() -> events.contains("saved true"));
+        assertEquals("gcm-1", server.installation(id).get("gcmid").getAsString());
+    }
+
+    @Test
+    public void aUserSignsUpLogsInAndLinksTheDeviceTokenToTheirs() throws Exception {
+        UserIO userIO = UserIO.getInstance(context);
+        userIO.create("parent@example.com", "secret", loginListener("signup"));
+        await(() -> events.contains("signup ok"));
+        userIO.create("parent@example.com", "other", loginListener("signup again"));
+        userIO.login("parent@example.com", "wrong", loginListener("wrong login"));
+        await(() -> events.contains("signup again mail_taken") && events.contains("wrong login wrong_credentials"));
+        userIO.login("parent@example.com", "secret", loginListener("login"));
+        await(() -> events.contains("login ok"));
+        String userExeId = userIO.getUser().getUserExeId();
+        assertNotNull(server.user(userExeId));
+
+        userIO.pairToken("user-token", userExeId, new UserIO.InitUserListener() {
+            public void onSuccess() {
+                events.add("paired");
+            }
+
+            public void onError() {
+                events.add("not paired");
+            }
+        });
+        await(() -> events.contains("paired"));
+        Local.saveString(context, RegistrationLocalIntentService.STORE_WIZARD, RegistrationLocalIntentService.KEY_USER_TOKEN, "user-token");
+        Robolectric.buildIntentService(RegistrationLocalIntentService.class, new Intent()).create().handleIntent();
+        String gcmId = InstanceID.getInstance(context).getToken("982378754284", "GCM");
+        await(() -> server.user(userExeId).has("gcmid"));
+        assertEquals(gcmId, server.user(userExeId).get("gcmid").getAsString());
+    }
+
+    @Test
+    public void aSecurityMailReachesTheBackend() throws Exception {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        UserIO.getInstance(context).saveExeId("12", false, null);
+        SendIO.getInstance(context).sendAdmin("Protection switched off");
+        await(() -> server.outbox().size() == 1);
+        JsonObject mail = server.outbox().get(0);
+        assertEquals("send_admin_disabled_mail", mail.get("method").getAsString());
+        JsonObject record = mail.getAsJsonObject("mail");
+        assertEquals("12", record.get("user_exe_id").getAsString());
+        assertEquals("Protection switched off", record.get("name").getAsString());
+        assertEquals("9774d56d682e549c", record.get("mac").getAsString());
+    }
+}
