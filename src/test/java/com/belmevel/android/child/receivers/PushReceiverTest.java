@@ -1,0 +1,156 @@
+package com.belmevel.android.child.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.belmevel.android.child.core.Session;
+import com.belmevel.android.child.utils.LocationHelper;
+import com.belmevel.backend.client.android.BelmeVelBackendCore;
+import com.google.android.gms.iid.InstanceID;
+import com.quavomex.android.lib.parentalcontrol.io.belmeVel.InitIO;
+import com.quavomex.android.lib.parentalcontrol.io.belmeVel.LoadIO;
+import com.quavomex.android.lib.parentalcontrol.io.belmeVel.SaveIO;
+import com.quavomex.android.lib.parentalcontrol.io.belmeVel.model.CustomConfiguration;
+import com.quavomex.android.lib.parentalcontrol.io.belmeVel.model.CustomInstallation;
+import com.quavomex.android.lib.parentalcontrol.push.RegistrationIntentService;
+import com.quavomex.android.lib.parentalcontrol.storage.Local;
+import com.quavomex.android.lib.parentalcontrol.utils.PushHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Push: the registration token saved to the backend, and the messages a parent's edit sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushReceiverTest {
+
+    private Application context;
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        // the IO singletons keep the context of the test that made them
+        for (Class<?> io : new Class<?>[]{InitIO.class, LoadIO.class, SaveIO.class, LocationHelper.class}) {
+            Field field = io.getDeclaredField("sMe");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field installation = CustomInstallation.class.getDeclaredField("instance");
+        installation.setAccessible(true);
+        installation.set(null, null);
+        server = BackendServer.start(0);
+        System.setProperty(BelmeVelBackendCore.URL_REMOTE_PROPERTY, server.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(BelmeVelBackendCore.URL_REMOTE_PROPERTY);
+        server.stop();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** A configuration on the backend that this device is registered under. */
+    private String register(CustomConfiguration configuration) {
+        String id = configuration.save(context).getId();
+        Session.getInstance(context).setUserId(id);
+        return id;
+    }
+
+    private void receiveParentEdit(String configurationId) {
+        Bundle data = new Bundle();
+        data.putString("message", "{\"key\":\"EDIT\",\"type\":\"parent\",\"from\":\"parent-1\",\"configuration_id\":\"" + configurationId + "\"}");
+        Robolectric.buildService(PushReceiver.class).create().get().onMessageReceived("58922637611", data);
+    }
+
+    @Test
+    public void registeringWithTheBackendSavesThePushToken() throws Exception {
+        final boolean[] registered = {false};
+        InitIO.getInstance(context).connectChildToBackend(id -> registered[0] = true);
+        await(() -> registered[0]);
+
+        Intent registration = shadowOf(context).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
+        String installationId = CustomInstallation.getCurrentInstallation(context).getId();
+        String token = InstanceID.getInstance(context).getToken("58922637611", "GCM");
+        await(() -> server.record("installation", installationId).has("gcmid"));
+        assertEquals(token, server.record("installation", installationId).get("gcmid").getAsString());
+    }
+
+    @Test
+    public void aParentsEditReloadsTheEditedField() throws Exception {
+        CustomConfiguration configuration = new CustomConfiguration();
+        configuration.put("planning", "0W0/7200|J1/3600");
+        String id = register(configuration);
+        Local.saveString(context, id, "planning", "0W0/3600|J1/1800");
+
+        receiveParentEdit(id);
+        await(() -> "0W0/7200|J1/3600".equals(Local.loadString(context, id, "planning")));
+
+        Intent edited = null;
+        for (Intent broadcast : shadowOf(context).getBroadcastIntents()) {
+            if (PushHelper.BROADCAST_PUSH_CONFIGURATION_EDITED.equals(broadcast.getAction())) {
+                edited = broadcast;
+            }
+        }
+        assertNotNull(edited);
+        assertEquals("planning", edited.getStringExtra(PushHelper.BROADCAST_PUSH_CONFIGURATION_EDITED));
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Your time planning was changed", shadowOf(notifications).getAllNotifications().get(0)
+                .extras.getString("android.text"));
+    }
+
+    @Test
+    public void aLocationRequestSendsTheNextFixAndIsCleared() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        CustomConfiguration configuration = new CustomConfiguration();
+        configuration.put("requests", "[{\"code\":\"location\",\"times\":1700000000}]");
+        configuration.put("location_enabled", true);
+        String id = register(configuration);
+
+        receiveParentEdit(id);
+        await(() -> "[]".equals(server.record("configuration", id).get("requests").getAsString()));
+
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        fix.setTime(1700000100000L);
+        shadowOf(locationManager).simulateLocation(fix);
+        await(() -> server.record("configuration", id).has("last_locations"));
+        assertTrue(server.record("configuration", id).get("last_locations").getAsString().contains("48.85"));
+    }
+}
