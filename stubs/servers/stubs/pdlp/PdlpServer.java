@@ -133,18 +133,18 @@ public class PdlpServer {
             case "InstallationFacadeAndroid.create_installation":
                 return save(installations, method.startsWith("create") ? null : string(params, "id"), params);
             case "UserConfFacadeAndroid.load_user":
-                return withNow(loadUser(params));
+                return userAnswer(loadUser(params));
             case "UserConfFacadeAndroid.save_user":
-                return users.containsKey(string(params, "id")) ? withNow(save(users, string(params, "id"), params))
+                return users.containsKey(string(params, "id")) ? userAnswer(save(users, string(params, "id"), params))
                         : error("not_found", "No such user");
             case "UserConfFacadeAndroid.create_user":
-                return withNow(createUser(params));
+                return userAnswer(createUser(params));
             case "UserConfFacadeAndroid.init_user_token":
-                return initUserToken(string(params, "token"), string(params, "gcmid"));
+                return userAnswer(initUserToken(string(params, "token"), string(params, "gcmid")));
             case "UserConfFacadeAndroid.pair_token":
-                return pairToken(string(params, "user_exe_id"), string(params, "token"));
+                return userAnswer(pairToken(string(params, "user_exe_id"), string(params, "token")));
             case "UserConfFacadeAndroid.get_utc_time":
-                return withNow(new JsonObject());
+                return userAnswer(new JsonObject());
             case "SecurityMailFacadeAndroid.send_user_switch_email":
             case "SecurityMailFacadeAndroid.send_time_changed_mail":
             case "SecurityMailFacadeAndroid.send_admin_disabled_mail":
@@ -256,10 +256,11 @@ public class PdlpServer {
         return 0;
     }
 
-    /** A user's answer also tells the server's UTC time, as its dates are written. */
-    private static JsonObject withNow(JsonObject answer) {
+    /** A user's answer leaves the password out and tells the server's UTC time, as its dates are written. */
+    private static JsonObject userAnswer(JsonObject answer) {
         if (!answer.has("errorCode")) {
             answer = answer.deepCopy();
+            answer.remove("password");
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             answer.addProperty("now", format.format(new Date()));
