@@ -5,6 +5,10 @@ import android.content.Context;
 import com.quavomex.android.lib.parentalcontrol.storage.Local;
 import com.quavomex.android.lib.parentalcontrol.storage.Protocol;
 import com.belmevel.android.child.safeguards.AliveCheck;
+import com.belmevel.android.child.safeguards.GuardsHelper;
+import com.belmevel.android.child.services.SecurityService;
+import com.belmevel.android.child.services.TimeService;
+import com.belmevel.android.child.services.WatchAppsService;
 
 /**
  * The child device's session, one per app: the configuration id it is registered under on the
@@ -18,11 +22,19 @@ public class Session {
     private static final String KEY_LAST_HEART_BEAT = "com.belmevel.android.child.core.Session.KEY_LAST_HEART_BEAT";
     private static final String KEY_TEMPORARILY_NOT_BLOCKING = "com.belmevel.android.child.core.Session.KEY_TEMPORARILY_NOT_BLOCKING";
 
+    /**
+     * Period of the background checks, in ms.
+     */
+    private static final int WATCH_APPS_INTERVAL = 1000;
+    private static final int TIME_SERVICE_INTERVAL = 1000;
+    private static final int SECURITY_SERVICE_INTERVAL = 1000;
+
     private static Session sInstance;
 
     private final Context mContext;
     // Whether the background part was started by this process
     private boolean started = false;
+    private boolean guardsStarted = false;
 
     private Session(Context context) {
         mContext = context;
@@ -158,6 +170,14 @@ public class Session {
         if (!BelmeVelApp.isAppSetup(mContext) || !shouldRun()) return;
         if (started && !force) return;
 
+        WatchAppsService.start(mContext, WATCH_APPS_INTERVAL);
+        TimeService.start(mContext, TIME_SERVICE_INTERVAL);
+        SecurityService.start(mContext, SECURITY_SERVICE_INTERVAL);
+
+        if (!guardsStarted) {
+            GuardsHelper.start(mContext);
+            guardsStarted = true;
+        }
         if (!started && !force) {
             // The alive alarm re-arms itself when it fires
             AliveCheck.startAliveReceiver(mContext);
@@ -169,6 +189,9 @@ public class Session {
      * Stops the background services and the alive alarm.
      */
     public synchronized void stop() {
+        WatchAppsService.stop(mContext);
+        TimeService.stop(mContext);
+        SecurityService.stop(mContext);
         AliveCheck.stopAliveReceiver(mContext);
         started = false;
     }
