@@ -1,7 +1,6 @@
 package com.belmevel.android.child.receivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
@@ -119,14 +121,14 @@ public class PushReceiverTest {
         receiveParentEdit(id);
         await(() -> "0W0/7200|J1/3600".equals(Local.loadString(context, id, "planning")));
 
-        Intent edited = null;
+        // only the field that changed is told about
+        List<String> edited = new ArrayList<>();
         for (Intent broadcast : shadowOf(context).getBroadcastIntents()) {
             if (PushHelper.BROADCAST_PUSH_CONFIGURATION_EDITED.equals(broadcast.getAction())) {
-                edited = broadcast;
+                edited.add(broadcast.getStringExtra(PushHelper.BROADCAST_PUSH_CONFIGURATION_EDITED));
             }
         }
-        assertNotNull(edited);
-        assertEquals("planning", edited.getStringExtra(PushHelper.BROADCAST_PUSH_CONFIGURATION_EDITED));
+        assertEquals(Collections.singletonList("planning"), edited);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Your time planning was changed", shadowOf(notifications).getAllNotifications().get(0)
                 .extras.getString("android.text"));

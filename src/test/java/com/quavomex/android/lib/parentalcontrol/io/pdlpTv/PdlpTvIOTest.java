@@ -163,6 +163,13 @@ public class PdlpTvIOTest {
     }
 
     @Test
+    public void aBackendOutOfReachIsAnError() throws Exception {
+        server.stop();
+        UserIO.getInstance(context).login("parent@example.com", "secret", loginListener("login"));
+        await(() -> events.contains("login error"));
+    }
+
+    @Test
     public void aSecurityMailReachesTheBackend() throws Exception {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         UserIO.getInstance(context).saveExeId("12", false, null);
