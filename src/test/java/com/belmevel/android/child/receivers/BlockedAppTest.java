@@ -1,0 +1,168 @@
+package com.belmevel.android.child.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.belmevel.android.child.ProcessState;
+import com.belmevel.android.child.R;
+import com.belmevel.android.child.core.BelmeVelApp;
+import com.belmevel.android.child.core.Session;
+import com.belmevel.android.child.services.TimeService;
+import com.belmevel.android.child.services.WatchAppsService;
+import com.belmevel.android.child.ui.activities.ForbiddenActivity;
+import com.belmevel.backend.client.android.BelmeVelBackendCore;
+import com.google.gson.JsonObject;
+import com.quavomex.android.lib.parentalcontrol.io.belmeVel.model.CustomConfiguration;
+import com.quavomex.android.lib.parentalcontrol.model.App;
+import com.quavomex.android.lib.parentalcontrol.storage.Local;
+import com.quavomex.android.lib.parentalcontrol.utils.SlotUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Jobs 14 and 15: an app in the foreground is held against the app list and the planning, and a
+ * forbidden one gets the blocked-app screen, from which the child asks the parent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlockedAppTest {
+
+    private Application app;
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty(BelmeVelBackendCore.URL_REMOTE_PROPERTY, server.url());
+        app = RuntimeEnvironment.getApplication();
+        ProcessState.reset();
+        BelmeVelApp.setAppSetup(app, true);
+        Session.getInstance(app).setShouldRun(true);
+        // no overlay permission: the blocked app gets the forbidden screen
+        ShadowSettings.setCanDrawOverlays(false);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(BelmeVelBackendCore.URL_REMOTE_PROPERTY);
+        server.stop();
+    }
+
+    private void saveAppList(String store, App... apps) {
+        Local.saveString(app, store, "applist", App.saveListToJson(Arrays.asList(apps)));
+    }
+
+    private void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private void toForeground(String packageName) throws InterruptedException {
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        // the next look at the usage events comes strictly after it
+        Thread.sleep(5);
+    }
+
+    private Intent nextForbiddenScreen() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && ForbiddenActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void forbiddenAppGetsTheBlockedScreenAndAskingTheParentSavesTheRequest() throws Exception {
+        final String userId = new CustomConfiguration().save(app).getId();
+        Session.getInstance(app).setUserId(userId);
+        saveAppList(userId, new App("com.example.game", "Game", false, false, false, false));
+
+        Robolectric.buildService(WatchAppsService.class).create();
+        toForeground("com.example.game");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent screen = nextForbiddenScreen();
+        assertNotNull(screen);
+        assertEquals("com.example.game", screen.getStringExtra(ForbiddenActivity.EXTRA_PACKAGE_NAME));
+
+        ForbiddenActivity activity = Robolectric.buildActivity(ForbiddenActivity.class, screen).setup().get();
+        activity.findViewById(R.id.fragment_forbidden_request).performClick();
+
+        waitFor(() -> {
+            JsonObject record = server.record("configuration", userId);
+            return record != null && record.has("requested_apps")
+                    && record.get("requested_apps").getAsString().contains("com.example.game");
+        });
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void planningWithNoTimeLeftBlocksTheNextApp() throws Exception {
+        install("com.example.video", "Video");
+        saveAppList("Configuration", new App("com.example.video", "Video", true, false, false, false),
+                new App("com.example.phone", "Phone", false, false, true, false));
+        Local.saveString(app, "Configuration", "planning", SlotUtils.FULL_SLOTS.replace("/86400T", "/0T"));
+
+        Robolectric.buildService(TimeService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Session.getInstance(app).isRestricted());
+
+        toForeground("com.example.phone");
+        Robolectric.buildService(WatchAppsService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // a critical app still runs
+        Intent blocked = nextForbiddenScreen();
+        assertEquals(null, blocked == null ? null : blocked.getStringExtra(ForbiddenActivity.EXTRA_PACKAGE_NAME));
+
+        toForeground("com.example.video");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent screen = nextForbiddenScreen();
+        assertNotNull(screen);
+        assertEquals("com.example.video", screen.getStringExtra(ForbiddenActivity.EXTRA_PACKAGE_NAME));
+
+        ForbiddenActivity activity = Robolectric.buildActivity(ForbiddenActivity.class, screen).setup().get();
+        assertEquals(String.format(activity.getString(R.string.fragment_forbidden_app_forbidden_over_text), "Video"),
+                ((TextView) activity.findViewById(R.id.fragment_forbidden_appname)).getText().toString());
+        assertFalse(activity.findViewById(R.id.fragment_forbidden_request).isShown());
+    }
+}
