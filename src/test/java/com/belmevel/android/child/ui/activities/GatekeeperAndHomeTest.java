@@ -9,6 +9,8 @@ import com.belmevel.android.child.R;
 import com.belmevel.android.child.core.BelmeVelApp;
 import com.belmevel.android.child.core.Session;
 
+import com.belmevel.android.child.ProcessState;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +36,7 @@ public class GatekeeperAndHomeTest {
 
     @Before
     public void setUp() throws Exception {
-        FreshApp.reset();
+        ProcessState.reset();
     }
 
     private static String nextScreen(android.app.Activity activity) {

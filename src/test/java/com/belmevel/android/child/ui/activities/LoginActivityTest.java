@@ -9,6 +9,8 @@ import com.belmevel.android.child.core.BelmeVelApp;
 import com.quavomex.android.lib.parentalcontrol.storage.Local;
 import com.quavomex.android.lib.parentalcontrol.ui.views.PinEntryView;
 
+import com.belmevel.android.child.ProcessState;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        FreshApp.reset();
+        ProcessState.reset();
         BelmeVelApp.setAppSetup(app, true);
         // The PIN chosen in the wizard, kept in the local configuration
         Local.saveString(app, "Configuration", "pin", "1234");

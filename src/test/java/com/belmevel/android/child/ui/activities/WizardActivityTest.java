@@ -19,6 +19,8 @@ import com.belmevel.android.child.ui.adapters.WizardFragmentPagerAdapter;
 import com.belmevel.backend.client.android.BelmeVelBackendCore;
 import com.google.gson.JsonObject;
 
+import com.belmevel.android.child.ProcessState;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,7 @@ public class WizardActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        FreshApp.reset();
+        ProcessState.reset();
         wizard = Robolectric.buildActivity(WizardActivity.class).setup().get();
         pager = (ViewPager) wizard.findViewById(R.id.activity_wizard_viewpager);
         next = (Button) wizard.findViewById(R.id.activity_wizard_next);
