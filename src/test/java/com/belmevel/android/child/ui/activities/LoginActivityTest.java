@@ -1,11 +1,13 @@
 package com.belmevel.android.child.ui.activities;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.belmevel.android.child.R;
 import com.belmevel.android.child.core.BelmeVelApp;
+import com.belmevel.backend.client.android.BelmeVelBackendCore;
 import com.quavomex.android.lib.parentalcontrol.storage.Local;
 import com.quavomex.android.lib.parentalcontrol.ui.views.PinEntryView;
 
@@ -17,9 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +47,7 @@ public class LoginActivityTest {
         BelmeVelApp.setAppSetup(app, true);
         // The PIN chosen in the wizard, kept in the local configuration
         Local.saveString(app, "Configuration", "pin", "1234");
+        Local.saveString(app, "Configuration", "email", "parent@example.com");
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         pin = (PinEntryView) login.findViewById(R.id.fragment_login_pin_entry);
     }
@@ -68,5 +74,26 @@ public class LoginActivityTest {
         assertFalse(login.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aForgottenPinIsMailedToTheParent() throws Exception {
+        BackendServer backend = BackendServer.start(0);
+        System.setProperty(BelmeVelBackendCore.URL_REMOTE_PROPERTY, backend.url());
+        try {
+            login.findViewById(R.id.fragment_login_forgot_button).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            for (long end = System.currentTimeMillis() + 10000; backend.outbox().isEmpty() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            String mail = backend.outbox().get(0).toString();
+            assertTrue(mail.contains("parent@example.com"));
+            assertTrue(mail.contains("1234"));
+        } finally {
+            System.clearProperty(BelmeVelBackendCore.URL_REMOTE_PROPERTY);
+            backend.stop();
+        }
     }
 }
