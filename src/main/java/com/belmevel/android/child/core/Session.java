@@ -178,7 +178,7 @@ public class Session {
             GuardsHelper.start(mContext);
             guardsStarted = true;
         }
-        if (!started && !force) {
+        if (!force) {
             // The alive alarm re-arms itself when it fires
             AliveCheck.startAliveReceiver(mContext);
         }
