@@ -8,6 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import com.belmevel.android.child.core.InnerAppHelper;
+import com.quavomex.android.lib.parentalcontrol.model.App;
+import com.quavomex.android.lib.parentalcontrol.ui.dialogs.PlanningMaxDayDialogFragment;
+import com.quavomex.android.lib.parentalcontrol.ui.dialogs.PlanningSlotDialogFragment;
+import com.quavomex.android.lib.parentalcontrol.ui.views.SlotPicker;
+import com.quavomex.android.lib.parentalcontrol.utils.SlotUtils;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -81,6 +97,89 @@ public class OtherScreensTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    @Test
+    public void anAppIsForbiddenThenAllowedAndTheListSaved() throws Exception {
+        ResolveInfo game = new ResolveInfo();
+        game.activityInfo = new ActivityInfo();
+        game.activityInfo.packageName = "com.example.game";
+        game.activityInfo.name = "com.example.game.Main";
+        game.activityInfo.applicationInfo = new ApplicationInfo();
+        game.activityInfo.applicationInfo.packageName = "com.example.game";
+        game.activityInfo.applicationInfo.nonLocalizedLabel = "Game";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), game);
+        final String id = pair();
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.onItemClicked(MainActivity.apps.getPosition());
+        AppListActivity apps = next(home, AppListActivity.class);
+        final ListView list = (ListView) apps.findViewById(R.id.fragment_applist_applist);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        // the adapter's items are indexed by list index, its rows by position (row 0: the intro)
+        int position = 1;
+        while (!"com.example.game".equals(((App) list.getAdapter().getItem(position - 1)).getPackageName())) position++;
+
+        list.performItemClick(null, position, position);
+        waitFor(() -> configuration(id).has("applist"));
+        assertFalse(savedApp(id, "com.example.game").isAllowed());
+        assertTrue(savedApp(id, InnerAppHelper.BROWSER_FAKE_PACKAGE_NAME).isAllowed());
+
+        list.performItemClick(null, position, position);
+        waitFor(() -> savedApp(id, "com.example.game").isAllowed());
+    }
+
+    private App savedApp(String id, String packageName) {
+        for (App app : App.loadListFromJson(configuration(id).get("applist").getAsString())) {
+            if (app.getPackageName().equals(packageName)) return app;
+        }
+        return null;
+    }
+
+    /** Turns the picker's wheels as a user does. */
+    private static void pick(View picker, int hour, int minuteIndex) {
+        SlotPicker slotPicker = (SlotPicker) picker;
+        slotPicker.onValueChange((NumberPicker) picker.findViewById(R.id.view_slot_picker_hour), 0, hour);
+        slotPicker.onValueChange((NumberPicker) picker.findViewById(R.id.view_slot_picker_minute), 0, minuteIndex);
+    }
+
+    private static AlertDialog dialog(Activity activity, String tag) {
+        activity.getFragmentManager().executePendingTransactions();
+        return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private String savedPlanning(String id) {
+        JsonObject configuration = configuration(id);
+        return configuration.has("planning") ? configuration.get("planning").getAsString() : "";
+    }
+
+    @Test
+    public void aDaysMaxAndASlotAreSavedInThePlanning() throws Exception {
+        final String id = pair();
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.onItemClicked(MainActivity.planning.getPosition());
+        PlanningActivity planning = next(home, PlanningActivity.class);
+        final View progress = planning.findViewById(R.id.activity_planning_progress);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+
+        planning.findViewById(R.id.fragment_planning_simple_day_max).performClick();
+        AlertDialog max = dialog(planning, PlanningMaxDayDialogFragment.TAG);
+        pick(max.findViewById(R.id.dialog_fragment_max_time), 1, 2);
+        max.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> savedPlanning(id).contains("|J3/5400"));
+
+        ((ViewPager) planning.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        ListView days = (ListView) planning.findViewById(R.id.fragment_planning_days);
+        days.performItemClick(null, 0, 0);
+        PlanningDayActivity day = next(planning, PlanningDayActivity.class);
+        day.findViewById(R.id.fragment_planning_day_add_action).performClick();
+        AlertDialog slot = dialog(day, PlanningSlotDialogFragment.TAG);
+        pick(slot.findViewById(R.id.dialog_fragment_slot_dialog_begin), 16, 0);
+        pick(slot.findViewById(R.id.dialog_fragment_slot_dialog_end), 17, 1);
+        slot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> savedPlanning(id).contains("T16:0/4500"));
+        assertEquals(5400, SlotUtils.fromString(savedPlanning(id)).getSlotsItems().get("J1").getQuotaDaySeconds());
     }
 
     @Test
