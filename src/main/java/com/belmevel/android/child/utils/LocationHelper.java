@@ -44,9 +44,12 @@ public class LocationHelper
     private final LocationListener mUniqueListener = new FixListener();
     private final LocationListener mRecurringListener = new FixListener();
 
+    /**
+     * The helper of the context's application (one per app).
+     */
     public static synchronized LocationHelper getInstance(Context context)
     {
-        if (sMe == null)
+        if (sMe == null || sMe.mContext != context.getApplicationContext())
             sMe = new LocationHelper(context.getApplicationContext());
         return sMe;
     }

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
+import android.widget.TextView;
+import com.quavomex.android.lib.parentalcontrol.model.Location;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
@@ -197,6 +202,58 @@ public class OtherScreensTest {
         status.performClick();
         waitFor(() -> configuration(id).has("filtering_enabled"));
         assertTrue(configuration(id).get("filtering_enabled").getAsBoolean());
+    }
+
+    @Test
+    public void locationOpensWhenPairedItsSwitchIsSavedAndItsFixesKept() throws Exception {
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.onItemClicked(MainActivity.location.getPosition());
+        next(home, PremiumInstallActivity.class);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final String id = pair();
+        home.onItemClicked(MainActivity.location.getPosition());
+        LocationActivity location = next(home, LocationActivity.class);
+        final Switch status = (Switch) location.findViewById(R.id.fragment_location_status);
+        waitFor(() -> status.isShown());
+        assertFalse(location.findViewById(R.id.fragment_location_warning_layout).isShown());
+        status.performClick();
+        waitFor(() -> configuration(id).has("location_enabled"));
+        assertTrue(configuration(id).get("location_enabled").getAsBoolean());
+
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.5);
+        fix.setLongitude(2.25);
+        fix.setTime(1700000000000L);
+        shadowOf(manager).simulateLocation(fix);
+        waitFor(() -> configuration(id).has("last_locations"));
+        Location saved = Location.loadListFromJson(configuration(id).get("last_locations").getAsString()).get(0);
+        assertEquals(48.5, saved.getLatitude(), 0);
+        assertEquals(1700000000L, saved.getTimestamp());
+
+        status.performClick();
+        waitFor(() -> !configuration(id).get("location_enabled").getAsBoolean());
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void locationOffAndNoPermissionShowTheirWarningsAndTheirFixes() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(false);
+        pair();
+        LocationSettingsActivity.start(Robolectric.setupActivity(MainActivity.class));
+        LocationSettingsActivity fixer = Robolectric.setupActivity(LocationSettingsActivity.class);
+        assertFalse(fixer.findViewById(R.id.fragment_location_enable_layout).isShown());
+        assertEquals(fixer.getString(R.string.fragment_location_warning_settings_todo),
+                ((TextView) fixer.findViewById(R.id.fragment_location_settings_status)).getText().toString());
+        assertEquals(fixer.getString(R.string.fragment_location_warning_perms_todo),
+                ((TextView) fixer.findViewById(R.id.fragment_location_settings_perm_status)).getText().toString());
+
+        fixer.findViewById(R.id.fragment_location_settings_ask).performClick();
+        assertEquals(12, shadowOf(fixer).getLastIntentSenderRequest().requestCode);
+        fixer.findViewById(R.id.fragment_location_perms_ask).performClick();
+        assertEquals(13, shadowOf(fixer).getLastRequestedPermission().requestCode);
     }
 
     @Test
