@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
 import com.belmevel.android.child.ProcessState;
@@ -22,14 +23,17 @@ import com.belmevel.android.child.R;
 import com.belmevel.android.child.core.BelmeVelApp;
 import com.belmevel.android.child.core.Session;
 import com.belmevel.android.child.services.TimeService;
+import com.belmevel.android.child.services.WatchAppsAccessibilityService;
 import com.belmevel.android.child.services.WatchAppsService;
 import com.belmevel.android.child.ui.activities.ForbiddenActivity;
+import com.belmevel.android.child.ui.services.ForbiddenOverlayService;
 import com.belmevel.backend.client.android.BelmeVelBackendCore;
 import com.google.gson.JsonObject;
 import com.quavomex.android.lib.parentalcontrol.io.belmeVel.model.CustomConfiguration;
 import com.quavomex.android.lib.parentalcontrol.model.App;
 import com.quavomex.android.lib.parentalcontrol.storage.Local;
 import com.quavomex.android.lib.parentalcontrol.utils.SlotUtils;
+import com.quavomex.android.lib.parentalcontrol.utils.WatchAppsUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,5 +168,57 @@ public class BlockedAppTest {
         assertEquals(String.format(activity.getString(R.string.fragment_forbidden_app_forbidden_over_text), "Video"),
                 ((TextView) activity.findViewById(R.id.fragment_forbidden_appname)).getText().toString());
         assertFalse(activity.findViewById(R.id.fragment_forbidden_request).isShown());
+    }
+
+    @Test
+    public void systemScreenThatSwitchesOffTheAdminIsCoveredWithoutRequest() {
+        saveAppList("Configuration", new App("com.android.settings", "Settings", true, false, true, false));
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName("com.android.settings");
+        event.setClassName("com.android.settings.DeviceAdminAdd");
+        event.getText().add(app.getString(R.string.admin_receiver_description));
+
+        Robolectric.setupService(WatchAppsAccessibilityService.class).onAccessibilityEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent screen = nextForbiddenScreen();
+        assertNotNull(screen);
+        assertTrue(screen.getBooleanExtra(ForbiddenActivity.EXTRA_IS_COMPLETELY_FORBIDDEN, false));
+    }
+
+    @Test
+    public void timeServiceSendsTheDailyHeartbeat() throws Exception {
+        final String userId = new CustomConfiguration().save(app).getId();
+        Session.getInstance(app).setUserId(userId);
+
+        Robolectric.buildService(TimeService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        waitFor(() -> server.record("configuration", userId).has("last_heartbeat"));
+        assertTrue(Session.getInstance(app).getLastHeartBeat() > 0);
+    }
+
+    @Test
+    public void withOverlaysAllowedTheOverlayCoversTheAppAndSavesTheRequest() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        final String userId = new CustomConfiguration().save(app).getId();
+        Session.getInstance(app).setUserId(userId);
+        saveAppList(userId, new App("com.example.chat", "Chat", false, false, false, false));
+
+        WatchAppsUtils.checkPackageAndSendBroadcast(app, "com.example.chat", null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, nextForbiddenScreen());
+        Intent overlay;
+        do {
+            overlay = shadowOf(app).getNextStartedService();
+        } while (!ForbiddenOverlayService.class.getName().equals(overlay.getComponent().getClassName()));
+
+        ForbiddenOverlayService service = Robolectric.buildService(ForbiddenOverlayService.class, overlay)
+                .create().startCommand(0, 1).get();
+        service.onAppRequested();
+        waitFor(() -> {
+            JsonObject record = server.record("configuration", userId);
+            return record.has("requested_apps") && record.get("requested_apps").getAsString().contains("com.example.chat");
+        });
     }
 }
