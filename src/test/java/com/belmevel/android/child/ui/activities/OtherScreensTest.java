@@ -3,44 +3,50 @@ package com.belmevel.android.child.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.LocationManager;
-import android.widget.TextView;
-import com.quavomex.android.lib.parentalcontrol.model.Location;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.Preference;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import com.belmevel.android.child.core.InnerAppHelper;
-import com.quavomex.android.lib.parentalcontrol.model.App;
-import com.quavomex.android.lib.parentalcontrol.ui.dialogs.PlanningMaxDayDialogFragment;
-import com.quavomex.android.lib.parentalcontrol.ui.dialogs.PlanningSlotDialogFragment;
-import com.quavomex.android.lib.parentalcontrol.ui.views.SlotPicker;
-import com.quavomex.android.lib.parentalcontrol.utils.SlotUtils;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.belmevel.android.child.R;
 import com.belmevel.android.child.core.BelmeVelApp;
+import com.belmevel.android.child.core.InnerAppHelper;
 import com.belmevel.android.child.core.Session;
+import com.belmevel.android.child.utils.QRCodeHelper;
 import com.belmevel.backend.client.android.BelmeVelBackendCore;
 import com.google.gson.JsonObject;
 import com.quavomex.android.lib.parentalcontrol.io.belmeVel.model.CustomConfiguration;
+import com.quavomex.android.lib.parentalcontrol.model.App;
+import com.quavomex.android.lib.parentalcontrol.model.Location;
+import com.quavomex.android.lib.parentalcontrol.ui.dialogs.PlanningMaxDayDialogFragment;
+import com.quavomex.android.lib.parentalcontrol.ui.dialogs.PlanningSlotDialogFragment;
+import com.quavomex.android.lib.parentalcontrol.ui.dialogs.SettingsEditEmailDialogFragment;
+import com.quavomex.android.lib.parentalcontrol.ui.dialogs.SettingsEditPinDialogFragment;
+import com.quavomex.android.lib.parentalcontrol.ui.views.PinEntryView;
+import com.quavomex.android.lib.parentalcontrol.ui.views.SlotPicker;
+import com.quavomex.android.lib.parentalcontrol.utils.SlotUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -242,8 +248,9 @@ public class OtherScreensTest {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLocationEnabled(false);
         pair();
-        LocationSettingsActivity.start(Robolectric.setupActivity(MainActivity.class));
-        LocationSettingsActivity fixer = Robolectric.setupActivity(LocationSettingsActivity.class);
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        LocationSettingsActivity.start(home);
+        LocationSettingsActivity fixer = next(home, LocationSettingsActivity.class);
         assertFalse(fixer.findViewById(R.id.fragment_location_enable_layout).isShown());
         assertEquals(fixer.getString(R.string.fragment_location_warning_settings_todo),
                 ((TextView) fixer.findViewById(R.id.fragment_location_settings_status)).getText().toString());
@@ -254,6 +261,59 @@ public class OtherScreensTest {
         assertEquals(12, shadowOf(fixer).getLastIntentSenderRequest().requestCode);
         fixer.findViewById(R.id.fragment_location_perms_ask).performClick();
         assertEquals(13, shadowOf(fixer).getLastRequestedPermission().requestCode);
+    }
+
+    /** Taps a preference's row, as a user does. */
+    private static void tapPreference(SettingsActivity settings, int keyId) {
+        ListView list = (ListView) settings.getFragmentManager().findFragmentById(R.id.activity_settings_container)
+                .getView().findViewById(android.R.id.list);
+        String key = settings.getString(keyId);
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            if (key.equals(((Preference) list.getAdapter().getItem(position)).getKey())) {
+                list.performItemClick(null, position, position);
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void aNewPinAndANewEmailAreSavedFromTheSettings() throws Exception {
+        final String id = pair();
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.onItemClicked(MainActivity.settings.getPosition());
+        SettingsActivity settings = next(home, SettingsActivity.class);
+
+        tapPreference(settings, R.string.fragment_settings_pin_key);
+        AlertDialog pin = dialog(settings, SettingsEditPinDialogFragment.TAG);
+        ((PinEntryView) pin.findViewById(R.id.dialog_settings_pin)).append("4321");
+        ((PinEntryView) pin.findViewById(R.id.dialog_settings_pin_confirm)).append("4321");
+        waitFor(() -> configuration(id).has("pin"));
+        assertEquals("4321", configuration(id).get("pin").getAsString());
+
+        tapPreference(settings, R.string.fragment_settings_email_key);
+        AlertDialog email = dialog(settings, SettingsEditEmailDialogFragment.TAG);
+        ((EditText) email.findViewById(R.id.dialog_settings_email)).setText("parent@example.com");
+        email.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> configuration(id).has("email"));
+        assertEquals("parent@example.com", configuration(id).get("email").getAsString());
+    }
+
+    @Test
+    public void becomingPremiumLeadsToPairingWhichShowsTheNewIdAsAQrCode() throws Exception {
+        MainActivity.start(app, true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        PremiumActivity premium = next(home, PremiumActivity.class);
+        premium.findViewById(R.id.fragment_premium_ok).performClick();
+        PremiumInstallActivity install = next(premium, PremiumInstallActivity.class);
+        install.findViewById(R.id.fragment_premium_install_next).performClick();
+        PairingActivity pairing = next(install, PairingActivity.class);
+
+        final ImageView qrCode = (ImageView) pairing.findViewById(R.id.pairing_fragment_qrcode);
+        waitFor(() -> qrCode.isShown());
+        String id = Session.getInstance(app).getUserId();
+        assertNotNull(configuration(id));
+        int size = pairing.getResources().getDimensionPixelSize(R.dimen.pairing_qrcode_size);
+        assertTrue(QRCodeHelper.getBitmap(id, size).sameAs(((BitmapDrawable) qrCode.getDrawable()).getBitmap()));
     }
 
     @Test
