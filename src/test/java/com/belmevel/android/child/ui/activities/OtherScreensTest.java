@@ -30,6 +30,7 @@ import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.belmevel.android.child.ProcessState;
 import com.belmevel.android.child.R;
 import com.belmevel.android.child.core.BelmeVelApp;
 import com.belmevel.android.child.core.InnerAppHelper;
@@ -71,6 +72,7 @@ public class OtherScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        ProcessState.reset();
         server = BackendServer.start(0);
         System.setProperty(BelmeVelBackendCore.URL_REMOTE_PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
