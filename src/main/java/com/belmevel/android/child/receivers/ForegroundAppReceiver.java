@@ -52,8 +52,7 @@ public class ForegroundAppReceiver extends ForegroundAppReceiverBase {
     /**
      * This app and the home screen always run, and so do the critical apps unless the app is
      * completely forbidden. When the planning's time is over nothing else runs; otherwise the app
-     * list decides, and an app missing from it runs if new apps are allowed. Without an app list
-     * (nothing set yet) every app runs.
+     * list decides. Without an app list (nothing set yet) every app runs.
      */
     private boolean isAllowed(Context context, Session session, String packageName, boolean completelyForbidden, String special) {
         if (completelyForbidden) {
@@ -81,7 +80,11 @@ public class ForegroundAppReceiver extends ForegroundAppReceiverBase {
         if (app != null) {
             return app.isAllowed();
         }
-        return apps == null || session.areNewAppsAllowed();
+        // Not in the list: system screens without a launcher entry (choosers, permission dialogs)
+        // run; an app installed since the list was made runs if new apps are allowed
+        return apps == null
+                || context.getPackageManager().getLaunchIntentForPackage(packageName) == null
+                || session.areNewAppsAllowed();
     }
 
     private boolean isHome(Context context, String packageName) {

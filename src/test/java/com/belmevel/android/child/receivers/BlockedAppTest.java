@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
@@ -22,6 +26,7 @@ import com.belmevel.android.child.ProcessState;
 import com.belmevel.android.child.R;
 import com.belmevel.android.child.core.BelmeVelApp;
 import com.belmevel.android.child.core.Session;
+import com.belmevel.android.child.safeguards.AdminReceiver;
 import com.belmevel.android.child.services.TimeService;
 import com.belmevel.android.child.services.WatchAppsAccessibilityService;
 import com.belmevel.android.child.services.WatchAppsService;
@@ -177,8 +182,16 @@ public class BlockedAppTest {
         event.setPackageName("com.android.settings");
         event.setClassName("com.android.settings.DeviceAdminAdd");
         event.getText().add(app.getString(R.string.admin_receiver_description));
+        WatchAppsAccessibilityService service = Robolectric.setupService(WatchAppsAccessibilityService.class);
 
-        Robolectric.setupService(WatchAppsAccessibilityService.class).onAccessibilityEvent(event);
+        // while the admin is off, the same screen switches it on and stays free
+        service.onAccessibilityEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, nextForbiddenScreen());
+
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(app, AdminReceiver.class));
+        service.onAccessibilityEvent(event);
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent screen = nextForbiddenScreen();
@@ -220,5 +233,28 @@ public class BlockedAppTest {
             JsonObject record = server.record("configuration", userId);
             return record.has("requested_apps") && record.get("requested_apps").getAsString().contains("com.example.chat");
         });
+    }
+
+    @Test
+    public void appMissingFromTheListRunsOnlyIfNewAppsAreAllowedOrItIsASystemScreen() {
+        saveAppList("Configuration", new App("com.example.video", "Video", true, false, false, false));
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.newgame";
+        launcher.activityInfo.name = "com.example.newgame.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.newgame"), launcher);
+
+        WatchAppsUtils.checkPackageAndSendBroadcast(app, "com.example.permissiondialog", null, null);
+        WatchAppsUtils.checkPackageAndSendBroadcast(app, "com.example.newgame", null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.example.newgame", nextForbiddenScreen().getStringExtra(ForbiddenActivity.EXTRA_PACKAGE_NAME));
+        assertEquals(null, nextForbiddenScreen());
+
+        Session.getInstance(app).setNewAppsAllowed(true);
+        WatchAppsUtils.checkPackageAndSendBroadcast(app, "com.example.video", null, null);
+        WatchAppsUtils.checkPackageAndSendBroadcast(app, "com.example.newgame", null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, nextForbiddenScreen());
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.android.arsnova.utils.security.AdminDeviceHelper;
 import com.quavomex.android.lib.parentalcontrol.utils.WatchAppsUtils;
 
 import java.util.List;
@@ -70,7 +71,9 @@ public abstract class WatchAppsAccessibilityServiceBase extends AccessibilitySer
 
         if (!getPackageName().equals(packageName.toString())) {
             String special = null;
-            if (showsText(event, getAdminDescTest())) {
+            // The admin screen also serves to switch the admin on: it is covered only while the
+            // admin is on. This service's own page runs only while the service is on.
+            if (AdminDeviceHelper.isDeviceAdminEnabled(this) && showsText(event, getAdminDescTest())) {
                 special = WatchAppsUtils.SPECIAL_ADMIN;
             } else if (showsText(event, getAccessDescTest())) {
                 special = WatchAppsUtils.SPECIAL_ACCESSIBILITY;
