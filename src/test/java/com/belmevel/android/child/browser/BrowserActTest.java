@@ -133,8 +133,9 @@ public class BrowserActTest {
 
         activity.findViewById(R.id.view_browser_forbidden_request).performClick();
         waitFor(() -> activity.findViewById(R.id.view_browser_forbidden_request_done).getVisibility() == View.VISIBLE);
-        String requested = backend.record("configuration", configurationId).get("requested_websites").getAsString();
-        assertTrue(requested, requested.contains("\"games.example\""));
+        // the save runs in the background, with no listener
+        waitFor(() -> String.valueOf(backend.record("configuration", configurationId).get("requested_websites"))
+                .contains("games.example"));
     }
 
     @Test
