@@ -140,6 +140,14 @@ public class OtherScreensTest {
 
         list.performItemClick(null, position, position);
         waitFor(() -> savedApp(id, "com.example.game").isAllowed());
+
+        // the planning's essential apps: the allowed ones, where a tap makes one essential
+        AppListActivity.start(apps, true);
+        AppListActivity essentials = next(apps, AppListActivity.class);
+        final ListView allowed = (ListView) essentials.findViewById(R.id.fragment_applist_applist);
+        waitFor(() -> allowed.getAdapter().getCount() == 3);
+        allowed.performItemClick(null, position, position);
+        waitFor(() -> savedApp(id, "com.example.game").isCritical());
     }
 
     private App savedApp(String id, String packageName) {
@@ -174,6 +182,10 @@ public class OtherScreensTest {
         PlanningActivity planning = next(home, PlanningActivity.class);
         final View progress = planning.findViewById(R.id.activity_planning_progress);
         waitFor(() -> progress.getVisibility() == View.GONE);
+        planning.findViewById(R.id.fragment_planning_simple_essentials).performClick();
+        final AppListActivity essentials = next(planning, AppListActivity.class);
+        waitFor(() -> essentials.isFinishing());
+        assertEquals("You must define authorized apps first", ShadowToast.getTextOfLatestToast());
 
         planning.findViewById(R.id.fragment_planning_simple_day_max).performClick();
         AlertDialog max = dialog(planning, PlanningMaxDayDialogFragment.TAG);
