@@ -34,6 +34,9 @@ public class LocationHelper
      * Time between two fixes of the recurring request
      */
     private static final long RECURRING_INTERVAL_MS = 15 * 60 * 1000;
+    /**
+     * Play services' status code of a failure a screen can resolve
+     */
     private static final int STATUS_RESOLUTION_REQUIRED = 6;
 
     private static LocationHelper sMe;
@@ -145,7 +148,8 @@ public class LocationHelper
     }
 
     /**
-     * One fix (the single update ends by itself), without permission or with location off nothing is asked.
+     * One fix (the single update ends by itself), without permission or with location off nothing
+     * is asked.
      */
     public void uniqueRequest()
     {
