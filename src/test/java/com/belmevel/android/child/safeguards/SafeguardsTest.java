@@ -50,6 +50,21 @@ public class SafeguardsTest {
     }
 
     @Test
+    public void aliveAlarmIsSetAndRestartsTheServices() {
+        BelmeVelApp.setAppSetup(app, true);
+        Session.getInstance(app).setShouldRun(true);
+        startedServices();
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+
+        // the system may have stopped them meanwhile
+        new AliveCheck().onReceive(app, new Intent(app, AliveCheck.class));
+        Set<String> started = startedServices();
+        assertTrue(started.contains(WatchAppsService.class.getName()));
+        assertTrue(started.contains(TimeService.class.getName()));
+        assertTrue(started.contains(SecurityService.class.getName()));
+    }
+
+    @Test
     public void userSwitchMailsTheParent() throws Exception {
         ProcessState.reset();
         BackendServer server = BackendServer.start(0);
