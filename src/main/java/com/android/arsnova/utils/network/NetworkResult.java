@@ -13,24 +13,15 @@ public class NetworkResult {
     public static final int RESULT_IO_ERROR = -1;
 
     private int resultCode;
-    private int httpStatus;
     private String resultData;
 
-    public NetworkResult(int resultCode, int httpStatus, String resultData) {
+    public NetworkResult(int resultCode, String resultData) {
         this.resultCode = resultCode;
-        this.httpStatus = httpStatus;
         this.resultData = resultData;
     }
 
     public int getResultCode() {
         return resultCode;
-    }
-
-    /**
-     * The HTTP status, or 0 when no answer came.
-     */
-    public int getHttpStatus() {
-        return httpStatus;
     }
 
     public String getResultData() {

@@ -41,7 +41,7 @@ public class NetworkUtil {
             }
             return read(connection);
         } catch (Exception e) {
-            return new NetworkResult(NetworkResult.RESULT_IO_ERROR, 0, null);
+            return new NetworkResult(NetworkResult.RESULT_IO_ERROR, null);
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -59,7 +59,7 @@ public class NetworkUtil {
             connection.setRequestMethod("GET");
             return read(connection);
         } catch (Exception e) {
-            return new NetworkResult(NetworkResult.RESULT_IO_ERROR, 0, null);
+            return new NetworkResult(NetworkResult.RESULT_IO_ERROR, null);
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -98,6 +98,6 @@ public class NetworkUtil {
                 in.close();
             }
         }
-        return new NetworkResult(ok ? NetworkResult.RESULT_OK : NetworkResult.RESULT_HTTP_ERROR, status, body);
+        return new NetworkResult(ok ? NetworkResult.RESULT_OK : NetworkResult.RESULT_HTTP_ERROR, body);
     }
 }

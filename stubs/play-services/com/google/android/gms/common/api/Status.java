@@ -8,16 +8,10 @@ import android.content.IntentSender;
 
 public final class Status {
 
-    private final int statusCode;
     private final PendingIntent resolution;
 
     public Status(int statusCode, String statusMessage, PendingIntent resolution) {
-        this.statusCode = statusCode;
         this.resolution = resolution;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 
     public boolean hasResolution() {
