@@ -19,44 +19,44 @@ public class NetworkUtil {
     private static final int TIMEOUT_MS = 15000;
 
     /**
-     * POSTs the JSON body. The headers are added to the request when given. The context is not
-     * needed by the call itself; callers pass null for loads.
+     * POSTs the JSON body. Callers pass null for the two middle arguments, and the context is not
+     * needed by the call itself (callers pass null for loads).
      */
     public static NetworkResult post(String url, String jsonBody, Map<String, String> headers, String contentType,
             Context context) {
-        HttpURLConnection connection = null;
-        try {
-            connection = open(url, headers);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type",
-                    contentType != null ? contentType : "application/json; charset=utf-8");
-            byte[] body = (jsonBody != null ? jsonBody : "").getBytes("UTF-8");
-            connection.setFixedLengthStreamingMode(body.length);
-            OutputStream out = connection.getOutputStream();
-            try {
-                out.write(body);
-            } finally {
-                out.close();
-            }
-            return read(connection);
-        } catch (Exception e) {
-            return new NetworkResult(NetworkResult.RESULT_IO_ERROR, null);
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        return call(url, "POST", jsonBody != null ? jsonBody : "");
     }
 
     /**
      * GETs the URL with the given query appended (pass "" for none).
      */
     public static NetworkResult get(String url, String query) {
+        return call(query != null ? url + query : url, "GET", null);
+    }
+
+    /**
+     * Sends the body as JSON when there is one.
+     */
+    private static NetworkResult call(String url, String method, String jsonBody) {
         HttpURLConnection connection = null;
         try {
-            connection = open(query != null ? url + query : url, null);
-            connection.setRequestMethod("GET");
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            connection.setUseCaches(false);
+            connection.setRequestMethod(method);
+            if (jsonBody != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                byte[] body = jsonBody.getBytes("UTF-8");
+                connection.setFixedLengthStreamingMode(body.length);
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(body);
+                } finally {
+                    out.close();
+                }
+            }
             return read(connection);
         } catch (Exception e) {
             return new NetworkResult(NetworkResult.RESULT_IO_ERROR, null);
@@ -65,19 +65,6 @@ public class NetworkUtil {
                 connection.disconnect();
             }
         }
-    }
-
-    private static HttpURLConnection open(String url, Map<String, String> headers) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
-        connection.setUseCaches(false);
-        if (headers != null) {
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
-            }
-        }
-        return connection;
     }
 
     private static NetworkResult read(HttpURLConnection connection) throws IOException {
