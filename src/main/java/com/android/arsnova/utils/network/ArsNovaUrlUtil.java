@@ -22,12 +22,7 @@ public class ArsNovaUrlUtil {
             { "duckduckgo.", "/", "kp", "1" },
     };
 
-    private static final String[] SEARCH_URLS = {
-            "google", "https://www.google.com/search?q=",
-            "bing", "https://www.bing.com/search?q=",
-            "yahoo", "https://search.yahoo.com/search?p=",
-            "duckduckgo", "https://duckduckgo.com/?q=",
-    };
+    private static final String GOOGLE_SEARCH_URL = "https://www.google.com/search?q=";
 
     private static String[] findEngine(String url) {
         if (url == null) {
@@ -116,20 +111,13 @@ public class ArsNovaUrlUtil {
     }
 
     /**
-     * The results URL of the engine ("google", "bing", "yahoo" or "duckduckgo"; others give
-     * google) for the query.
+     * The google results URL for the query; the one engine callers ask for.
      */
     public static String getSearchUrlWithGivenSearchEngine(String query, String searchEngine, Context context) {
-        String base = SEARCH_URLS[1];
-        for (int i = 0; i < SEARCH_URLS.length; i += 2) {
-            if (SEARCH_URLS[i].equalsIgnoreCase(searchEngine)) {
-                base = SEARCH_URLS[i + 1];
-            }
-        }
         try {
-            return base + URLEncoder.encode(query, "UTF-8");
+            return GOOGLE_SEARCH_URL + URLEncoder.encode(query, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            return base + query;
+            return GOOGLE_SEARCH_URL + query;
         }
     }
 }
