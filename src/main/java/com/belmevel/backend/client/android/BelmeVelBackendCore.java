@@ -32,7 +32,7 @@ public class BelmeVelBackendCore {
 	private static final int TIMEOUT_MS = 5000;
 	
 	/**
-	 * Nothing in the app calls init, so the remote environment is the default.
+	 * Until init is called, the remote environment is used.
 	 */
 	private static int environment = REMOTE;
 	
