@@ -26,11 +26,8 @@ public class ArsNovaUrlUtilTest {
     }
 
     @Test
-    public void typedTextIsAnAddressOrASearch() {
-        assertTrue(ArsNovaUrlUtil.isValidUrl("http://example.org/a?b=c"));
+    public void anAddressNeedsAHostWithADot() {
+        // BrowserActTest loads a typed address and searches typed words
         assertFalse(ArsNovaUrlUtil.isValidUrl("http://hello"));
-        assertFalse(ArsNovaUrlUtil.isValidUrl("http://hello world"));
-        assertEquals("https://www.google.com/search?q=hello+world%26more",
-                ArsNovaUrlUtil.getSearchUrlWithGivenSearchEngine("hello world&more", "google", null));
     }
 }
