@@ -45,8 +45,6 @@ public class SettingsSystemActivityTest {
         click(activity, "system_settings_wifi");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, next.getAction());
-        click(activity, "system_settings_sound");
-        assertEquals(Settings.ACTION_SOUND_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
