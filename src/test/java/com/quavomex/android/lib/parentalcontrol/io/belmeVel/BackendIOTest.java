@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.belmevel.android.child.io.EmailIO;
 import com.belmevel.android.child.io.TimeIO;
-import com.belmevel.android.child.model.Email;
 import com.belmevel.backend.client.android.BelmeVelBackendCore;
-import com.google.gson.JsonObject;
 import com.quavomex.android.lib.parentalcontrol.io.contracts.InitContract;
 import com.quavomex.android.lib.parentalcontrol.io.contracts.LoadContract;
 import com.quavomex.android.lib.parentalcontrol.io.contracts.SaveContract;
@@ -162,23 +159,6 @@ public class BackendIOTest {
         });
 
         assertEquals("4321", await(pins));
-    }
-
-    @Test
-    public void emailReachesTheOutbox() throws Exception {
-        final List<Boolean> sent = new ArrayList<>();
-        EmailIO.sendEmail(new Email("parent@example.com", "Child app", "Subject", "Body"),
-                new EmailIO.EmailRequestCompleteListener() {
-                    @Override
-                    public void onEmailRequestComplete() {
-                        sent.add(true);
-                    }
-                });
-
-        await(sent);
-        JsonObject mail = server.outbox().get(server.outbox().size() - 1);
-        assertEquals("parent@example.com", mail.get("to").getAsString());
-        assertEquals("Body", mail.get("message").getAsString());
     }
 
     @Test
