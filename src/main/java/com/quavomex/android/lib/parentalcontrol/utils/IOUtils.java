@@ -10,10 +10,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class IOUtils {
     /**
-     * Setting (system property) holding the key the web filter service shares with the app.
+     * The key the web filter service shares with the app.
      */
-    public static final String KEY_PROPERTY = "quavomex.filter.key";
-    public static final String KEY_DEFAULT = "YOUR_APPLICATION_KEY";
+    private static final String KEY = "YOUR_APPLICATION_KEY";
 
     /**
      * Token for the web filter service: the text encrypted with AES (ECB, PKCS5 padding) under
@@ -22,7 +21,7 @@ public class IOUtils {
     public static String encrypt(String text) {
         try {
             byte[] key = MessageDigest.getInstance("SHA-256")
-                    .digest(System.getProperty(KEY_PROPERTY, KEY_DEFAULT).getBytes("UTF-8"));
+                    .digest(KEY.getBytes("UTF-8"));
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key, 16), "AES"));
             return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
