@@ -70,8 +70,6 @@ public class AppUtil {
             return true;
         } catch (ActivityNotFoundException e) {
             return false;
-        } catch (SecurityException e) {
-            return false;
         }
     }
 }

@@ -29,8 +29,6 @@ public class DeviceUtil {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
-        } catch (RuntimeException e) {
-            return null;
         }
     }
 }
