@@ -70,17 +70,11 @@ public abstract class WatchAppsAccessibilityServiceBase extends AccessibilitySer
         }
 
         if (!getPackageName().equals(packageName.toString())) {
-            String special = null;
             // The admin screen also serves to switch the admin on: it is covered only while the
             // admin is on. This service's own page runs only while the service is on.
-            if (AdminDeviceHelper.isDeviceAdminEnabled(this) && showsText(event, getAdminDescTest())) {
-                special = WatchAppsUtils.SPECIAL_ADMIN;
-            } else if (showsText(event, getAccessDescTest())) {
-                special = WatchAppsUtils.SPECIAL_ACCESSIBILITY;
-            }
-
-            if (special != null) {
-                WatchAppsUtils.sendBroadcast(this, packageName.toString(), currentActivity, true, special);
+            if ((AdminDeviceHelper.isDeviceAdminEnabled(this) && showsText(event, getAdminDescTest()))
+                    || showsText(event, getAccessDescTest())) {
+                WatchAppsUtils.sendBroadcast(this, packageName.toString(), currentActivity, true, null);
             }
         }
     }

@@ -19,13 +19,9 @@ import java.util.List;
 public abstract class WatchAppsUtils {
 
     /**
-     * Values of ForegroundAppReceiverBase.FOREGROUND_APP_EXTRA_SPECIAL: the planning's time is over,
-     * or the app shows the system screen that switches off the device admin or the accessibility
-     * service of this app.
+     * Value of ForegroundAppReceiverBase.FOREGROUND_APP_EXTRA_SPECIAL: the planning's time is over.
      */
     public static final String SPECIAL_TIME_OVER = "time_over";
-    public static final String SPECIAL_ADMIN = "admin";
-    public static final String SPECIAL_ACCESSIBILITY = "accessibility";
 
     private static final String STORE = "com.quavomex.android.lib.parentalcontrol.utils.WatchAppsUtils.STORE";
     private static final String KEY_TIME_OVER = "com.quavomex.android.lib.parentalcontrol.utils.WatchAppsUtils.KEY_TIME_OVER";
