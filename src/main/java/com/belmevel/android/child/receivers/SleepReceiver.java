@@ -18,7 +18,7 @@ public class SleepReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null && Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-            Session.getInstance(context).start();
+            Session.getInstance(context).start(true);
         }
     }
 
