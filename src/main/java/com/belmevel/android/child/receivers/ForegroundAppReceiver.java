@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Lets the app now in the foreground run, or covers it with the blocked-app screen: the overlay
- * when the app may draw over others, else the forbidden screen. An app that draws over the others
+ * when this app may draw over others, else the forbidden screen. An app that draws over the others
  * (chat heads) gets the foreground overlay instead.
  */
 public class ForegroundAppReceiver extends ForegroundAppReceiverBase {
