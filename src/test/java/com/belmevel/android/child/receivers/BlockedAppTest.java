@@ -3,6 +3,7 @@ package com.belmevel.android.child.receivers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
@@ -82,6 +82,20 @@ public class BlockedAppTest {
         server.stop();
     }
 
+    private String pairedUser() {
+        String userId = new CustomConfiguration().save(app).getId();
+        Session.getInstance(app).setUserId(userId);
+        return userId;
+    }
+
+    private void waitForRequest(String userId, String packageName) throws Exception {
+        waitFor(() -> {
+            JsonObject record = server.record("configuration", userId);
+            return record != null && record.has("requested_apps")
+                    && record.get("requested_apps").getAsString().contains(packageName);
+        });
+    }
+
     private void saveAppList(String store, App... apps) {
         Local.saveString(app, store, "applist", App.saveListToJson(Arrays.asList(apps)));
     }
@@ -122,8 +136,7 @@ public class BlockedAppTest {
 
     @Test
     public void forbiddenAppGetsTheBlockedScreenAndAskingTheParentSavesTheRequest() throws Exception {
-        final String userId = new CustomConfiguration().save(app).getId();
-        Session.getInstance(app).setUserId(userId);
+        String userId = pairedUser();
         saveAppList(userId, new App("com.example.game", "Game", false, false, false, false));
 
         Robolectric.buildService(WatchAppsService.class).create();
@@ -137,11 +150,7 @@ public class BlockedAppTest {
         ForbiddenActivity activity = Robolectric.buildActivity(ForbiddenActivity.class, screen).setup().get();
         activity.findViewById(R.id.fragment_forbidden_request).performClick();
 
-        waitFor(() -> {
-            JsonObject record = server.record("configuration", userId);
-            return record != null && record.has("requested_apps")
-                    && record.get("requested_apps").getAsString().contains("com.example.game");
-        });
+        waitForRequest(userId, "com.example.game");
         assertTrue(activity.isFinishing());
     }
 
@@ -160,8 +169,7 @@ public class BlockedAppTest {
         Robolectric.buildService(WatchAppsService.class).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // a critical app still runs
-        Intent blocked = nextForbiddenScreen();
-        assertEquals(null, blocked == null ? null : blocked.getStringExtra(ForbiddenActivity.EXTRA_PACKAGE_NAME));
+        assertNull(nextForbiddenScreen());
 
         toForeground("com.example.video");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -187,7 +195,7 @@ public class BlockedAppTest {
         // while the admin is off, the same screen switches it on and stays free
         service.onAccessibilityEvent(event);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, nextForbiddenScreen());
+        assertNull(nextForbiddenScreen());
 
         shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setActiveAdmin(new ComponentName(app, AdminReceiver.class));
@@ -201,8 +209,7 @@ public class BlockedAppTest {
 
     @Test
     public void timeServiceSendsTheDailyHeartbeat() throws Exception {
-        final String userId = new CustomConfiguration().save(app).getId();
-        Session.getInstance(app).setUserId(userId);
+        String userId = pairedUser();
 
         Robolectric.buildService(TimeService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
@@ -214,13 +221,12 @@ public class BlockedAppTest {
     @Test
     public void withOverlaysAllowedTheOverlayCoversTheAppAndSavesTheRequest() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        final String userId = new CustomConfiguration().save(app).getId();
-        Session.getInstance(app).setUserId(userId);
+        String userId = pairedUser();
         saveAppList(userId, new App("com.example.chat", "Chat", false, false, false, false));
 
         WatchAppsUtils.checkPackageAndSendBroadcast(app, "com.example.chat", null, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, nextForbiddenScreen());
+        assertNull(nextForbiddenScreen());
         Intent overlay;
         do {
             overlay = shadowOf(app).getNextStartedService();
@@ -229,10 +235,7 @@ public class BlockedAppTest {
         ForbiddenOverlayService service = Robolectric.buildService(ForbiddenOverlayService.class, overlay)
                 .create().startCommand(0, 1).get();
         service.onAppRequested();
-        waitFor(() -> {
-            JsonObject record = server.record("configuration", userId);
-            return record.has("requested_apps") && record.get("requested_apps").getAsString().contains("com.example.chat");
-        });
+        waitForRequest(userId, "com.example.chat");
     }
 
     @Test
@@ -249,12 +252,12 @@ public class BlockedAppTest {
         WatchAppsUtils.checkPackageAndSendBroadcast(app, "com.example.newgame", null, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.example.newgame", nextForbiddenScreen().getStringExtra(ForbiddenActivity.EXTRA_PACKAGE_NAME));
-        assertEquals(null, nextForbiddenScreen());
+        assertNull(nextForbiddenScreen());
 
         Session.getInstance(app).setNewAppsAllowed(true);
         WatchAppsUtils.checkPackageAndSendBroadcast(app, "com.example.video", null, null);
         WatchAppsUtils.checkPackageAndSendBroadcast(app, "com.example.newgame", null, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, nextForbiddenScreen());
+        assertNull(nextForbiddenScreen());
     }
 }
