@@ -79,11 +79,6 @@ public abstract class SecurityServiceBase extends Service {
         super.onDestroy();
     }
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
     protected void check() {
         int type = -1;
         if (!AdminDeviceHelper.isDeviceAdminEnabled(this)) {

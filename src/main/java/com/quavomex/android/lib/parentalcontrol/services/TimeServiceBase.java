@@ -109,11 +109,6 @@ public abstract class TimeServiceBase extends Service {
         super.onDestroy();
     }
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
     private Notification buildNotification() {
         Intent launchIntent = new Intent(this, getLaunchClass());
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
