@@ -205,6 +205,12 @@ public class BlockedAppTest {
         Intent screen = nextForbiddenScreen();
         assertNotNull(screen);
         assertTrue(screen.getBooleanExtra(ForbiddenActivity.EXTRA_IS_COMPLETELY_FORBIDDEN, false));
+
+        // the app watcher's next look at the same screen leaves the cover in place
+        while (shadowOf(app).getNextStoppedService() != null) ;
+        WatchAppsUtils.checkPackageAndSendBroadcast(app, "com.android.settings", null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStoppedService());
     }
 
     @Test

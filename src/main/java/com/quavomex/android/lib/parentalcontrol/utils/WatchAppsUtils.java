@@ -59,16 +59,17 @@ public abstract class WatchAppsUtils {
         if (foregroundPackage.equals(lastPackage) && TextUtils.equals(special, lastSpecial)) {
             return;
         }
-        lastPackage = foregroundPackage;
-        lastSpecial = special;
 
         sendBroadcast(context, foregroundPackage, currentActivity, false, special);
     }
 
     /**
-     * Sends FOREGROUND_APP_ACTION to this app's own receivers only.
+     * Sends FOREGROUND_APP_ACTION to this app's own receivers only. What is sent counts as the last
+     * sent, so the next check does not undo a cover the accessibility service asked for.
      */
     public static void sendBroadcast(Context context, String packageName, String activity, boolean completelyForbidden, String special) {
+        lastPackage = packageName;
+        lastSpecial = special;
         Intent intent = new Intent(ForegroundAppReceiverBase.FOREGROUND_APP_ACTION);
         intent.setPackage(context.getPackageName());
         intent.putExtra(ForegroundAppReceiverBase.FOREGROUND_APP_EXTRA_PACKAGE, packageName);
