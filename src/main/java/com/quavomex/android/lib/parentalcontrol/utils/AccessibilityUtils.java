@@ -1,7 +1,6 @@
 package com.quavomex.android.lib.parentalcontrol.utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -46,11 +45,7 @@ public abstract class AccessibilityUtils {
 
     public static void openAccessibility(Activity activity) {
         if (activity != null) {
-            try {
-                activity.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
-            } catch (ActivityNotFoundException e) {
-                // no accessibility settings screen on this device
-            }
+            activity.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
         }
     }
 }
