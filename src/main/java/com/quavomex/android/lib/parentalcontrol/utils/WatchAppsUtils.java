@@ -19,13 +19,9 @@ import java.util.List;
 public abstract class WatchAppsUtils {
 
     /**
-     * Values of ForegroundAppReceiverBase.FOREGROUND_APP_EXTRA_SPECIAL: the planning's time is over,
-     * or the app shows the system screen that switches off the device admin or the accessibility
-     * service of this app.
+     * Value of ForegroundAppReceiverBase.FOREGROUND_APP_EXTRA_SPECIAL: the planning's time is over.
      */
     public static final String SPECIAL_TIME_OVER = "time_over";
-    public static final String SPECIAL_ADMIN = "admin";
-    public static final String SPECIAL_ACCESSIBILITY = "accessibility";
 
     private static final String STORE = "com.quavomex.android.lib.parentalcontrol.utils.WatchAppsUtils.STORE";
     private static final String KEY_TIME_OVER = "com.quavomex.android.lib.parentalcontrol.utils.WatchAppsUtils.KEY_TIME_OVER";
@@ -63,16 +59,17 @@ public abstract class WatchAppsUtils {
         if (foregroundPackage.equals(lastPackage) && TextUtils.equals(special, lastSpecial)) {
             return;
         }
-        lastPackage = foregroundPackage;
-        lastSpecial = special;
 
         sendBroadcast(context, foregroundPackage, currentActivity, false, special);
     }
 
     /**
-     * Sends FOREGROUND_APP_ACTION to this app's own receivers only.
+     * Sends FOREGROUND_APP_ACTION to this app's own receivers only. What is sent counts as the last
+     * sent, so the next check does not undo a cover the accessibility service asked for.
      */
     public static void sendBroadcast(Context context, String packageName, String activity, boolean completelyForbidden, String special) {
+        lastPackage = packageName;
+        lastSpecial = special;
         Intent intent = new Intent(ForegroundAppReceiverBase.FOREGROUND_APP_ACTION);
         intent.setPackage(context.getPackageName());
         intent.putExtra(ForegroundAppReceiverBase.FOREGROUND_APP_EXTRA_PACKAGE, packageName);
