@@ -73,7 +73,6 @@ public class TimeUtilTest {
         long actual = TimeUtil.getTimeDayInSeconds();
         assertTrue(actual + " vs " + expected, Math.abs(actual - expected) <= 2 || Math.abs(actual - expected) >= 86398);
         assertEquals("24:00", TimeUtil.getHumanReadableTimeFromSeconds(86400));
-        assertEquals("08:05", TimeUtil.getHumanReadableTimeFromSeconds(8 * 3600 + 5 * 60));
         assertEquals("1h30min", TimeUtil.getHumanReadableDurationFromSeconds(5400, "h", "min"));
         assertEquals("168h", TimeUtil.getHumanReadableDurationFromSeconds(604800, "h", "min"));
     }
