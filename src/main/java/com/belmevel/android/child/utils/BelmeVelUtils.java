@@ -63,7 +63,7 @@ public abstract class BelmeVelUtils {
     }
 
     /**
-     * The device's name as shown to the parent, e.g. "Samsung SM-G930F".
+     * The device's name as shown to the parent: the model, led by its maker unless it names it already.
      */
     public static String getFormatedDeviceName() {
         String manufacturer = Build.MANUFACTURER != null ? Build.MANUFACTURER : "";

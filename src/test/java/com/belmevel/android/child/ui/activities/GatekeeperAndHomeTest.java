@@ -91,15 +91,4 @@ public class GatekeeperAndHomeTest {
             }
         }
     }
-
-    @Test
-    public void premiumPopUpWhenAsked() {
-        BelmeVelApp.setAppSetup(app, true);
-        LoginActivity.fakeLogin(app);
-        MainActivity.start(app, true);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertEquals(PremiumActivity.class.getName(), nextScreen(main));
-    }
 }

@@ -22,6 +22,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.Preference;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -45,6 +47,7 @@ import com.quavomex.android.lib.parentalcontrol.ui.dialogs.PlanningMaxDayDialogF
 import com.quavomex.android.lib.parentalcontrol.ui.dialogs.PlanningSlotDialogFragment;
 import com.quavomex.android.lib.parentalcontrol.ui.dialogs.SettingsEditEmailDialogFragment;
 import com.quavomex.android.lib.parentalcontrol.ui.dialogs.SettingsEditPinDialogFragment;
+import com.quavomex.android.lib.parentalcontrol.ui.dialogs.ShareDialogFragment;
 import com.quavomex.android.lib.parentalcontrol.ui.views.PinEntryView;
 import com.quavomex.android.lib.parentalcontrol.ui.views.SlotPicker;
 import com.quavomex.android.lib.parentalcontrol.utils.SlotUtils;
@@ -319,6 +322,11 @@ public class OtherScreensTest {
         PremiumActivity premium = next(home, PremiumActivity.class);
         premium.findViewById(R.id.fragment_premium_ok).performClick();
         PremiumInstallActivity install = next(premium, PremiumInstallActivity.class);
+        // the text's inline link offers to share the parent app
+        TextView text = (TextView) install.findViewById(R.id.fragment_premium_install_text);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        install.getFragmentManager().executePendingTransactions();
+        assertTrue(install.getFragmentManager().findFragmentByTag(SettingsEditPinDialogFragment.TAG) instanceof ShareDialogFragment);
         install.findViewById(R.id.fragment_premium_install_next).performClick();
         PairingActivity pairing = next(install, PairingActivity.class);
 
