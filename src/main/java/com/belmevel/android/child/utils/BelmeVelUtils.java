@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 
+import com.android.arsnova.utils.info.DeviceUtil;
 import com.belmevel.android.child.R;
 import com.belmevel.android.child.core.Session;
 import com.belmevel.android.child.safeguards.AdminReceiver;
@@ -63,13 +63,9 @@ public abstract class BelmeVelUtils {
     }
 
     /**
-     * The device's name as shown to the parent: the model, led by its maker unless it names it already.
+     * The device's name as shown to the parent.
      */
     public static String getFormatedDeviceName() {
-        String manufacturer = Build.MANUFACTURER != null ? Build.MANUFACTURER : "";
-        String model = Build.MODEL != null ? Build.MODEL : "";
-        String name = model.toLowerCase().startsWith(manufacturer.toLowerCase()) ? model : manufacturer + " " + model;
-        name = name.trim();
-        return name.isEmpty() ? name : Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        return DeviceUtil.getDeviceName();
     }
 }
