@@ -3,12 +3,10 @@ package com.belmevel.android.child.core;
 import android.app.Application;
 import android.content.Context;
 
-import com.belmevel.backend.client.android.BelmeVelBackendCore;
 import com.quavomex.android.lib.parentalcontrol.storage.Local;
 
 /**
- * The child app. At start it sets up the backend client and starts the background part when the
- * app is set up and should run.
+ * The child app. At start it starts the background part when the app is set up and should run.
  */
 public class BelmeVelApp extends Application {
     private static final String STORE_APP = "com.belmevel.android.child.core.BelmeVelApp.STORE_APP";
@@ -28,10 +26,6 @@ public class BelmeVelApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-
-        // The backend the app's data goes to (its address is a setting of BelmeVelBackendCore)
-        BelmeVelBackendCore.init(BelmeVelBackendCore.REMOTE);
-
         Session.getInstance(this).start();
     }
 }
