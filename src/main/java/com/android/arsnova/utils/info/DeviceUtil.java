@@ -7,7 +7,7 @@ import android.os.Build;
 public class DeviceUtil {
 
     /**
-     * Manufacturer and model, e.g. "Samsung SM-G960F"; the model alone when it already starts with
+     * Manufacturer and model; the model alone when it already starts with
      * the manufacturer.
      */
     public static String getDeviceName() {
