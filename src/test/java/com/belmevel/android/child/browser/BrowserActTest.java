@@ -1,7 +1,7 @@
 package com.belmevel.android.child.browser;
 
+import static com.belmevel.android.child.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -78,15 +77,6 @@ public class BrowserActTest {
         System.clearProperty(BelmeVelBackendCore.URL_REMOTE_PROPERTY);
         filter.stop();
         backend.stop();
-    }
-
-    /** Runs the main looper until the condition holds, for at most 20 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 
     private WebView currentWebView() {

@@ -1,5 +1,6 @@
 package com.belmevel.android.child.receivers;
 
+import static com.belmevel.android.child.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.belmevel.android.child.core.Session;
 import com.belmevel.android.child.utils.LocationHelper;
@@ -39,7 +39,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
 
@@ -74,15 +73,6 @@ public class PushReceiverTest {
         server.stop();
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     /** A configuration on the backend that this device is registered under. */
     private String register(CustomConfiguration configuration) {
         String id = configuration.save(context).getId();
@@ -100,14 +90,14 @@ public class PushReceiverTest {
     public void registeringWithTheBackendSavesThePushToken() throws Exception {
         final boolean[] registered = {false};
         InitIO.getInstance(context).connectChildToBackend(id -> registered[0] = true);
-        await(() -> registered[0]);
+        waitFor(() -> registered[0]);
 
         Intent registration = shadowOf(context).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
         String installationId = CustomInstallation.getCurrentInstallation(context).getId();
         String token = InstanceID.getInstance(context).getToken("58922637611", "GCM");
-        await(() -> server.record("installation", installationId).has("gcmid"));
+        waitFor(() -> server.record("installation", installationId).has("gcmid"));
         assertEquals(token, server.record("installation", installationId).get("gcmid").getAsString());
     }
 
@@ -119,7 +109,7 @@ public class PushReceiverTest {
         Local.saveString(context, id, "planning", "0W0/3600|J1/1800");
 
         receiveParentEdit(id);
-        await(() -> "0W0/7200|J1/3600".equals(Local.loadString(context, id, "planning")));
+        waitFor(() -> "0W0/7200|J1/3600".equals(Local.loadString(context, id, "planning")));
 
         // only the field that changed is told about
         List<String> edited = new ArrayList<>();
@@ -145,14 +135,14 @@ public class PushReceiverTest {
         String id = register(configuration);
 
         receiveParentEdit(id);
-        await(() -> "[]".equals(server.record("configuration", id).get("requests").getAsString()));
+        waitFor(() -> "[]".equals(server.record("configuration", id).get("requests").getAsString()));
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(48.85);
         fix.setLongitude(2.35);
         fix.setTime(1700000100000L);
         shadowOf(locationManager).simulateLocation(fix);
-        await(() -> server.record("configuration", id).has("last_locations"));
+        waitFor(() -> server.record("configuration", id).has("last_locations"));
         assertTrue(server.record("configuration", id).get("last_locations").getAsString().contains("48.85"));
     }
 }

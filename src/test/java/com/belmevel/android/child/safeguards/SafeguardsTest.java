@@ -1,5 +1,6 @@
 package com.belmevel.android.child.safeguards;
 
+import static com.belmevel.android.child.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.belmevel.android.child.ProcessState;
 import com.belmevel.android.child.core.BelmeVelApp;
@@ -74,10 +74,7 @@ public class SafeguardsTest {
             UserSwitchReceiver.start(app);
 
             app.sendBroadcast(new Intent(Intent.ACTION_USER_BACKGROUND));
-            for (int i = 0; i < 400 && server.outbox().isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            waitFor(() -> !server.outbox().isEmpty());
 
             assertEquals(1, server.outbox().size());
             JsonObject mail = server.outbox().get(0);

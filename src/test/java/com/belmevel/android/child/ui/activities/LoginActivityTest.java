@@ -26,6 +26,7 @@ import java.time.Duration;
 
 import stubs.backend.BackendServer;
 
+import static com.belmevel.android.child.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,10 +85,7 @@ public class LoginActivityTest {
             login.findViewById(R.id.fragment_login_forgot_button).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-            for (long end = System.currentTimeMillis() + 10000; backend.outbox().isEmpty() && System.currentTimeMillis() < end; ) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            waitFor(() -> !backend.outbox().isEmpty());
             String mail = backend.outbox().get(0).toString();
             assertTrue(mail.contains("parent@example.com"));
             assertTrue(mail.contains("1234"));

@@ -1,5 +1,6 @@
 package com.belmevel.android.child.ui.activities;
 
+import static com.belmevel.android.child.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.preference.Preference;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -61,7 +61,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
 
@@ -94,15 +93,6 @@ public class OtherScreensTest {
         String id = new CustomConfiguration().save(app).getId();
         Session.getInstance(app).setUserId(id);
         return id;
-    }
-
-    /** Runs the main looper until the condition holds, for at most 20 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 
     private JsonObject configuration(String id) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
+import static com.belmevel.android.child.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -95,13 +96,9 @@ public class WizardActivityTest {
         try {
             wizard.onEnd();
 
-            Intent home = null;
-            for (long end = System.currentTimeMillis() + 30000; home == null && System.currentTimeMillis() < end; ) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                home = shadowOf(wizard).getNextStartedActivity();
-            }
-            assertNotNull(home);
+            Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = shadowOf(wizard).getNextStartedActivity()) != null);
+            Intent home = started[0];
             assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
             assertTrue(BelmeVelApp.isAppSetup(app));
             assertTrue(LoginActivity.isLoggedIn(app));

@@ -1,12 +1,11 @@
 package com.quavomex.android.lib.parentalcontrol.io.belmeVel;
 
+import static com.belmevel.android.child.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.belmevel.android.child.io.TimeIO;
 import com.belmevel.backend.client.android.BelmeVelBackendCore;
@@ -54,12 +53,9 @@ public class BackendIOTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the list holds an answer, for at most 30 s. */
+    /** Runs the main looper until the list holds an answer: that one answer. */
     private static <T> T await(List<T> answers) throws Exception {
-        for (int i = 0; i < 600 && answers.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(() -> !answers.isEmpty());
         assertEquals(1, answers.size());
         return answers.get(0);
     }

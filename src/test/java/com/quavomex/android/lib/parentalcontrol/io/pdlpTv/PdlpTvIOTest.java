@@ -1,5 +1,6 @@
 package com.quavomex.android.lib.parentalcontrol.io.pdlpTv;
 
+import static com.belmevel.android.child.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubs.pdlp.PdlpServer;
 
@@ -61,15 +60,6 @@ public class PdlpTvIOTest {
         server.stop();
     }
 
-    private void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     private UserIO.OnLoginListener loginListener(final String name) {
         return new UserIO.OnLoginListener() {
             public void onSuccess() {
@@ -98,7 +88,7 @@ public class PdlpTvIOTest {
                 events.add("registered");
             }
         });
-        await(() -> events.contains("registered"));
+        waitFor(() -> events.contains("registered"));
 
         JsonObject configuration = server.configuration(configurationId[0]);
         String userExeId = UserIO.getInstance(context).getUser().getUserExeId();
@@ -113,14 +103,14 @@ public class PdlpTvIOTest {
         configuration.addProperty("filtering_enabled", true);
         LoadIO.getInstance(context).loadDeviceName(configurationId[0], true, name -> events.add("name " + name));
         LoadIO.getInstance(context).loadFilteringEnabled(configurationId[0], true, on -> events.add("filtering " + on));
-        await(() -> events.contains("name Tom's tablet") && events.contains("filtering true"));
+        waitFor(() -> events.contains("name Tom's tablet") && events.contains("filtering true"));
         assertTrue(LoadIO.getInstance(context).loadBooleanOffline(configurationId[0], "filtering_enabled"));
     }
 
     @Test
     public void initSavesTheInstallationThenItsGcmId() throws Exception {
         InitIO.getInstance(context).init(server.url());
-        await(() -> CustomInstallation.getCurrentInstallation(context).getId() != null);
+        waitFor(() -> CustomInstallation.getCurrentInstallation(context).getId() != null);
         String id = CustomInstallation.getCurrentInstallation(context).getId();
         assertEquals(context.getPackageName(), server.installation(id).get("app_package").getAsString());
         Intent registration = shadowOf((android.app.Application) context).getNextStartedService();
@@ -128,7 +118,7 @@ public class PdlpTvIOTest {
         assertEquals(1, registration.getIntExtra("PROJECT", 0));
 
         InitIO.getInstance(context).saveGCMID("gcm-1", success -> events.add("saved " + success));
-        await(() -> events.contains("saved true"));
+        waitFor(() -> events.contains("saved true"));
         assertEquals("gcm-1", server.installation(id).get("gcmid").getAsString());
     }
 
@@ -136,12 +126,12 @@ public class PdlpTvIOTest {
     public void aUserSignsUpLogsInAndLinksTheDeviceTokenToTheirs() throws Exception {
         UserIO userIO = UserIO.getInstance(context);
         userIO.create("parent@example.com", "secret", loginListener("signup"));
-        await(() -> events.contains("signup ok"));
+        waitFor(() -> events.contains("signup ok"));
         userIO.create("parent@example.com", "other", loginListener("signup again"));
         userIO.login("parent@example.com", "wrong", loginListener("wrong login"));
-        await(() -> events.contains("signup again mail_taken") && events.contains("wrong login wrong_credentials"));
+        waitFor(() -> events.contains("signup again mail_taken") && events.contains("wrong login wrong_credentials"));
         userIO.login("parent@example.com", "secret", loginListener("login"));
-        await(() -> events.contains("login ok"));
+        waitFor(() -> events.contains("login ok"));
         String userExeId = userIO.getUser().getUserExeId();
         assertNotNull(server.user(userExeId));
 
@@ -154,11 +144,11 @@ public class PdlpTvIOTest {
                 events.add("not paired");
             }
         });
-        await(() -> events.contains("paired"));
+        waitFor(() -> events.contains("paired"));
         Local.saveString(context, RegistrationLocalIntentService.STORE_WIZARD, RegistrationLocalIntentService.KEY_USER_TOKEN, "user-token");
         Robolectric.buildIntentService(RegistrationLocalIntentService.class, new Intent()).create().handleIntent();
         String gcmId = InstanceID.getInstance(context).getToken("982378754284", "GCM");
-        await(() -> server.user(userExeId).has("gcmid"));
+        waitFor(() -> server.user(userExeId).has("gcmid"));
         assertEquals(gcmId, server.user(userExeId).get("gcmid").getAsString());
     }
 
@@ -166,7 +156,7 @@ public class PdlpTvIOTest {
     public void aBackendOutOfReachIsAnError() throws Exception {
         server.stop();
         UserIO.getInstance(context).login("parent@example.com", "secret", loginListener("login"));
-        await(() -> events.contains("login error"));
+        waitFor(() -> events.contains("login error"));
     }
 
     @Test
@@ -174,7 +164,7 @@ public class PdlpTvIOTest {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         UserIO.getInstance(context).saveExeId("12", false, null);
         SendIO.getInstance(context).sendAdmin("Protection switched off");
-        await(() -> server.outbox().size() == 1);
+        waitFor(() -> server.outbox().size() == 1);
         JsonObject mail = server.outbox().get(0);
         assertEquals("send_admin_disabled_mail", mail.get("method").getAsString());
         JsonObject record = mail.getAsJsonObject("mail");
