@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belmevel.android.child.ui.activities.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): starts the stand-in servers, then does a launcher's part: opens the
- * app's launcher activity and follows the screens it opens, and prints the screen reached and its
+ * app's launcher activity (MainActivity) and follows the screens it opens, and prints the screen reached and its
  * texts. Not a test; run with mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +32,9 @@ public class StartApp {
         StandIns.start();
 
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        // The app has two launcher entries; this taps the app's own (MainActivity), not the browser's
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(context, MainActivity.class.getName());
         Activity activity = open(intent);
 
         // Follow the screens the app opens by itself
@@ -48,6 +52,7 @@ public class StartApp {
 
     private static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("Opens " + screen.getName());
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

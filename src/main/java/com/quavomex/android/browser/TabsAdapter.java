@@ -100,11 +100,9 @@ public class TabsAdapter extends ArrayAdapter<String> {
             public void onClick(View view) {
                 removeTab(position);
                 // Closing the current tab selects the one before it. At index 0 the index stays 0
-                // and then points at the tab that followed.
-                if (currentIndex == position) {
-                    if (currentIndex > 0) {
-                        currentIndex--;
-                    }
+                // and then points at the tab that followed. Closing an earlier tab keeps the current one.
+                if (currentIndex > position || (currentIndex == position && currentIndex > 0)) {
+                    currentIndex--;
                 }
                 listener.onCloseTab(position);
             }

@@ -11,6 +11,6 @@ public class GcmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        context.startService(new Intent(intent).setComponent(null).setPackage(context.getPackageName()));
+        context.startService(new Intent(intent.getAction()).putExtras(intent).setPackage(context.getPackageName()));
     }
 }

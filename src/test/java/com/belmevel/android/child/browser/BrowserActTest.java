@@ -9,11 +9,14 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -105,6 +108,22 @@ public class BrowserActTest {
 
         waitFor(loaded("https://news.example/today"));
         assertEquals("2", ((TextView) activity.findViewById(R.id.activity_browser_tabs_indicator)).getText().toString());
+    }
+
+    @Test
+    public void closingATabBeforeTheCurrentOneKeepsTheCurrentTabShown() throws Exception {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://news.example/today")));
+        activity.findViewById(R.id.activity_browser_tabs_indicator).performClick();
+        ListView tabs = (ListView) activity.findViewById(R.id.activity_browser_tabs);
+        shadowOf(Looper.getMainLooper()).idle();
+        // two tabs in rows 1 and 2 under the header: show the second, then close the first
+        shadowOf(tabs).performItemClick(2);
+        WebView shown = currentWebView();
+
+        tabs.getChildAt(1).findViewById(R.id.view_adapter_close_tab).performClick();
+
+        assertEquals(shown, currentWebView());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.activity_browser_tabs_indicator)).getText().toString());
     }
 
     @Test

@@ -10,9 +10,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 
 import com.belmevel.android.child.core.Session;
 import com.belmevel.android.child.utils.LocationHelper;
@@ -23,6 +23,7 @@ import com.quavomex.android.lib.parentalcontrol.io.belmeVel.LoadIO;
 import com.quavomex.android.lib.parentalcontrol.io.belmeVel.SaveIO;
 import com.quavomex.android.lib.parentalcontrol.io.belmeVel.model.CustomConfiguration;
 import com.quavomex.android.lib.parentalcontrol.io.belmeVel.model.CustomInstallation;
+import com.quavomex.android.lib.parentalcontrol.push.BelmeVelInstanceIDListenerService;
 import com.quavomex.android.lib.parentalcontrol.push.RegistrationIntentService;
 import com.quavomex.android.lib.parentalcontrol.storage.Local;
 import com.quavomex.android.lib.parentalcontrol.utils.PushHelper;
@@ -80,10 +81,17 @@ public class PushReceiverTest {
         return id;
     }
 
-    private void receiveParentEdit(String configurationId) {
-        Bundle data = new Bundle();
-        data.putString("message", "{\"key\":\"EDIT\",\"type\":\"parent\",\"from\":\"parent-1\",\"configuration_id\":\"" + configurationId + "\"}");
-        Robolectric.buildService(PushReceiver.class).create().get().onMessageReceived("58922637611", data);
+    /** Delivered as Play services does: the RECEIVE broadcast to the app, then the service the system resolves. */
+    private void receiveParentEdit(String configurationId) throws Exception {
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(context.getPackageName())
+                .putExtra("from", "58922637611")
+                .putExtra("message", "{\"key\":\"EDIT\",\"type\":\"parent\",\"from\":\"parent-1\",\"configuration_id\":\"" + configurationId + "\"}"));
+        Intent[] message = new Intent[1];
+        waitFor(() -> (message[0] = shadowOf(context).getNextStartedService()) != null
+                && "com.google.android.c2dm.intent.RECEIVE".equals(message[0].getAction()));
+        ResolveInfo service = context.getPackageManager().resolveService(message[0], 0);
+        assertEquals(PushReceiver.class.getName(), service.serviceInfo.name);
+        Robolectric.buildService(PushReceiver.class, message[0]).create().startCommand(0, 1);
     }
 
     @Test
@@ -99,6 +107,23 @@ public class PushReceiverTest {
         String token = InstanceID.getInstance(context).getToken("58922637611", "GCM");
         waitFor(() -> server.record("installation", installationId).has("gcmid"));
         assertEquals(token, server.record("installation", installationId).get("gcmid").getAsString());
+    }
+
+    @Test
+    public void aTokenRefreshSavesTheTokenToTheBackend() throws Exception {
+        final boolean[] registered = {false};
+        InitIO.getInstance(context).connectChildToBackend(id -> registered[0] = true);
+        waitFor(() -> registered[0]);
+        shadowOf(context).clearStartedServices();
+
+        Robolectric.buildService(BelmeVelInstanceIDListenerService.class,
+                new Intent("com.google.android.gms.iid.InstanceID")).create().startCommand(0, 1);
+        Intent registration = shadowOf(context).getNextStartedService();
+        Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
+        String installationId = CustomInstallation.getCurrentInstallation(context).getId();
+        waitFor(() -> server.record("installation", installationId).has("gcmid"));
+        assertEquals(InstanceID.getInstance(context).getToken("58922637611", "GCM"),
+                server.record("installation", installationId).get("gcmid").getAsString());
     }
 
     @Test

@@ -16,9 +16,9 @@ public class RegistrationIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		Logger.log("==> Registering GCM Yeahh");
-		// Everything is caught, so missing extras, a token failure or a save failure only log.
+		// Everything is caught, so a token failure or a save failure only logs.
 		try {
-			int project = intent.getExtras().getInt("PROJECT", 0);
+			int project = intent.getIntExtra("PROJECT", 0);
 			InstanceID instanceID = InstanceID.getInstance(this);
 			// Projects 0 and 1 request tokens for different entities and save them through
 			// different InitIO classes. Other values do nothing.
