@@ -4,6 +4,7 @@ import com.android.arsnova.utils.compatibility.ForegroundAppUtils;
 import com.quavomex.android.lib.parentalcontrol.io.belmeVel.InitIO;
 import com.quavomex.android.lib.parentalcontrol.io.belmeVel.LoadIO;
 import com.quavomex.android.lib.parentalcontrol.io.belmeVel.SaveIO;
+import com.quavomex.android.lib.parentalcontrol.services.WatchAppsAccessibilityServiceBase;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,5 +25,7 @@ public final class ProcessState {
         // the last foreground app seen
         ReflectionHelpers.setStaticField(ForegroundAppUtils.class, "lastForegroundPackage", null);
         ReflectionHelpers.setStaticField(ForegroundAppUtils.class, "lastQueryTime", 0L);
+        // the last activity the accessibility service saw
+        ReflectionHelpers.setStaticField(WatchAppsAccessibilityServiceBase.class, "currentActivity", null);
     }
 }

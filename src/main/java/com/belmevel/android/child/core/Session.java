@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.quavomex.android.lib.parentalcontrol.storage.Local;
 import com.quavomex.android.lib.parentalcontrol.storage.Protocol;
+import com.quavomex.android.lib.parentalcontrol.utils.TimeChangedUtils;
 import com.belmevel.android.child.safeguards.AliveCheck;
 import com.belmevel.android.child.safeguards.GuardsHelper;
 import com.belmevel.android.child.services.SecurityService;
@@ -175,6 +176,8 @@ public class Session {
         SecurityService.start(mContext, SECURITY_SERVICE_INTERVAL);
 
         if (!guardsStarted) {
+            // The time guard compares the clock and the zone with these baselines
+            TimeChangedUtils.resetWhatsPossible(mContext);
             GuardsHelper.start(mContext);
             guardsStarted = true;
         }

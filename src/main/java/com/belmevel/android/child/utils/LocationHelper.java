@@ -21,6 +21,7 @@ import com.quavomex.android.lib.parentalcontrol.io.belmeVel.SaveIO;
 import com.quavomex.android.lib.parentalcontrol.io.contracts.LoadContract;
 import com.quavomex.android.lib.parentalcontrol.model.Location;
 import com.belmevel.android.child.core.Session;
+import com.belmevel.android.child.ui.activities.LocationSettingsActivity;
 
 import java.util.List;
 
@@ -148,25 +149,30 @@ public class LocationHelper
     }
 
     /**
-     * One fix (the single update ends by itself), without permission or with location off nothing
-     * is asked.
+     * One fix (the single update ends by itself). Without permission or with location off nothing
+     * is asked and the location settings screen opens, so the child can fix them.
      */
     public void uniqueRequest()
     {
         String provider = getProvider();
         if (provider != null && isLocationPermOK())
             mLocationManager.requestSingleUpdate(provider, mUniqueListener, Looper.getMainLooper());
+        else
+            LocationSettingsActivity.start(mContext);
     }
 
     /**
-     * A fix every RECURRING_INTERVAL_MS until stopRecurringRequest, without permission or with
-     * location off nothing is asked.
+     * A fix every RECURRING_INTERVAL_MS until stopRecurringRequest. Without permission or with
+     * location off nothing is asked and the location settings screen opens, so the child can fix
+     * them.
      */
     public void startRecurringRequest()
     {
         String provider = getProvider();
         if (provider != null && isLocationPermOK())
             mLocationManager.requestLocationUpdates(provider, RECURRING_INTERVAL_MS, 0, mRecurringListener, Looper.getMainLooper());
+        else
+            LocationSettingsActivity.start(mContext);
     }
 
     public void stopRecurringRequest()

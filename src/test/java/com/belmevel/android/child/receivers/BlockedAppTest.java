@@ -25,7 +25,9 @@ import android.widget.TextView;
 
 import com.belmevel.android.child.ProcessState;
 import com.belmevel.android.child.R;
+import com.belmevel.android.child.browser.BrowserAct;
 import com.belmevel.android.child.core.BelmeVelApp;
+import com.belmevel.android.child.core.InnerAppHelper;
 import com.belmevel.android.child.core.Session;
 import com.belmevel.android.child.safeguards.AdminReceiver;
 import com.belmevel.android.child.services.TimeService;
@@ -145,6 +147,23 @@ public class BlockedAppTest {
 
         waitForRequest(userId, "com.example.game");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anotherAppInFrontWhileTheBrowserWasLastSeenIsJudgedAsItself() throws Exception {
+        saveAppList("Configuration", new App(InnerAppHelper.BROWSER_FAKE_PACKAGE_NAME, "Safe browser", true, false, false, false),
+                new App("com.example.quiz", "Quiz", false, false, false, false));
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(app.getPackageName());
+        event.setClassName(BrowserAct.class.getName());
+        Robolectric.setupService(WatchAppsAccessibilityService.class).onAccessibilityEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the accessibility service sees nothing new; the app watcher finds another app in front
+        toForeground("com.example.quiz");
+        Robolectric.buildService(WatchAppsService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("com.example.quiz", nextForbiddenScreen().getStringExtra(ForbiddenActivity.EXTRA_PACKAGE_NAME));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.belmevel.android.child.core.Session;
+import com.belmevel.android.child.ui.activities.LocationSettingsActivity;
 import com.belmevel.android.child.utils.LocationHelper;
 import com.belmevel.backend.client.android.BelmeVelBackendCore;
 import com.google.android.gms.iid.InstanceID;
@@ -147,6 +148,18 @@ public class PushReceiverTest {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Your time planning was changed", shadowOf(notifications).getAllNotifications().get(0)
                 .extras.getString("android.text"));
+    }
+
+    @Test
+    public void locationSwitchedOnWhileTheDeviceLocationIsOffOpensTheLocationSettings() throws Exception {
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        CustomConfiguration configuration = new CustomConfiguration();
+        configuration.put("location_enabled", true);
+
+        receiveParentEdit(register(configuration));
+        Intent[] screen = new Intent[1];
+        waitFor(() -> (screen[0] = shadowOf(context).getNextStartedActivity()) != null);
+        assertEquals(LocationSettingsActivity.class.getName(), screen[0].getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.belmevel.android.child.services;
 
+import static com.belmevel.android.child.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -13,14 +15,15 @@ import android.os.Looper;
 import android.os.Process;
 import android.widget.TextView;
 
-import com.android.arsnova.utils.storage.Preferences;
 import com.belmevel.android.child.ProcessState;
 import com.belmevel.android.child.R;
 import com.belmevel.android.child.core.BelmeVelApp;
 import com.belmevel.android.child.core.Session;
 import com.belmevel.android.child.safeguards.AdminReceiver;
-import com.belmevel.android.child.safeguards.GuardsHelper;
 import com.belmevel.android.child.ui.activities.SecurityActivity;
+import com.belmevel.android.child.ui.activities.WizardActivity;
+import com.belmevel.backend.client.android.BelmeVelBackendCore;
+import com.quavomex.android.lib.parentalcontrol.utils.TimeChangedUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 import java.util.TimeZone;
+
+import stubs.backend.BackendServer;
 
 /**
  * Job 16 and the time guard of job 17: what the protection rests on, switched off or changed,
@@ -48,8 +53,6 @@ public class SecurityTest {
     public void setUp() {
         ProcessState.reset();
         app = RuntimeEnvironment.getApplication();
-        BelmeVelApp.setAppSetup(app, true);
-        Session.getInstance(app).setShouldRun(true);
         defaultTimeZone = TimeZone.getDefault();
     }
 
@@ -76,6 +79,8 @@ public class SecurityTest {
 
     @Test
     public void adminThenUsageAccessSwitchedOffBringTheSecurityScreen() {
+        BelmeVelApp.setAppSetup(app, true);
+        Session.getInstance(app).setShouldRun(true);
         Robolectric.buildService(SecurityService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SecurityActivity.REQUEST_TYPE_ADMIN_MODE_DISABLED, nextSecurityScreenType());
@@ -92,20 +97,39 @@ public class SecurityTest {
                 ((TextView) activity.findViewById(R.id.fragment_security_text)).getText().toString());
     }
 
+    /** The device's zone changes, as the system tells the app. */
+    private void changeTimeZone(String id) {
+        TimeZone.setDefault(TimeZone.getTimeZone(id));
+        app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", id));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
-    public void timeZoneChangeIsCaught() {
+    public void aTimeZoneWithOtherRulesLocksAndGoingBackUnlocks() throws Exception {
         setAdminActive();
         ShadowSettings.setCanDrawOverlays(true);
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
-        Preferences.setStringValue("LastTimeZone", "America/New_York", app);
-        GuardsHelper.start(app);
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        // set up through the wizard, whose end starts the background part
+        BackendServer backend = BackendServer.start(0);
+        System.setProperty(BelmeVelBackendCore.URL_REMOTE_PROPERTY, backend.url());
+        try {
+            WizardActivity wizard = Robolectric.buildActivity(WizardActivity.class).setup().get();
+            wizard.onEnd();
+            waitFor(() -> shadowOf(wizard).getNextStartedActivity() != null);
+        } finally {
+            System.clearProperty(BelmeVelBackendCore.URL_REMOTE_PROPERTY);
+            backend.stop();
+        }
         Robolectric.buildService(SecurityService.class).create();
-        shadowOf(Looper.getMainLooper()).idle();
+
+        // another name of the same zone: same rules
+        changeTimeZone("US/Eastern");
         assertEquals(-2, nextSecurityScreenType());
 
-        app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
+        changeTimeZone("Europe/Paris");
         assertEquals(SecurityActivity.REQUEST_TYPE_TIME_CHANGED, nextSecurityScreenType());
+
+        changeTimeZone("America/New_York");
+        assertFalse(TimeChangedUtils.isInTimeZoneLockMode(app));
     }
 }

@@ -13,8 +13,9 @@ import java.util.List;
 /**
  * Works out which app is really in the foreground and tells the app's ForegroundAppReceiverBase
  * about it. The inner apps (screens of this app shown as apps of their own) are reported under
- * their fake package name. The planning's verdict, kept here by the time service, goes with the
- * broadcast as its special extra; the receiver holds it against the app list.
+ * their fake package name while this app is in front. The planning's verdict, kept here by the
+ * time service, goes with the broadcast as its special extra; the receiver holds it against the
+ * app list.
  */
 public abstract class WatchAppsUtils {
 
@@ -40,7 +41,7 @@ public abstract class WatchAppsUtils {
         }
 
         String foregroundPackage = packageName;
-        if (currentActivity != null && innerApps != null) {
+        if (currentActivity != null && innerApps != null && packageName.equals(context.getPackageName())) {
             for (InnerApp innerApp : innerApps) {
                 if (currentActivity.equals(innerApp.getClassName())) {
                     foregroundPackage = innerApp.getFakePackageName();
