@@ -21,8 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): starts the stand-in servers, then does a launcher's part: opens the
- * app's launcher activity (MainActivity) and follows the screens it opens, and prints the screen reached and its
- * texts. Not a test; run with mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false.
+ * app's launcher activity (MainActivity) and follows the screens it opens, and prints the screen
+ * reached and its texts. Not a test; run with mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
