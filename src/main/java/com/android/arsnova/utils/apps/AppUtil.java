@@ -63,7 +63,10 @@ public class AppUtil {
         }
     }
 
-    private static boolean launchSettings(Context context, Intent intent) {
+    /**
+     * Opens a system settings page in a new task. False when the device has none.
+     */
+    public static boolean launchSettings(Context context, Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);

@@ -2,12 +2,13 @@ package com.android.arsnova.utils.compatibility;
 
 import android.annotation.TargetApi;
 import android.app.AppOpsManager;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
+
+import com.android.arsnova.utils.apps.AppUtil;
 
 /**
  * The usage access permission, which the foreground app detection needs from Android 5.0 (API 21)
@@ -40,13 +41,6 @@ public class LollipopUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
-        Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
+        return AppUtil.launchSettings(context, new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
     }
 }
