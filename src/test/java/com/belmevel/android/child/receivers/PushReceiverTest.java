@@ -95,13 +95,15 @@ public class PushReceiverTest {
         Robolectric.buildService(PushReceiver.class, message[0]).create().startCommand(0, 1);
     }
 
-    @Test
-    public void registeringWithTheBackendSavesThePushToken() throws Exception {
+    /** Registers this device's installation with the backend. */
+    private void connectToBackend() throws Exception {
         final boolean[] registered = {false};
         InitIO.getInstance(context).connectChildToBackend(id -> registered[0] = true);
         waitFor(() -> registered[0]);
+    }
 
-        Intent registration = shadowOf(context).getNextStartedService();
+    /** Runs the registration service as the system does; the token then stands on the installation. */
+    private void assertRegistrationSavesTheToken(Intent registration) throws Exception {
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
         String installationId = CustomInstallation.getCurrentInstallation(context).getId();
@@ -111,20 +113,20 @@ public class PushReceiverTest {
     }
 
     @Test
+    public void registeringWithTheBackendSavesThePushToken() throws Exception {
+        connectToBackend();
+
+        assertRegistrationSavesTheToken(shadowOf(context).getNextStartedService());
+    }
+
+    @Test
     public void aTokenRefreshSavesTheTokenToTheBackend() throws Exception {
-        final boolean[] registered = {false};
-        InitIO.getInstance(context).connectChildToBackend(id -> registered[0] = true);
-        waitFor(() -> registered[0]);
+        connectToBackend();
         shadowOf(context).clearStartedServices();
 
         Robolectric.buildService(BelmeVelInstanceIDListenerService.class,
                 new Intent("com.google.android.gms.iid.InstanceID")).create().startCommand(0, 1);
-        Intent registration = shadowOf(context).getNextStartedService();
-        Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
-        String installationId = CustomInstallation.getCurrentInstallation(context).getId();
-        waitFor(() -> server.record("installation", installationId).has("gcmid"));
-        assertEquals(InstanceID.getInstance(context).getToken("58922637611", "GCM"),
-                server.record("installation", installationId).get("gcmid").getAsString());
+        assertRegistrationSavesTheToken(shadowOf(context).getNextStartedService());
     }
 
     @Test
