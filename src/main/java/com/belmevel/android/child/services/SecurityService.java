@@ -7,6 +7,7 @@ import com.quavomex.android.lib.parentalcontrol.io.belmeVel.InitIO;
 import com.quavomex.android.lib.parentalcontrol.services.SecurityServiceBase;
 import com.belmevel.android.child.core.Session;
 import com.belmevel.android.child.ui.activities.SecurityActivity;
+import com.belmevel.android.child.ui.services.SecurityOverlayService;
 
 import java.util.Calendar;
 
@@ -33,26 +34,35 @@ public class SecurityService extends SecurityServiceBase {
     }
 
     /**
-     * Types 0 to 3 pass straight through to SecurityActivity. Any other value opens nothing.
+     * Types 0 to 3 show SecurityOverlayService, or open SecurityActivity straight when the overlay
+     * can't be shown. Any other value opens nothing.
      */
     @Override
     public void launchSecurityActivity(int type) {
-        // based on the requested activity type, call the appropriate activity
+        // based on the requested type, show the overlay or else call the activity
         switch (type) {
             case 0:
-                SecurityActivity.start(this, 0);
+                if (!SecurityOverlayService.start(this, 0)) {
+                    SecurityActivity.start(this, 0);
+                }
                 break;
 
             case 1:
-                SecurityActivity.start(this, 1);
+                if (!SecurityOverlayService.start(this, 1)) {
+                    SecurityActivity.start(this, 1);
+                }
                 break;
 
             case 2:
-                SecurityActivity.start(this, 2);
+                if (!SecurityOverlayService.start(this, 2)) {
+                    SecurityActivity.start(this, 2);
+                }
                 break;
 
             case 3:
-                SecurityActivity.start(this, 3);
+                if (!SecurityOverlayService.start(this, 3)) {
+                    SecurityActivity.start(this, 3);
+                }
                 break;
 
             default:
