@@ -42,26 +42,11 @@ public class SecurityService extends SecurityServiceBase {
         // based on the requested type, show the overlay or else call the activity
         switch (type) {
             case 0:
-                if (!SecurityOverlayService.start(this, 0)) {
-                    SecurityActivity.start(this, 0);
-                }
-                break;
-
             case 1:
-                if (!SecurityOverlayService.start(this, 1)) {
-                    SecurityActivity.start(this, 1);
-                }
-                break;
-
             case 2:
-                if (!SecurityOverlayService.start(this, 2)) {
-                    SecurityActivity.start(this, 2);
-                }
-                break;
-
             case 3:
-                if (!SecurityOverlayService.start(this, 3)) {
-                    SecurityActivity.start(this, 3);
+                if (!SecurityOverlayService.start(this, type)) {
+                    SecurityActivity.start(this, type);
                 }
                 break;
 
