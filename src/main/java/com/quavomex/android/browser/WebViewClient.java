@@ -111,7 +111,7 @@ public class WebViewClient extends android.webkit.WebViewClient {
      *
      * @param view The webview triggering this check.
      * @param url The url to check
-     * @return False, if the URL was rejected or there is nothing to load.
+     * @return False, if there is nothing to load and the URL is left to the WebView.
      *
      * @see android.webkit.WebViewClient#shouldOverrideUrlLoading(WebView, String)
      */
@@ -125,9 +125,9 @@ public class WebViewClient extends android.webkit.WebViewClient {
         }
         initialLoad = false;
 
-        // contains, not equals, so any URL containing about:blank returns false. True means this
-        // client has taken over loading; false leaves the URL to the WebView.
-        if(url != null && !url.contains("about:blank")){
+        // A URL starting with about:blank returns false. True means this client has taken over
+        // loading; false leaves the URL to the WebView.
+        if(url != null && !url.startsWith("about:blank")){
             if(!this.filterCallback.shouldFilter()){
 
                 this.filterCallback.setURL(url);
@@ -145,8 +145,8 @@ public class WebViewClient extends android.webkit.WebViewClient {
                     if (context != null) {
                         Toast.makeText(context, context.getResources().getString(R.string.niqqel_url_error), Toast.LENGTH_LONG).show();
                     }
-                    // The host could not be parsed: the user gets an error and false is returned.
-                    return false;
+                    // The host could not be parsed: the user gets an error and nothing is loaded.
+                    return true;
                 }
 
 

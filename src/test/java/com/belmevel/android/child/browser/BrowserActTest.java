@@ -2,6 +2,7 @@ package com.belmevel.android.child.browser;
 
 import static com.belmevel.android.child.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -145,6 +146,16 @@ public class BrowserActTest {
         // the save runs in the background, with no listener
         waitFor(() -> String.valueOf(backend.record("configuration", configurationId).get("requested_websites"))
                 .contains("games.example"));
+    }
+
+    @Test
+    public void linksTheFilterCannotPassByAreNotLeftToTheWebView() throws Exception {
+        WebView view = currentWebView();
+        android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=games.example"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://games.example/?next=about:blank"));
+        waitFor(() -> shownView() == 1);
     }
 
     @Test
