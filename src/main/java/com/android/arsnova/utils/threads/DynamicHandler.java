@@ -57,7 +57,8 @@ public class DynamicHandler extends Handler {
         boolean hasDelivered = false;
         if (handler != null && pending != null && pending.target != null) {
             if (pending.target.equals(handler.key)) {
-                handler.sendMessage(pending.message);
+                // Each handler gets its own copy, as a message can be queued only once.
+                handler.sendMessage(Message.obtain(pending.message));
                 hasDelivered = true;
             }
         }

@@ -82,11 +82,13 @@ public class SettingsSystemActivity extends PreferenceActivity implements Shared
 		// throws.
 		findPreference(KEY_WIFI).setOnPreferenceClickListener(this);
 		findPreference(KEY_BLUETOOTH).setOnPreferenceClickListener(this);
-		// Display, sound and data-usage entries may be missing from a layout. A failure is only
-		// logged and skips the remaining registrations.
+		// Display, sound and data-usage entries may be missing from a layout; a missing one is
+		// skipped. A failure is only logged.
 		try {
-    		findPreference(KEY_DISPLAY).setOnPreferenceClickListener(this);
-    		findPreference(KEY_SOUND).setOnPreferenceClickListener(this);
+			if (findPreference(KEY_DISPLAY) != null)
+				findPreference(KEY_DISPLAY).setOnPreferenceClickListener(this);
+			if (findPreference(KEY_SOUND) != null)
+				findPreference(KEY_SOUND).setOnPreferenceClickListener(this);
 			if (findPreference(KEY_DATA_USAGE) != null)
 				findPreference(KEY_DATA_USAGE).setOnPreferenceClickListener(this);
 		} catch (Exception ex) {
