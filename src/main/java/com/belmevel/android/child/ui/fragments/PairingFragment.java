@@ -89,7 +89,7 @@ public class PairingFragment extends Fragment implements InitContract.OnRegister
     private void showQrCode(String userId) {
         // A reply can arrive after the fragment has left its activity or before its views exist.
         // In that case nothing is drawn.
-        if(!isDetached())
+        if(isAdded())
         {
             if (qrCodeView!=null) {
                 // The bitmap is rendered at the dimension's pixel size, so the QR code matches the
