@@ -4,9 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.WindowManager;
 
+import com.android.arsnova.utils.network.NetworkInfoUtil;
 import com.belmevel.android.child.R;
-
-import java.net.InetAddress;
 
 /**
  * Provides helpful methods to display dialogs describing WS-related errors to the user
@@ -44,15 +43,14 @@ public abstract class WSErrorUtils
     }
 
     /**
-     * Availability is judged by resolving a host name. Any exception during the lookup counts as
-     * no network.
+     * Availability is judged by the active network's state. Any exception during the check counts
+     * as no network.
      */
-    private static boolean isNetworkAvailable() {
+    private static boolean isNetworkAvailable(Context context) {
         boolean isAvailable;
         try
         {
-            InetAddress ipAddr = InetAddress.getByName("google.com");
-            isAvailable = !ipAddr.equals("");
+            isAvailable = NetworkInfoUtil.checkNetworkState(context);
         }
         catch (Exception e)
         {
@@ -70,7 +68,7 @@ public abstract class WSErrorUtils
         if(context == null)
             return;
         String title, message;
-        if(!isNetworkAvailable())
+        if(!isNetworkAvailable(context))
         {
             title = context.getString(R.string.alert_wserror_load_network_title);
             message = context.getString(R.string.alert_wserror_load_network_message);
@@ -91,7 +89,7 @@ public abstract class WSErrorUtils
         if(context == null)
             return;
         String title, message;
-        if(!isNetworkAvailable())
+        if(!isNetworkAvailable(context))
         {
             title = context.getString(R.string.alert_wserror_save_network_title);
             message = context.getString(R.string.alert_wserror_save_network_message);

@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -215,6 +216,13 @@ public class OtherScreensTest {
         status.performClick();
         waitFor(() -> configuration(id).has("filtering_enabled"));
         assertTrue(configuration(id).get("filtering_enabled").getAsBoolean());
+
+        // the backend out of reach while the phone is online: the save fails with no network blamed
+        server.stop();
+        status.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.alert_wserror_save_unknown_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
