@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -132,6 +133,7 @@ public class BlockedAppTest {
     @Test
     public void forbiddenAppGetsTheBlockedScreenAndAskingTheParentSavesTheRequest() throws Exception {
         String userId = pairedUser();
+        install("com.example.game", "Game");
         saveAppList(userId, new App("com.example.game", "Game", false, false, false, false));
 
         Robolectric.buildService(WatchAppsService.class).create();
@@ -142,11 +144,14 @@ public class BlockedAppTest {
         assertNotNull(screen);
         assertEquals("com.example.game", screen.getStringExtra(ForbiddenActivity.EXTRA_PACKAGE_NAME));
 
-        ForbiddenActivity activity = Robolectric.buildActivity(ForbiddenActivity.class, screen).setup().get();
+        // the phone is turned before the child asks
+        ForbiddenActivity activity = Robolectric.buildActivity(ForbiddenActivity.class, screen).setup().recreate().get();
         activity.findViewById(R.id.fragment_forbidden_request).performClick();
 
         waitForRequest(userId, "com.example.game");
         assertTrue(activity.isFinishing());
+        String requested = String.format(activity.getString(R.string.fragment_forbidden_popup_requested), "Game");
+        waitFor(() -> requested.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -126,22 +126,22 @@ public class ForbiddenActivity extends ActionBarActivity implements ForbiddenFra
 
         readIntentExtras();
 
-        // The name lookup and fragment creation happen only on first creation; after recreation
-        // the restored fragment is used.
-        if (savedInstanceState == null) {
-            appName = AppUtils.getAppName(this, packageName);
-            if (appName == null) {
-                // Fall back to the built-in apps, matched by their fake package name
-                List<InnerApp> innerApps = InnerAppHelper.getInnerApps(this);
-                if ((innerApps != null) && (!innerApps.isEmpty())) {
-                    for (InnerApp innerApp : innerApps) {
-                        if (innerApp.getFakePackageName().equals(packageName)) {
-                            appName = innerApp.getName();
-                            break;
-                        }
+        // The name is looked up on every creation, since the request needs it; the fragment is
+        // added only on first creation, and after recreation the restored fragment is used.
+        appName = AppUtils.getAppName(this, packageName);
+        if (appName == null) {
+            // Fall back to the built-in apps, matched by their fake package name
+            List<InnerApp> innerApps = InnerAppHelper.getInnerApps(this);
+            if ((innerApps != null) && (!innerApps.isEmpty())) {
+                for (InnerApp innerApp : innerApps) {
+                    if (innerApp.getFakePackageName().equals(packageName)) {
+                        appName = innerApp.getName();
+                        break;
                     }
                 }
             }
+        }
+        if (savedInstanceState == null) {
             Session session = Session.getInstance(this);
             // Requesting the app is offered only when online and the app is not completely
             // forbidden.
