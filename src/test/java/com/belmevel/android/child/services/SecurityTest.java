@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -102,6 +103,11 @@ public class SecurityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.fragment_security_stats_text),
                 ((TextView) activity.findViewById(R.id.fragment_security_text)).getText().toString());
+        // a phone with no usage access page: the screen stays under the dialog that says so
+        shadowOf(app).checkActivities(true);
+        activity.findViewById(R.id.fragment_security_correctit).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(activity.isFinishing());
 
         // with usage access back, drawing over other apps not allowed opens its screen, no overlay
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))

@@ -258,8 +258,9 @@ public class SecurityActivity extends ActionBarActivity implements SecurityFragm
     public void onStatsSettingsRequested() {
         if (!LollipopUtils.launchUsageStatsPermission(SecurityActivity.this)) {
             showStatsNoAccessDialog();
+        } else {
+            finish();
         }
-        finish();
     }
 
     @Override
