@@ -104,7 +104,12 @@ public class SendIO {
         sendTimeChanged(null);
     }
     public void sendTimeChanged(final String message) {
-        String userExeId = UserIO.getInstance(mContext).getUser().getUserExeId();
+        CustomUser user = UserIO.getInstance(mContext).getUser();
+        if (user == null
+                || CustomInstallation.getCurrentInstallation(mContext).get("device_name") == null
+                || CustomInstallation.getCurrentInstallation(mContext).get("device_id") == null) return;
+
+        String userExeId = user.getUserExeId();
         String computerName = CustomInstallation.getCurrentInstallation(mContext).get("device_name").toString();
         String deviceId = CustomInstallation.getCurrentInstallation(mContext).get("device_id").toString();
         final CustomEmail email = new CustomEmail();
@@ -126,7 +131,9 @@ public class SendIO {
 
 
     public void sendUserSwitch(){
-        String userExeId = UserIO.getInstance(mContext).getUser().getUserExeId();
+        CustomUser user = UserIO.getInstance(mContext).getUser();
+        if (user == null) return;
+        String userExeId = user.getUserExeId();
 
         // String.valueOf turns a missing device field into the text "null" instead of stopping the
         // send.

@@ -160,6 +160,15 @@ public class PdlpTvIOTest {
     }
 
     @Test
+    public void securityMailsNeedAUserAndADeviceId() {
+        SendIO.getInstance(context).sendTimeChanged();
+        SendIO.getInstance(context).sendUserSwitch();
+        UserIO.getInstance(context).saveExeId("12", false, null);
+        SendIO.getInstance(context).sendTimeChanged();
+        assertTrue(server.outbox().isEmpty());
+    }
+
+    @Test
     public void aSecurityMailReachesTheBackend() throws Exception {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         UserIO.getInstance(context).saveExeId("12", false, null);
