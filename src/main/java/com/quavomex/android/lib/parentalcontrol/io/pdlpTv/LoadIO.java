@@ -283,7 +283,7 @@ public class LoadIO implements LoadContract {
             @Override
             public void onStringLoaded(String loadedString) {
                 if (listener != null) {
-                    listener.onFilteringStatusLoaded(Integer.parseInt(loadedString));
+                    listener.onFilteringStatusLoaded(loadedString == null ? 0 : Integer.parseInt(loadedString));
                 }
             }
         });

@@ -343,7 +343,7 @@ public class UserIO implements UserContract {
             String userJsonName = Local.loadString(context, "local_user_store", "localUser");
             CustomUser user = CustomUser.fromJson(userJsonName);
 
-            listener.onStringLoaded((String)user.get(id));
+            listener.onStringLoaded(user == null ? null : (String)user.get(id));
             return;
         }
 
@@ -358,7 +358,7 @@ public class UserIO implements UserContract {
                         String userJsonName = Local.loadString(mContext, "local_user_store", "localUser");
                         CustomUser user = CustomUser.fromJson(userJsonName);
 
-                        result = (String)user.get(id);
+                        result = user == null ? null : (String)user.get(id);
                     } else {
                         result = (String)object.get(id);
                         String exeId = userExeId;
@@ -464,7 +464,7 @@ public class UserIO implements UserContract {
         String userJsonName = Local.loadString(context, "local_user_store", "localUser");
         CustomUser user = CustomUser.fromJson(userJsonName);
 
-        return (String)user.get("pin");
+        return user == null ? null : (String)user.get("pin");
     }
 
 

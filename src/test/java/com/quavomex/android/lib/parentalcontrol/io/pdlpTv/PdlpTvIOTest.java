@@ -3,6 +3,7 @@ package com.quavomex.android.lib.parentalcontrol.io.pdlpTv;
 import static com.belmevel.android.child.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.pdlp.PdlpServer;
@@ -157,6 +159,14 @@ public class PdlpTvIOTest {
         server.stop();
         UserIO.getInstance(context).login("parent@example.com", "secret", loginListener("login"));
         waitFor(() -> events.contains("login error"));
+    }
+
+    @Test
+    public void nothingStoredYetLoadsAsNothing() {
+        UserIO.getInstance(context).loadMail(false, mail -> events.add("mail " + mail));
+        LoadIO.getInstance(context).loadFilteringStatus(null, false, status -> events.add("status " + status));
+        assertEquals(Arrays.asList("mail null", "status 0"), events);
+        assertNull(UserIO.getInstance(context).loadPinOffline());
     }
 
     @Test
