@@ -69,6 +69,7 @@ public class UserIO implements UserContract {
             }
             @Override
             public void onResult(Object result) {
+                if(result == null || ((CustomObject) result).get("user_exe_id") == null) return;
                 CustomUser customUser = new CustomUser((CustomObject) result);
                 String user_exe_id = customUser.get("user_exe_id").toString();
                 userExeId = user_exe_id;
@@ -129,6 +130,7 @@ public class UserIO implements UserContract {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                if(listener != null) listener.onError();
             }
         };
 
@@ -151,7 +153,8 @@ public class UserIO implements UserContract {
             public void onResult(Object result) {
 
                 CustomUser customUser = new CustomUser((CustomObject) result);
-                String storedUserExeId = getInstance(mContext).getUser().getUserExeId();
+                CustomUser storedUser = getInstance(mContext).getUser();
+                String storedUserExeId = storedUser == null ? null : storedUser.getUserExeId();
 
                 // A non-string user_exe_id is treated the same as a missing one.
                 if(customUser.get("user_exe_id") != null && customUser.get("user_exe_id") instanceof  String) {
@@ -248,6 +251,7 @@ public class UserIO implements UserContract {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                listener.onError();
             }
         };
 
@@ -515,13 +519,14 @@ public class UserIO implements UserContract {
                 public CustomObject doInBackground() {
                     CustomUser user = CustomUser.load(userExeId);
                     if(user != null) {
+                        if(user.isError()) throw new CustomException(user.getErrorMsg());
                         user.put(key, value);
                         user.save(mContext);
                         Local.saveString(mContext, "local_user_store", "localUser", CustomUser.toJson(user));
                     }
 
-                    // onResult below reports success whatever is returned here, including null
-                    // when the backend had no such user.
+                    // An error answer (no such user) is thrown to onError, so onResult below
+                    // reports success only for a saved user.
                     return user;
                 }
                 @Override

@@ -127,11 +127,22 @@ public class PdlpTvIOTest {
     @Test
     public void aUserSignsUpLogsInAndLinksTheDeviceTokenToTheirs() throws Exception {
         UserIO userIO = UserIO.getInstance(context);
+        userIO.saveString("pin", "1234", true, new UserIO.OnStringSavedListener() {
+            public void onSuccess() {
+                events.add("pin saved");
+            }
+
+            public void onError() {
+                events.add("pin not saved");
+            }
+        });
         userIO.create("parent@example.com", "secret", loginListener("signup"));
-        waitFor(() -> events.contains("signup ok"));
+        waitFor(() -> events.contains("signup ok") && events.contains("pin not saved"));
         userIO.create("parent@example.com", "other", loginListener("signup again"));
         userIO.login("parent@example.com", "wrong", loginListener("wrong login"));
-        waitFor(() -> events.contains("signup again mail_taken") && events.contains("wrong login wrong_credentials"));
+        userIO.checkLogin("parent@example.com", "wrong", loginListener("check"));
+        waitFor(() -> events.contains("signup again mail_taken") && events.contains("wrong login wrong_credentials")
+                && events.contains("check wrong_credentials"));
         userIO.login("parent@example.com", "secret", loginListener("login"));
         waitFor(() -> events.contains("login ok"));
         String userExeId = userIO.getUser().getUserExeId();
@@ -158,7 +169,9 @@ public class PdlpTvIOTest {
     public void aBackendOutOfReachIsAnError() throws Exception {
         server.stop();
         UserIO.getInstance(context).login("parent@example.com", "secret", loginListener("login"));
-        waitFor(() -> events.contains("login error"));
+        UserIO.getInstance(context).create("parent@example.com", "secret", loginListener("signup"));
+        UserIO.getInstance(context).loginWithExeId("12", loginListener("exe login"));
+        waitFor(() -> events.contains("login error") && events.contains("signup error") && events.contains("exe login error"));
     }
 
     @Test
