@@ -262,7 +262,7 @@ public class SaveIO implements SaveContract {
                                     subApp.setCritical(mainApp.isCritical());
                                     subApp.setAllowed(mainApp.isAllowed());
                                     subApp.setBrowser(mainApp.isBrowser());
-                                    tabId.add(id);
+                                    if (!tabId.contains(id)) tabId.add(id);
                                 }
                                 id++;
                             }

@@ -18,6 +18,7 @@ import com.google.android.gms.iid.InstanceID;
 import com.google.gson.JsonObject;
 import com.quavomex.android.lib.parentalcontrol.io.contracts.InitContract;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomInstallation;
+import com.quavomex.android.lib.parentalcontrol.model.App;
 import com.quavomex.android.lib.parentalcontrol.push.RegistrationIntentService;
 import com.quavomex.android.lib.parentalcontrol.push.RegistrationLocalIntentService;
 import com.quavomex.android.lib.parentalcontrol.storage.Local;
@@ -52,6 +53,7 @@ public class PdlpTvIOTest {
         LoadIO.sMe = null;
         UserIO.sMe = null;
         SendIO.sMe = null;
+        SaveIO.sMe = null;
         CustomInstallation.clear(context);
         server = PdlpServer.start(0);
         PdlpBackendCore.init(server.url());
@@ -180,6 +182,19 @@ public class PdlpTvIOTest {
         LoadIO.getInstance(context).loadFilteringStatus(null, false, status -> events.add("status " + status));
         assertEquals(Arrays.asList("mail null", "status 0"), events);
         assertNull(UserIO.getInstance(context).loadPinOffline());
+    }
+
+    @Test
+    public void subAppsOfOneMainAppAreAllSaved() throws Exception {
+        SaveIO.getInstance(context).saveAppList("c", Arrays.asList(new App("q", "Other", true, false, false, false),
+                new App("p", "Main", true, false, false, false), new App("p", "A", true, true, false, false),
+                new App("p", "B", true, true, false, false)), false, null);
+        waitFor(() -> LoadIO.getInstance(context).loadStringOffline("c", "applist") != null);
+        List<String> names = new ArrayList<>();
+        for (App app : App.loadListFromJson(LoadIO.getInstance(context).loadStringOffline("c", "applist"))) {
+            names.add(app.getName());
+        }
+        assertEquals(Arrays.asList("Other", "A;Main", "B;Main"), names);
     }
 
     @Test
