@@ -268,7 +268,7 @@ public class CustomInstallation extends CustomObject {
 
     public void setParent(boolean isParent) {
         try {
-            mStoreObject.putAttribute("type", "child");
+            mStoreObject.putAttribute("type", isParent ? "parent" : "child");
         } catch (StoreObjectAttributeWrongNameException e) {
             e.printStackTrace();
         }

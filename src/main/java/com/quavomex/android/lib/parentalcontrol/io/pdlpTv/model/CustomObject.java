@@ -129,7 +129,7 @@ public class CustomObject {
             }
             storeObject = mStoreObject.create(mTable, context);
             try {
-                storeObject.getId();
+                if (storeObject != null) storeObject.getId();
             } catch (StoreObjectAttributeNotFoundException ignore) {
             }
 
