@@ -207,10 +207,13 @@ public class ScheduleRequest {
           ScheduleRequest oldRequest = list.get(index);
           if (oldRequest != null) {
             // The old entry is dropped only when it ends before the new one. Otherwise it stays,
-            // and the new request is still added below, so two entries with the same code can
-            // coexist.
+            // and the new request is not added: the list is left untouched and false reported.
             if ((oldRequest.mStartTimestamp + oldRequest.mDurationInSeconds) < (request.mStartTimestamp + request.mDurationInSeconds)) {
               list.remove(oldRequest);
+            }
+            else {
+              result = new Pair<Boolean, List<ScheduleRequest>>(false, list);
+              return result;
             }
           }
         }
