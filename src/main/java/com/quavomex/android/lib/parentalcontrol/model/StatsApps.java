@@ -52,6 +52,10 @@ public class StatsApps {
       String[] lines = stats.split(Pattern.quote("&&"));
       for (String line : lines ) {
         String[] parts = line.split(Pattern.quote("//"));
+        // An empty string (no apps) or an entry without the separator holds no week.
+        if (parts.length < 2) {
+          continue;
+        }
         String key = parts[0];
         // Per-app weeks are read without the per-increment details of each day.
         Week week = Week.fromString(parts[1], false);

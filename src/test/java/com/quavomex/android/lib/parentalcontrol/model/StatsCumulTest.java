@@ -17,4 +17,9 @@ public class StatsCumulTest {
         assertEquals("J2", week.getCurrentDay().getDayNumber());
         assertEquals(2400, week.getCurrentDay().getDayTimeConnected());
     }
+
+    @Test
+    public void perAppStatsWithNoAppReadBackEmpty() {
+        assertEquals("", StatsApps.toString(StatsApps.fromString(StatsApps.toString(new StatsApps()))));
+    }
 }
