@@ -212,13 +212,15 @@ public abstract class StatsUtils
 
                 int hourDuration = Slots.getHoursMinutes(listSlotOfTheDay.get(i).getDuration())[0];
                 int minuteDuration = Slots.getHoursMinutes(listSlotOfTheDay.get(i).getDuration())[1];
-                long finalHour = startHour + hourDuration;
-                long finalMinute = startMinute + minuteDuration;
+                // Minutes past 59 carry into the hour: 8:45 for 30 minutes ends at 9:15.
+                long finalHour = startHour + hourDuration + (startMinute + minuteDuration) / 60;
+                long finalMinute = (startMinute + minuteDuration) % 60;
                 if (currentMinutes >= startHour && currentMinutes <= finalHour)
                 {
+                    // A slot that starts and ends in the same hour holds both bounds.
                     if (currentMinutes == finalHour)
                     {
-                        if (currentSeconds <= finalMinute)
+                        if (currentSeconds <= finalMinute && (currentMinutes > startHour || currentSeconds >= startMinute))
                         {
                             result = false;
                         }
