@@ -85,9 +85,10 @@ public class PlanningTest {
 	@Test
 	public void classicPlanningSetsOneMaxForEveryDayAndAMaxPerWeek() {
 		PlanningSimpleFragment fragment = PlanningSimpleFragment.newInstance();
-		fragment.setPlanning(week());
 		activity.show(fragment);
 		View view = fragment.getView();
+		view.findViewById(R.id.fragment_planning_simple_week_max).performClick(); // no planning yet: nothing opens
+		fragment.setPlanning(week());
 		assertEquals("08:00 - 09:00", ((TextView) view.findViewById(R.id.fragment_planning_simple_week_day_text)).getText().toString());
 		assertEquals("10:00 - 12:00", ((TextView) view.findViewById(R.id.fragment_planning_simple_week_end_text)).getText().toString());
 
@@ -114,6 +115,7 @@ public class PlanningTest {
 	public void advancedPlanningSetsADaysMaxAndOpensADay() {
 		PlanningFragment fragment = PlanningFragment.newInstance();
 		activity.show(fragment);
+		fragment.getView().findViewById(R.id.fragment_planning_week_max).performClick(); // no planning yet: nothing opens
 		fragment.setPlanning(week());
 		idle();
 		ListView days = (ListView) fragment.getView().findViewById(R.id.fragment_planning_days);

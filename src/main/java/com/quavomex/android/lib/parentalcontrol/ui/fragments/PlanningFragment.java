@@ -93,7 +93,7 @@ public class PlanningFragment extends PlanningFragmentBase implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.fragment_planning_week_max) {
+        if (v.getId() == R.id.fragment_planning_week_max && slots != null) {
             // getString needs an attached fragment. When detached, the dialog title falls back to
             // an empty string.
             final PlanningMaxWeekDialogFragment maxWeekDialogFragment = PlanningMaxWeekDialogFragment.newInstance(slots.getQuotaWeekSeconds(), isAdded()?

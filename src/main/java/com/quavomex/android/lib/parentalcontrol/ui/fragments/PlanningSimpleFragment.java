@@ -112,7 +112,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
                 }
             }
 
-        } else if ( v.getId() == R.id.fragment_planning_simple_week_max ) {
+        } else if ( v.getId() == R.id.fragment_planning_simple_week_max && slots != null ) {
             PlanningMaxWeekDialogFragment maxWeekDialogFragment = PlanningMaxWeekDialogFragment.newInstance(slots.getQuotaWeekSeconds(),  isAdded()?
                     PlanningSimpleFragment.this.getString(R.string.fragment_planning_simple_item_week_max):"");
             if(getActivity()!=null) {
