@@ -14,8 +14,8 @@ import com.quavomex.android.lib.parentalcontrol.ui.fragments.PlanningFragmentBas
 import com.quavomex.android.lib.parentalcontrol.ui.fragments.PlanningSimpleFragment;
 
 /**
- * Two pages, classic at 0 and advanced at 1. Each fragment is created once and cached in fragments
- * so that a later setPlanning can reach it.
+ * Two pages, classic at 0 and advanced at 1. Each fragment is cached in fragments until its page is
+ * destroyed, so that a later setPlanning can reach it.
  */
 public class PlanningFragmentPagerAdapter extends FragmentPagerAdapter {
     public static final int PLANNING_CLASSIC_POSITION = 0;
@@ -44,7 +44,7 @@ public class PlanningFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (position >= 0 && position >= fragments.length) {
+        if (position >= 0 && position < fragments.length) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.remove(fragments[position]);
             ft.commit();
