@@ -1,6 +1,7 @@
 package com.quavomex.android.lib.parentalcontrol.ui.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -30,6 +31,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	private SparseArray<String> tabContentDescriptions=   new SparseArray<String>();
 	private int selectedTabTextColor;
 	private int tabTextColor;
+	/** The titles' own colours, given back to unselected tabs when no text colour is set. */
+	private ColorStateList tabOwnTextColors;
 	private final SlidingTabStrip tabStrip;
 	private int titleOffset;
 	private ViewPager viewPager;
@@ -90,6 +93,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 				lp.weight = 1;
 			}
 			tabTitleView.setText(adapter.getPageTitle(i));
+			tabOwnTextColors = tabTitleView.getTextColors();
 			if (tabTextColor != 0) {tabTitleView.setTextColor(tabTextColor);}
 			tabView.setOnClickListener(tabClickListener);
 			// Descriptions are keyed by page index and read only here, so set them before
@@ -233,10 +237,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
 					pressedTab.setSelected(pos == i);
 
 					if (selectedTabTextColor != 0) {
+						// The title is found as populateTabStrip found it.
+						final View titleView = pressedTab.findViewById(customTabTitleId);
+						final TextView title = (TextView) (titleView != null ? titleView : pressedTab);
 						if (pos == i) { // Tab being selected
-							((TextView) pressedTab).setTextColor(selectedTabTextColor);
+							title.setTextColor(selectedTabTextColor);
 						} else { // Other tab, make sure we unset the highlight
-							((TextView) pressedTab).setTextColor(tabTextColor);
+							title.setTextColor(tabTextColor != 0 ? ColorStateList.valueOf(tabTextColor) : tabOwnTextColors);
 						}
 					}
 
