@@ -21,6 +21,8 @@ public class SlotItemView extends LinearLayout implements View.OnClickListener{
 		void onMaxTimeClick(int seconds);
 	}
 	private OnMaxTimeClickListener maxTimeClickListener;
+	/** The quota given to setData, in seconds; the text shows it as hours and minutes. */
+	private int maxTimeSeconds;
 	private TextView maxTimeView;
 	private TextView titleView;
 
@@ -28,13 +30,7 @@ public class SlotItemView extends LinearLayout implements View.OnClickListener{
 	public void onClick(View view) {
 		// Only the max button is handled, and only while a listener is set.
 		if (view.getId() == R.id.view_slotitem_max_button && maxTimeClickListener != null) {
-			int seconds = 0;
-			try {
-				seconds = Integer.parseInt(maxTimeView.getText().toString());
-			} catch (NumberFormatException e) {
-				// Non-numeric text falls back to 0
-			}
-			maxTimeClickListener.onMaxTimeClick(seconds);
+			maxTimeClickListener.onMaxTimeClick(maxTimeSeconds);
 		}
 	}
 
@@ -70,6 +66,7 @@ public class SlotItemView extends LinearLayout implements View.OnClickListener{
 			final int day = SlotItemUtils.getDayFromSlot(slotItem);
 			final String dayString = TimeUtil.getDayStringLocalizedFromInt(day);
 			titleView.setText(dayString);
+			maxTimeSeconds = slotItem.getQuotaDaySeconds();
 			maxTimeView.setText(TimeUtil.getHumanReadableDurationFromSeconds(
 				slotItem.getQuotaDaySeconds(),
 				getResources().getString(R.string.global_hour_short),
