@@ -106,7 +106,7 @@ public class StartDurationView extends LinearLayout implements View.OnClickListe
 			titleView.setText(String.format(getResources().getString(R.string.view_start_duration_text), startTime, endTime));
 			// Rebinding clears the check and leaves edit mode, so a reused view doesn't keep the
 			// previous row's selection.
-			checked = false;
+			setChecked(false);
 			checkBox.setVisibility(GONE);
 		}
 	}
