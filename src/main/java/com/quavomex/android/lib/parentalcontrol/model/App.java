@@ -191,6 +191,12 @@ public class App implements Parcelable, Comparable<App>
 
 					i++;
 				}
+
+				// parent not in the list, keep the subapp at the end
+				if (i == apps.size())
+				{
+					apps.add(toAdd);
+				}
 			}
 		}
 		return apps;
