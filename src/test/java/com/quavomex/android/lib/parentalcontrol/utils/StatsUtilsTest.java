@@ -3,7 +3,6 @@ package com.quavomex.android.lib.parentalcontrol.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import com.android.arsnova.utils.stats.Slots;
 import com.quavomex.android.lib.parentalcontrol.model.Stats;
@@ -12,6 +11,9 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoField;
+import java.util.TimeZone;
 
 public class StatsUtilsTest {
 
@@ -30,14 +32,18 @@ public class StatsUtilsTest {
 
     @Test
     public void slotsAreJudgedToTheMinuteAcrossAndWithinAnHour() {
-        LocalTime now = LocalTime.now();
-        assumeTrue(now.getHour() > 0 && now.getMinute() < 56); // the slots below need an earlier hour today and minutes left in this one
-        String today = "0W0/36000|J" + LocalDate.now().getDayOfWeek().getValue() + "/7200T";
-        // from a minute to the hour, ending a minute from now: now is inside
-        String across = today + (now.getHour() - 1) + ":59/" + (now.getMinute() + 2) * 60;
-        assertFalse(StatsUtils.isNotInSlot(SlotUtils.fromString(across), new Stats()));
-        // one minute long, two minutes from now: now is outside
-        String later = today + now.getHour() + ":" + (now.getMinute() + 2) + "/60";
-        assertTrue(StatsUtils.isNotInSlot(SlotUtils.fromString(later), new Stats()));
+        TimeZone zone = TimeZone.getDefault();
+        // the phone is in a zone where it is now half past noon
+        int offset = Math.floorMod(12 * 60 + 30 - LocalTime.now(ZoneOffset.UTC).get(ChronoField.MINUTE_OF_DAY) + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+        try {
+            String today = "0W0/36000|J" + LocalDate.now().getDayOfWeek().getValue() + "/7200T";
+            // from 11:59 for 33 minutes, to 12:32: now is inside
+            assertFalse(StatsUtils.isNotInSlot(SlotUtils.fromString(today + "11:59/1980"), new Stats()));
+            // from 12:32 for a minute: now is outside
+            assertTrue(StatsUtils.isNotInSlot(SlotUtils.fromString(today + "12:32/60"), new Stats()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
