@@ -7,10 +7,12 @@ import android.content.IntentFilter;
 
 import com.android.arsnova.utils.stats.Slots;
 import com.quavomex.android.lib.parentalcontrol.io.contracts.LoadContract;
+import com.quavomex.android.lib.parentalcontrol.io.contracts.SaveContract;
 import com.quavomex.android.lib.parentalcontrol.io.belmeVel.InitIO;
 import com.quavomex.android.lib.parentalcontrol.io.belmeVel.LoadIO;
 import com.quavomex.android.lib.parentalcontrol.model.ScheduleRequest;
 import com.quavomex.android.lib.parentalcontrol.services.TimeServiceBase;
+import com.quavomex.android.lib.parentalcontrol.utils.PushHelper;
 import com.belmevel.android.child.R;
 import com.belmevel.android.child.core.Session;
 import com.belmevel.android.child.ui.activities.MainActivity;
@@ -46,31 +48,31 @@ public class TimeService extends TimeServiceBase {
                 return;
             }
 
-            if (intent.getAction().equals("com.quavomex.android.lib.parentalcontrol.io.contracts.SaveContract.CONFIGURATION_EDITED_ACTION")) {
-                String configName = intent.getStringExtra("com.quavomex.android.lib.parentalcontrol.io.contracts.SaveContract.CONFIGURATION_EDITED_EXTRA_FIELD");
+            if (intent.getAction().equals(SaveContract.CONFIGURATION_EDITED_ACTION)) {
+                String configName = intent.getStringExtra(SaveContract.CONFIGURATION_EDITED_EXTRA_FIELD);
                 if (null == configName) {
                     return;
                 }
 
                 if (configName.equals("planning")) {
-                    loadPlanning2();
+                    loadPlanning();
                 }
 
                 return;
             }
 
-            if (intent.getAction().equals("com.quavomex.android.lib.parentalcontrol.utils.PushHelper.BROADCAST_PUSH_CONFIGURATION_EDITED")) {
+            if (intent.getAction().equals(PushHelper.BROADCAST_PUSH_CONFIGURATION_EDITED)) {
                 // For the push action the extra key is the action string itself.
-                String configName = intent.getStringExtra("com.quavomex.android.lib.parentalcontrol.utils.PushHelper.BROADCAST_PUSH_CONFIGURATION_EDITED");
+                String configName = intent.getStringExtra(PushHelper.BROADCAST_PUSH_CONFIGURATION_EDITED);
                 if (null == configName) {
                     return;
                 }
 
                 if (configName.equals("planning")) {
-                    loadPlanning2();
+                    loadPlanning();
 
                 } else if (configName.equals("schedule_requests")) {
-                    loadScheduleRequests2();
+                    loadScheduleRequests();
                 }
 
                 return;
@@ -82,7 +84,7 @@ public class TimeService extends TimeServiceBase {
      * Each answer replaces planningSlots outright. An overlapping older load that answers late
      * overwrites a newer result.
      */
-    private void loadPlanning2() {
+    private void loadPlanning() {
         Session session = Session.getInstance(this);
 
         LoadIO.getInstance(this).loadPlanning(session.getUserId(), false,
@@ -94,7 +96,7 @@ public class TimeService extends TimeServiceBase {
                 });
     }
 
-    private void loadScheduleRequests2() {
+    private void loadScheduleRequests() {
         Session session = Session.getInstance(this);
 
         LoadIO.getInstance(this).loadScheduleRequests(session.getUserId(), false,
@@ -106,8 +108,8 @@ public class TimeService extends TimeServiceBase {
                 });
     }
 
-    public static void start(Context context, int mode) {
-        TimeServiceBase.start(context, mode, TimeService.class);
+    public static void start(Context context, int interval) {
+        TimeServiceBase.start(context, interval, TimeService.class);
     }
 
     public static void stop(Context context) {
@@ -156,12 +158,12 @@ public class TimeService extends TimeServiceBase {
     public void onCreate() {
         super.onCreate();
 
-        loadPlanning2();
-        loadScheduleRequests2();
+        loadPlanning();
+        loadScheduleRequests();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.quavomex.android.lib.parentalcontrol.io.contracts.SaveContract.CONFIGURATION_EDITED_ACTION");
-        intentFilter.addAction("com.quavomex.android.lib.parentalcontrol.utils.PushHelper.BROADCAST_PUSH_CONFIGURATION_EDITED");
+        intentFilter.addAction(SaveContract.CONFIGURATION_EDITED_ACTION);
+        intentFilter.addAction(PushHelper.BROADCAST_PUSH_CONFIGURATION_EDITED);
 
         registerReceiver(configurationReceiver, intentFilter);
     }
@@ -179,9 +181,9 @@ public class TimeService extends TimeServiceBase {
 
         // The window is 6 * 1000 * 3600 = 21 600 000 ms, which fits in int. lastAnalyticsTime is
         // in seconds and scaled to ms here.
-        boolean shouldSentAnalytics = now - (lastAnalyticsTime * 1000) > (6 * 1000 * 3600); //6 hours
+        boolean shouldSendAnalytics = now - (lastAnalyticsTime * 1000) > (6 * 1000 * 3600); //6 hours
 
-        if (shouldSentAnalytics) {
+        if (shouldSendAnalytics) {
             // The stamp is taken before sending, so the next event waits six hours whatever the
             // send does.
             lastAnalyticsTime = Calendar.getInstance().getTimeInMillis() / 1000;
