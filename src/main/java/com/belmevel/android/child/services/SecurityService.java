@@ -20,8 +20,8 @@ public class SecurityService extends SecurityServiceBase {
     private static long checkIntervalSeconds = 3600;
     private long lastCheckSeconds = 0;
 
-    public static void start(Context context, int mode) {
-        SecurityServiceBase.start(context, mode, SecurityService.class);
+    public static void start(Context context, int interval) {
+        SecurityServiceBase.start(context, interval, SecurityService.class);
     }
 
     public static void stop(Context context) {
@@ -41,10 +41,10 @@ public class SecurityService extends SecurityServiceBase {
     public void launchSecurityActivity(int type) {
         // based on the requested type, show the overlay or else call the activity
         switch (type) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case TYPE_ADMIN_DISABLED:
+            case TYPE_TIME_CHANGED:
+            case TYPE_STATS_DISABLED:
+            case TYPE_OVERLAY_DISABLED:
                 if (!SecurityOverlayService.start(this, type)) {
                     SecurityActivity.start(this, type);
                 }

@@ -10,8 +10,8 @@ import java.util.List;
 
 public class WatchAppsService extends WatchAppsServiceBase {
 
-    public static void start(Context context, int mode) {
-        WatchAppsServiceBase.start(context, mode, WatchAppsService.class);
+    public static void start(Context context, int interval) {
+        WatchAppsServiceBase.start(context, interval, WatchAppsService.class);
     }
 
     public static void stop(Context context) {
