@@ -15,6 +15,7 @@ import com.quavomex.android.browser.CacheUtils;
 import com.quavomex.android.browser.CheckURL;
 import com.quavomex.android.browser.ViewBrowserForbiddenBase;
 import com.quavomex.android.lib.parentalcontrol.io.contracts.LoadContract;
+import com.quavomex.android.lib.parentalcontrol.io.contracts.SaveContract;
 import com.quavomex.android.lib.parentalcontrol.io.belmeVel.LoadIO;
 import com.quavomex.android.lib.parentalcontrol.io.belmeVel.SaveIO;
 import com.quavomex.android.lib.parentalcontrol.model.RequestedWebsite;
@@ -39,8 +40,8 @@ public class BrowserAct extends BrowserActivity {
     public void onReceive(final Context context, final Intent intent) {
       // Only edits to the "websites" field matter here; other configuration edits are ignored.
       if (intent != null && intent.getAction() != null &&
-          intent.getAction().equals("com.quavomex.android.lib.parentalcontrol.io.contracts.SaveContract.CONFIGURATION_EDITED_ACTION")) {
-        final String editedField = intent.getStringExtra("com.quavomex.android.lib.parentalcontrol.io.contracts.SaveContract.CONFIGURATION_EDITED_EXTRA_FIELD");
+          intent.getAction().equals(SaveContract.CONFIGURATION_EDITED_ACTION)) {
+        final String editedField = intent.getStringExtra(SaveContract.CONFIGURATION_EDITED_EXTRA_FIELD);
         if (editedField != null && "websites".equals(editedField)) {
           final Session session = Session.getInstance(BrowserAct.this);
           // The reload passes false, while the first load in onCreate passes true.
@@ -107,7 +108,7 @@ public class BrowserAct extends BrowserActivity {
 
         @Override
         public void onRequest() {
-          showCurrentTab();
+          requestForbiddenWebsite();
         }
       });
     }
@@ -130,7 +131,7 @@ public class BrowserAct extends BrowserActivity {
       }
     });
     final IntentFilter configFilter = new IntentFilter();
-    configFilter.addAction("com.quavomex.android.lib.parentalcontrol.io.contracts.SaveContract.CONFIGURATION_EDITED_ACTION");
+    configFilter.addAction(SaveContract.CONFIGURATION_EDITED_ACTION);
     // Paired with unregisterReceiver in onDestroy; the catch there covers a receiver that is not
     // registered.
     registerReceiver(configReceiver, configFilter);
@@ -196,19 +197,19 @@ public class BrowserAct extends BrowserActivity {
       public void onFilterComplete(final int code, final String resultUrl) {
         switch (code) {
           case FilterIO.ALLOWED: {
-            callback.onResult(0, resultUrl, resultUrl);
+            callback.onResult(CheckURL.RESULT_IS_OK, resultUrl, resultUrl);
             break;
           }
           case FilterIO.FORBIDDEN: {
-            callback.onResult(1, resultUrl, buildForbidUrl(null, resultUrl));
+            callback.onResult(CheckURL.RESULT_IS_FORBIDDEN, resultUrl, buildForbidUrl(null, resultUrl));
             break;
           }
           case FilterIO.NO_NETWORK: {
-            callback.onResult(2, resultUrl, null);
+            callback.onResult(CheckURL.RESULT_NETWORK_ERROR, resultUrl, null);
             break;
           }
           case FilterIO.UNKNOWN_ERROR: {
-            callback.onResult(3, resultUrl, null);
+            callback.onResult(CheckURL.RESULT_UNKNOWN_ERROR, resultUrl, null);
             break;
           }
         }
@@ -220,7 +221,7 @@ public class BrowserAct extends BrowserActivity {
    * Adds the current forbidden host to the requested websites once, saves it and tells the child;
    * a repeat request only shows a toast.
    */
-  private void showCurrentTab() {
+  private void requestForbiddenWebsite() {
     AnalyticsUtils.send("navigation", "forbidden_website", "ask");
     if (forbiddenView != null) {
       forbiddenView.setRequestState(ViewBrowserForbidden.REQUEST_STATE_LOADING);
