@@ -63,7 +63,7 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
      * Shows the spinner and loads the saved app list; onAppListLoaded gets the result. It runs on
      * every onStart and again from onAppListEmpty.
      */
-    private void autoLogoutIfIdle() {
+    private void loadAppList() {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -130,7 +130,7 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onAppListEmpty() {
-        autoLogoutIfIdle();
+        loadAppList();
     }
 
     /**
@@ -196,6 +196,6 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onStart() {
         super.onStart();
-        autoLogoutIfIdle();
+        loadAppList();
     }
 }

@@ -29,7 +29,7 @@ public class FilteringActivity extends BaseActivity implements FilteringFragment
      * Loads the filtering flag into the fragment. It is only called once fragment is non-null,
      * which the callback relies on.
      */
-    private void autoLogoutIfIdle() {
+    private void loadFilteringEnabled() {
         Session session = Session.getInstance(this);
         LoadIO.getInstance(this).loadFilteringEnabled(session.getUserId(), session.isOnline(), new LoadContract.FilteringEnabledLoadedListener() {
             @Override
@@ -74,7 +74,7 @@ public class FilteringActivity extends BaseActivity implements FilteringFragment
         if (fragment != null) {
             // The fragment shows a loading state until the flag arrives.
             fragment.setLoading();
-            autoLogoutIfIdle();
+            loadFilteringEnabled();
         }
         AnalyticsUtils.send("navigation", "menu_internet", "menu_internet");
     }

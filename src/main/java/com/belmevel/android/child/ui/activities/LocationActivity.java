@@ -37,7 +37,7 @@ public class LocationActivity extends BaseActivity implements LocationFragment.L
 		return (context == null) ? null : new Intent(context, LocationActivity.class);
 	}
 	
-	private void autoLogoutIfIdle() {
+	private void loadLocationEnabled() {
 		final Session session = Session.getInstance(this);
 		LoadIO.getInstance(this).loadLocationEnabled(session.getUserId(), session.isOnline(), new LoadContract.LocationEnabledLoadedListener() {
 			@Override
@@ -68,7 +68,7 @@ public class LocationActivity extends BaseActivity implements LocationFragment.L
             case 12: {
 		        switch (resultCode) {
 		        	case Activity.RESULT_OK:
-		        		if (mFragment != null) mFragment.updateDisplay(0, permissionState);
+		        		if (mFragment != null) mFragment.updateDisplay(LocationFragment.LOCATION_SETTINGS_OK, permissionState);
 		        		break;
 			        case Activity.RESULT_CANCELED:
 		        		Logger.log("Still not ok");
@@ -91,7 +91,7 @@ public class LocationActivity extends BaseActivity implements LocationFragment.L
 		}
 		if(mFragment != null) {
 			mFragment.setLoading();
-			autoLogoutIfIdle();
+			loadLocationEnabled();
 		}
 		
 		AnalyticsUtils.send("navigation", "menu_geoloc", "menu_geoloc");
@@ -120,7 +120,7 @@ public class LocationActivity extends BaseActivity implements LocationFragment.L
 	
 	@Override
 	public void onLocationPermsAsked() {		
-		if(permissionState == 2) {
+		if(permissionState == LocationFragment.LOCATION_PERMS_KO) {
 			Intent intent = new Intent();
 			intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -141,16 +141,16 @@ public class LocationActivity extends BaseActivity implements LocationFragment.L
 	public void onLocationSettingsLoaded(int state, Status status) {
 		switch(state) {
 			case 0:
-				settingsState = 0;
+				settingsState = LocationFragment.LOCATION_SETTINGS_OK;
 				break;
 				
 			case 1:
 				settingsStatus = status;
-				settingsState = 1;
+				settingsState = LocationFragment.LOCATION_SETTINGS_NEED_SETTINGS;
 				break;
 				
 			default:
-				settingsState = 2;
+				settingsState = LocationFragment.LOCATION_SETTINGS_KO;
 				break;		
 		}
 		if (mFragment != null) mFragment.updateDisplay(settingsState, permissionState);
@@ -162,11 +162,11 @@ public class LocationActivity extends BaseActivity implements LocationFragment.L
             case 13:
                 if (grantResults != null && grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    	permissionState = 0;
+                    	permissionState = LocationFragment.LOCATION_PERMS_OK;
                     	if (mFragment != null) mFragment.updateDisplay(settingsState, permissionState);
                     } 
                     else if (grantResults[0] == PackageManager.PERMISSION_DENIED){
-                    	permissionState = 2;
+                    	permissionState = LocationFragment.LOCATION_PERMS_KO;
                     	if (mFragment != null) mFragment.updateDisplay(settingsState, permissionState);
                     }
                 }
@@ -180,8 +180,8 @@ public class LocationActivity extends BaseActivity implements LocationFragment.L
 	protected void onStart() {
 		super.onStart();
 		
-		settingsState = 0;
-		permissionState = LocationHelper.getInstance(this).isLocationPermOK() ? 0 : 1;
+		settingsState = LocationFragment.LOCATION_SETTINGS_OK;
+		permissionState = LocationHelper.getInstance(this).isLocationPermOK() ? LocationFragment.LOCATION_PERMS_OK : LocationFragment.LOCATION_PERMS_NEED_SETTINGS;
 		LocationHelper.getInstance(this).areLocationSettingsOK(this);
 	}
 	
