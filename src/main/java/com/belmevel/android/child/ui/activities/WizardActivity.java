@@ -125,7 +125,7 @@ public class WizardActivity extends AppCompatActivity implements ViewPager.OnPag
             enabled = LollipopUtils.amIRegisteredForStats(this);
 
             if (gotoNext) {
-                viewPager.setCurrentItem(enabled ? 4 : 3);
+                viewPager.setCurrentItem(enabled ? WizardFragmentPagerAdapter.WIZARD_FRAGMENT_APP_DETECT + 1 : WizardFragmentPagerAdapter.WIZARD_FRAGMENT_APP_DETECT);
             }
         }
 
@@ -143,9 +143,9 @@ public class WizardActivity extends AppCompatActivity implements ViewPager.OnPag
         if (viewPager != null) {
             if (AdminDeviceHelper.isDeviceAdminEnabled(this)) {
                 enabled = true;
-                viewPager.setCurrentItem(3);
+                viewPager.setCurrentItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_APP_DETECT);
             } else {
-                viewPager.setCurrentItem(2);
+                viewPager.setCurrentItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_ADMIN);
             }
         }
 
@@ -184,14 +184,14 @@ public class WizardActivity extends AppCompatActivity implements ViewPager.OnPag
                 // The mandatory toast explains why nothing moved.
                 boolean next = true;
 
-                if (0 == viewPager.getCurrentItem()) {
+                if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_START == viewPager.getCurrentItem()) {
                     // Ignore
-                } else if (2 == viewPager.getCurrentItem()) {
+                } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_ADMIN == viewPager.getCurrentItem()) {
                     if (!AdminDeviceHelper.isDeviceAdminEnabled(this)) {
                         next = false;
                         Toast.makeText(this, R.string.activity_wizard_admin_mandatory, Toast.LENGTH_SHORT).show();
                     }
-                } else if (3 == viewPager.getCurrentItem()) {
+                } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_APP_DETECT == viewPager.getCurrentItem()) {
                     if (!checkIfAppDetectEnabled(false)) {
                         next = false;
                         Toast.makeText(this, R.string.activity_wizard_stats_mandatory, Toast.LENGTH_SHORT).show();
@@ -329,15 +329,15 @@ public class WizardActivity extends AppCompatActivity implements ViewPager.OnPag
         // Selecting a page re-checks the step before it. A failed check moves the pager back,
         // which selects a page again and repeats the check there. Analytics are sent only when the
         // check passes.
-        if (0 == position) {
+        if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_START == position) {
             AnalyticsUtils.send("navigation", "wizard", "wizard");
-        } else if (1 == position) {
+        } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LEGAL == position) {
             AnalyticsUtils.send("navigation", "wizard", "legal");
-        } else if (2 == position) {
+        } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_ADMIN == position) {
             AnalyticsUtils.send("navigation", "wizard", "admin");
             // Skips straight to page 3 if admin was already granted.
             checkIfDeviceAdminEnabled();
-        } else if (3 == position) {
+        } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_APP_DETECT == position) {
             // Without admin the pager goes back to 2, and the stats check is not run.
             if (checkIfDeviceAdminEnabled()) {
                 AnalyticsUtils.send("navigation", "wizard", "stats");
@@ -395,9 +395,9 @@ public class WizardActivity extends AppCompatActivity implements ViewPager.OnPag
     protected void onResume() {
         super.onResume();
 
-        if (viewPager.getCurrentItem() == 2) {
+        if (viewPager.getCurrentItem() == WizardFragmentPagerAdapter.WIZARD_FRAGMENT_ADMIN) {
             checkIfDeviceAdminEnabled();
-        } else if (viewPager.getCurrentItem() == 3) {
+        } else if (viewPager.getCurrentItem() == WizardFragmentPagerAdapter.WIZARD_FRAGMENT_APP_DETECT) {
             checkIfAppDetectEnabled();
         } else if (viewPager.getCurrentItem() == WizardFragmentPagerAdapter.WIZARD_FRAGMENT_OVERLAY) {
             checkIfOverlayEnabled();
