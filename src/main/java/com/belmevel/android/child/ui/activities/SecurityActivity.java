@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.Toast;
 
@@ -30,7 +31,7 @@ import com.belmevel.android.child.utils.BelmeVelUtils;
 
 import java.util.Calendar;
 
-public class SecurityActivity extends ActionBarActivity implements SecurityFragment.SecurityEvenListener {
+public class SecurityActivity extends ActionBarActivity implements SecurityFragment.SecurityEventListener {
 
     public static final String EXTRA_REQUEST_TYPE = "com.belmevel.android.child.ui.activities.ForbiddenActivity.EXTRA_REQUEST_TYPE";
     public static final String EXTRA_SHORTCUT = "com.belmevel.android.child.ui.activities.ForbiddenActivity.EXTRA_SHORTCUT";
@@ -146,24 +147,24 @@ public class SecurityActivity extends ActionBarActivity implements SecurityFragm
             switch (requestType) {
                 case REQUEST_TYPE_ADMIN_MODE_DISABLED:
                     AnalyticsUtils.send("navigation", "security", "admin_disabled");
-                    type = 0;
+                    type = SecurityFragment.REQUEST_TYPE_ADMIN_MODE_DISABLED;
                     break;
                 case REQUEST_TYPE_STATS_DISABLED:
                     AnalyticsUtils.send("navigation", "security", "stats_disabled");
-                    type = 2;
+                    type = SecurityFragment.REQUEST_TYPE_STATS_DISABLED;
                     break;
                 case REQUEST_TYPE_TIME_CHANGED:
                     AnalyticsUtils.send("navigation", "security", "time_changed");
-                    type = 1;
+                    type = SecurityFragment.REQUEST_TYPE_TIME_CHANGED;
                     break;
                 case REQUEST_TYPE_OVERLAY_DISABLED:
-                    type = 3;
+                    type = SecurityFragment.REQUEST_TYPE_OVERLAY_DISABLED;
                     break;
                 case REQUEST_TYPE_ACCESS_DISABLED:
-                    type = 4;
+                    type = SecurityFragment.REQUEST_TYPE_ACCESS_DISABLED;
                     break;
                 default:
-                    type = -1;
+                    type = SecurityFragment.REQUEST_TYPE_NONE;
                     break;
             }
             this.getSupportFragmentManager().beginTransaction().add(R.id.activity_security_container, SecurityFragment.getInstance(type)).commit();
@@ -280,11 +281,11 @@ public class SecurityActivity extends ActionBarActivity implements SecurityFragm
 
     @Override
     public void onUninstallRequested() {
-        long miliSecondTimeLapseLastFailedPinInput = Local.loadLong(SecurityActivity.this,
+        long lastFailedPinMillis = Local.loadLong(SecurityActivity.this,
                 "com.belmevel.android.child.ui.activities.SecurityActivity.STORE_TIMESTAMP_LAST_PIN_CODE",
                 "com.belmevel.android.child.ui.activities.SecurityActivity.KEY_TIMESTAMP_LAST_PIN_CODE");
-        long fiveMinutesInMiliseconds = 5 * 60 * (long) 1000;
-        if ((miliSecondTimeLapseLastFailedPinInput + fiveMinutesInMiliseconds) > (Calendar.getInstance().getTimeInMillis())) {
+        long fiveMinutesInMillis = 5 * DateUtils.MINUTE_IN_MILLIS;
+        if ((lastFailedPinMillis + fiveMinutesInMillis) > (Calendar.getInstance().getTimeInMillis())) {
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);
             dlg.setTitle(R.string.activity_security_uninstall_failure_title);
             dlg.setMessage(String.format(getString(R.string.activity_security_uninstall_failure_message), String.valueOf(5)));

@@ -35,7 +35,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener {
 
 
     private int requestType;
-    private SecurityEvenListener listener;
+    private SecurityEventListener listener;
 
     public SecurityFragment() {
     }
@@ -57,7 +57,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try{
-            listener = (SecurityEvenListener) activity;
+            listener = (SecurityEventListener) activity;
         }catch (ClassCastException e){
             throw new ClassCastException(activity.toString() + " must implement " +
                     "SecurityEventListener");
@@ -189,7 +189,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener {
         super.onSaveInstanceState(stateBundle);
     }
 
-    public interface SecurityEvenListener {
+    public interface SecurityEventListener {
         void onAdminModeSettingsRequested();
         void onTimeSettingsRequested();
         void onStatsSettingsRequested();
