@@ -3,6 +3,7 @@ package com.belmevel.android.child.ui.services;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.view.LayoutInflater;
@@ -97,7 +98,7 @@ public class ForbiddenOverlayService
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.TYPE_PRIORITY_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-				-2);
+				PixelFormat.TRANSPARENT);
 
 		// The window is added once per service instance. Later start calls only refresh its
 		// contents through onStartCommand.

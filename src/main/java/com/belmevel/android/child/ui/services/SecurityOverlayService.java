@@ -3,6 +3,7 @@ package com.belmevel.android.child.ui.services;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.LayoutInflater;
@@ -87,18 +88,18 @@ public class SecurityOverlayService
 				break;
 		}
 
-		// UI action passed to the SecurityActivity: -1 means none
-		int uiAction = -1;
+		// UI action passed to the SecurityActivity
+		int uiAction = SecurityActivity.SHORTCUT_OPEN_NONE;
 
 		if (v.getId() == R.id.fragment_security_correctit) {
 			// The correction action matches the request type
 			uiAction = overlayCloserRequestType;
 		} else if (v.getId() == R.id.fragment_security_pin_button) {
-			uiAction = 6;
+			uiAction = SecurityActivity.SHORTCUT_OPEN_PIN;
 		} else if (v.getId() == R.id.fragment_security_recheck_time) {
-			uiAction = 7;
+			uiAction = SecurityActivity.SHORTCUT_OPEN_CHECK_TIME;
 		} else if (v.getId() == R.id.fragment_security_uninstall) {
-			uiAction = 5;
+			uiAction = SecurityActivity.SHORTCUT_OPEN_UNINSTALL;
 		}
 
 		// The activity receives the request type plus a button-specific action. The correct
@@ -235,7 +236,7 @@ public class SecurityOverlayService
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.TYPE_PRIORITY_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-				-2);
+				PixelFormat.TRANSPARENT);
 
 		windowManager.addView(overlayView, params);
 
@@ -255,8 +256,7 @@ public class SecurityOverlayService
 		uninstallButton.setVisibility(View.GONE);
 		loadingProgress.setVisibility(View.VISIBLE);
 		// The Handler posts to the looper of the thread running onClick, which is the main thread.
-		final Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				stopSelf();
