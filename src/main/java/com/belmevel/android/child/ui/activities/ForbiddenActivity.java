@@ -65,7 +65,7 @@ public class ForbiddenActivity extends ActionBarActivity implements ForbiddenFra
         // Looked up by the tag used in onCreate; every use below is null-checked.
         final ForbiddenFragment fragment = (ForbiddenFragment) getSupportFragmentManager().findFragmentByTag(ForbiddenFragment.TAG);
         if (fragment != null) {
-            fragment.setRequestState(1);
+            fragment.setRequestState(ForbiddenFragment.STATE_LOADING);
         }
         final Session session = Session.getInstance(this);
         LoadIO.getInstance(this).loadRequestedApps(session.getUserId(), session.isOnline(), new LoadContract.RequestedAppsLoadedListener() {
@@ -98,7 +98,7 @@ public class ForbiddenActivity extends ActionBarActivity implements ForbiddenFra
                 // These run right after the save is started, without waiting for it, so the screen
                 // closes before the save result toast appears.
                 if (fragment != null) {
-                    fragment.setRequestState(2);
+                    fragment.setRequestState(ForbiddenFragment.STATE_DONE);
                 }
                 onCancel();
             }

@@ -99,8 +99,7 @@ public class PlanningActivity extends BaseActivity implements ViewPager.OnPageCh
             progressBar.setVisibility(View.VISIBLE);
         }
         Session session = Session.getInstance(this);
-        final LoadIO ioEngine = LoadIO.getInstance(this);
-        ioEngine.loadPlanning(session.getUserId(), session.isOnline(), new LoadContract.PlanningLoadedListener() {
+        LoadIO.getInstance(this).loadPlanning(session.getUserId(), session.isOnline(), new LoadContract.PlanningLoadedListener() {
             @Override
             public void onPlanningLoaded(Slots slots) {
                 SlotItem monThuTest = slots.getSlotsItems().get("J1");
@@ -164,14 +163,14 @@ public class PlanningActivity extends BaseActivity implements ViewPager.OnPageCh
 
     @Override
     public void onPageSelected(int position) {
-        if (position == 0) {
+        if (position == PlanningFragmentPagerAdapter.PLANNING_CLASSIC_POSITION) {
             AnalyticsUtils.send("navigation", "menu_planning", "basic");
         } else {
             AnalyticsUtils.send("navigation", "menu_planning", "advanced");
         }
         // Landing on page 0 while the planning is not classic means the user asked to switch to
         // classic. That switch discards the advanced slots, so it is confirmed first.
-        if (!SlotUtils.isPlanningClassic(slots) && position == 0) {
+        if (!SlotUtils.isPlanningClassic(slots) && position == PlanningFragmentPagerAdapter.PLANNING_CLASSIC_POSITION) {
             // Caused by a switch to classic
             AlertDialog alertDialog = new AlertDialog.Builder(PlanningActivity.this).create();
             alertDialog.setTitle(R.string.activity_planning_alert_lose_advanced_title);
@@ -194,7 +193,7 @@ public class PlanningActivity extends BaseActivity implements ViewPager.OnPageCh
                     if (viewPager != null) {
                         // Cancelling goes back to the advanced page. That fires onPageSelected for
                         // page 1, which reloads the planning.
-                        viewPager.setCurrentItem(1);
+                        viewPager.setCurrentItem(PlanningFragmentPagerAdapter.PLANNING_ADVANCED_POSITION);
                     }
                     dialog.dismiss();
                 }
@@ -247,9 +246,9 @@ public class PlanningActivity extends BaseActivity implements ViewPager.OnPageCh
             // The tab follows the loaded planning: a classic planning opens page 0, an advanced
             // one page 1.
             if (SlotUtils.isPlanningClassic(slots)) {
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(PlanningFragmentPagerAdapter.PLANNING_CLASSIC_POSITION);
             } else {
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(PlanningFragmentPagerAdapter.PLANNING_ADVANCED_POSITION);
             }
         }
         this.slots = slots;

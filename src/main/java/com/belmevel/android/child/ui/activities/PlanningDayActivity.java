@@ -100,8 +100,7 @@ public class PlanningDayActivity extends BaseActivity implements View.OnClickLis
             slots.setSlotsItems(items);
 
             final Session session = Session.getInstance(this);
-            final SaveIO ioEngine = SaveIO.getInstance(this);
-            ioEngine.savePlanning(session.getUserId(), slots, session.isOnline(), new SaveContract.OnSaveCompleteListener() {
+            SaveIO.getInstance(this).savePlanning(session.getUserId(), slots, session.isOnline(), new SaveContract.OnSaveCompleteListener() {
                 @Override
                 public void onError() {
                     WSErrorUtils.onSaveError(PlanningDayActivity.this);

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -123,7 +124,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
         Session.getInstance(this).setShouldRun(isChecked);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onOverlayRequested() {
         MarshmallowUtils.launchOverlayAuth(this);
