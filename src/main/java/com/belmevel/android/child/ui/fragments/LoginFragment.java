@@ -161,8 +161,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         };
         pinEntryView = (PinEntryView) result.findViewById(R.id.fragment_login_pin_entry);
         pinEntryView.addTextChangedListener(textWatcher);
-        Button button = (Button) result.findViewById(R.id.fragment_login_forgot_button);
-        button.setOnClickListener(this);
+        Button forgotButton = (Button) result.findViewById(R.id.fragment_login_forgot_button);
+        forgotButton.setOnClickListener(this);
         Button uninstallButton = (Button) result.findViewById(R.id.fragment_login_uninstall_button);
         uninstallButton.setOnClickListener(this);
         timerText = (TextView) result.findViewById(R.id.fragment_login_timer);

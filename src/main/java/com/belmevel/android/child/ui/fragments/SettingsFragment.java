@@ -178,35 +178,35 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		super.onStart();
 
 		// Set state of toggle switches
-		SwitchPreference sp_toggleService = (SwitchPreference) findPreference(isAdded() ? getString(R.string.fragment_settings_service_key) : "");
-		if (sp_toggleService != null) {
+		SwitchPreference serviceSwitch = (SwitchPreference) findPreference(isAdded() ? getString(R.string.fragment_settings_service_key) : "");
+		if (serviceSwitch != null) {
 			// Pushes the stored states into the switches, which also writes them to the shared
 			// preferences.
-			sp_toggleService.setChecked(serviceEnabled);
+			serviceSwitch.setChecked(serviceEnabled);
 		}
-		SwitchPreference sp_toggleNewAppsAllowed = (SwitchPreference) findPreference(isAdded() ? getString(R.string.fragment_settings_newapps_key) : "");
-		if (sp_toggleNewAppsAllowed != null) {
-			sp_toggleNewAppsAllowed.setChecked(newAppsAllowed);
+		SwitchPreference newAppsSwitch = (SwitchPreference) findPreference(isAdded() ? getString(R.string.fragment_settings_newapps_key) : "");
+		if (newAppsSwitch != null) {
+			newAppsSwitch.setChecked(newAppsAllowed);
 		}
 
 		// Set version number
 		if (getActivity() != null) {
 			// The version and user id summaries are refreshed on every start; a null value leaves
 			// the existing summary unchanged.
-			Preference p_version = findPreference(isAdded() ? getString(R.string.fragment_settings_version_key) : "");
+			Preference versionPreference = findPreference(isAdded() ? getString(R.string.fragment_settings_version_key) : "");
 			if (getActivity() != null) {
 				String version = DeviceUtil.getAppVersionName(getActivity());
-				if (version != null && p_version != null) {
-					p_version.setSummary(version);
+				if (version != null && versionPreference != null) {
+					versionPreference.setSummary(version);
 				}
 			}
 
 			// Set user id
-			Preference confideId = findPreference(isAdded() ? getString(R.string.fragment_settings_confid_key) : "");
+			Preference configIdPreference = findPreference(isAdded() ? getString(R.string.fragment_settings_confid_key) : "");
 			if (getActivity() != null) {
-				String confideIdString = Session.getInstance(getActivity()).getUserId();
-				if (confideIdString != null && confideId != null) {
-					confideId.setSummary(confideIdString);
+				String configId = Session.getInstance(getActivity()).getUserId();
+				if (configId != null && configIdPreference != null) {
+					configIdPreference.setSummary(configId);
 				}
 			}
 		}
@@ -243,7 +243,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		 */
 		void onUninstallRequested();
 		/**
-		 * Notify the listener that the confide id should be copied to the clipboard
+		 * Notify the listener that the configuration id should be copied to the clipboard
 		 */
 		void onClipboardCopy();
 	}
