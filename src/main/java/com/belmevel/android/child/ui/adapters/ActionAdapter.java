@@ -44,14 +44,12 @@ public class ActionAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View result;
 		// A new ActionView is built on every call, and convertView is not reused.
 		ActionView actionView = new ActionView(context);
 		if(position >= 0 && position < items.length) {
-			((ActionView)actionView).setData(items[position]);
+			actionView.setData(items[position]);
 		}
-		result = actionView;
-		return result;
+		return actionView;
 	}
 	
 	public void setData(ActionItem[] data) {

@@ -25,8 +25,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
 	private FeedbackFragmentListener listener;
 	
 	public static FeedbackFragment newInstance() {
-		FeedbackFragment fragment = new FeedbackFragment();
-		return fragment;
+		return new FeedbackFragment();
 	}
 	
 	@Override

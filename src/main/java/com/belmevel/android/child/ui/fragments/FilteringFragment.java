@@ -35,8 +35,7 @@ public class FilteringFragment extends Fragment implements View.OnClickListener 
 	private void setEnabledState(boolean enabled) { this.enabled = enabled; }
 	
 	public static FilteringFragment newInstance() {
-		FilteringFragment fragment = new FilteringFragment();
-		return fragment;
+		return new FilteringFragment();
 	}
 	
 	public static FilteringFragment newInstance(boolean enabled) {

@@ -51,8 +51,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
 	private void setEnabledState(boolean enabled) { this.enabled = enabled; }
 	
 	public static LocationFragment newInstance() {
-		LocationFragment fragment = new LocationFragment();
-		return fragment;
+		return new LocationFragment();
 	}
 	
 	public static LocationFragment newInstance(boolean enabled) {

@@ -37,8 +37,7 @@ public class PairingFragment extends Fragment implements InitContract.OnRegister
     }
 
     public static PairingFragment newInstance() {
-        PairingFragment result = new PairingFragment();
-        return result;
+        return new PairingFragment();
     }
     @Override
     public void onAttach(Activity activity) {
@@ -71,9 +70,7 @@ public class PairingFragment extends Fragment implements InitContract.OnRegister
         // a network, the spinner is hidden and only a toast is shown.
         if (userId == null) {
             textView.setVisibility(View.GONE);
-            boolean connected = NetworkInfoUtil.checkNetworkState(getActivity());
-
-            if (connected) {
+            if (NetworkInfoUtil.checkNetworkState(getActivity())) {
                 InitIO.getInstance(getActivity()).connectChildToBackend(this);
             } else {
                 progressBar.setVisibility(View.GONE);
