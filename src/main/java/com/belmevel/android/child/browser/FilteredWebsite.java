@@ -24,10 +24,10 @@ public class FilteredWebsite {
     this.timestamp = timestamp;
   }
 
-  public static FilteredWebsite fromJson(final String jsonObject) {
+  public static FilteredWebsite fromJson(final String json) {
     // Comments are stripped before parsing. Gson returns null for empty input, which FilterIO
     // reports as UNKNOWN_ERROR.
-    final String cleanedData = StringUtil.removeComments(jsonObject);
+    final String cleanedData = StringUtil.removeComments(json);
     final Gson gson = new Gson();
     return gson.fromJson(cleanedData, FilteredWebsite.class);
   }

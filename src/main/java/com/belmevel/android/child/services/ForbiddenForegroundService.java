@@ -16,8 +16,8 @@ import com.belmevel.android.child.core.Session;
  */
 public class ForbiddenForegroundService extends ForbiddenForegroundServiceBase {
 
-    public static void start(Context context, String packagename) {
-        ForbiddenForegroundServiceBase.start(context, packagename, ForbiddenForegroundService.class);
+    public static void start(Context context, String packageName) {
+        ForbiddenForegroundServiceBase.start(context, packageName, ForbiddenForegroundService.class);
     }
 
     public static void stop(Context context) {
@@ -25,8 +25,8 @@ public class ForbiddenForegroundService extends ForbiddenForegroundServiceBase {
     }
 
     @Override
-    public Drawable getAppIcon(String packagename) {
-        return AppUtils.getAppIcon(this, packagename, null);
+    public Drawable getAppIcon(String packageName) {
+        return AppUtils.getAppIcon(this, packageName, null);
     }
 
     @Override
@@ -35,8 +35,8 @@ public class ForbiddenForegroundService extends ForbiddenForegroundServiceBase {
     }
 
     @Override
-    public String getAppName(String packagename) {
-        return AppUtils.getAppName(this, packagename);
+    public String getAppName(String packageName) {
+        return AppUtils.getAppName(this, packageName);
     }
 
     @Override
@@ -84,8 +84,8 @@ public class ForbiddenForegroundService extends ForbiddenForegroundServiceBase {
     }
 
     @Override
-    public OverlayApp getOverlayApp(String packagename) {
-        return OverlayAppsUtils.getOverlayApp(packagename);
+    public OverlayApp getOverlayApp(String packageName) {
+        return OverlayAppsUtils.getOverlayApp(packageName);
     }
 
     @Override

@@ -36,17 +36,17 @@ public class PushHelperChild extends PushHelper
     }
 
     /**
-     * s is the edited field name, and before and current are its old and new values. A null or
-     * unrecognized name shows nothing.
+     * fieldName is the edited field name, and before and current are its old and new values. A null
+     * or unrecognized name shows nothing.
      */
     @Override
-    protected void onFieldEdited(String s, Object before, Object current)
+    protected void onFieldEdited(String fieldName, Object before, Object current)
     {
         // Text of the notification to display, if any
         String notificationText = null;
-        if(s != null)
+        if(fieldName != null)
         {
-            switch (s)
+            switch (fieldName)
             {
                 case "requests":
                     // Real-time requests

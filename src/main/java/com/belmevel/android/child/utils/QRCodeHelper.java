@@ -26,7 +26,7 @@ public abstract class QRCodeHelper
         {
             bitMatrix = new MultiFormatWriter().encode(data, BarcodeFormat.QR_CODE, size, size, null);
         }
-        catch (IllegalArgumentException | WriterException Illegalargumentexception)
+        catch (IllegalArgumentException | WriterException e)
         {
             return bitmap;
         }
