@@ -6,6 +6,7 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import java.util.List;
 
@@ -16,7 +17,7 @@ import java.util.List;
 public class ForegroundAppUtils {
 
     /** How far back the first query looks. */
-    private static final long FIRST_QUERY_WINDOW_MS = 60 * 60 * 1000L;
+    private static final long FIRST_QUERY_WINDOW_MS = DateUtils.HOUR_IN_MILLIS;
 
     private static String lastForegroundPackage = null;
     private static long lastQueryTime = 0;
