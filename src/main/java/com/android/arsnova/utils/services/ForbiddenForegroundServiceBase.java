@@ -148,7 +148,7 @@ public abstract class ForbiddenForegroundServiceBase extends Service {
         ((TextView) overlayView.findViewById(getTextResID())).setText(
                 getString(getForbiddenTextID(isOutOfSchedule()), getAppName(packageName)));
         OverlayApp overlayApp = getOverlayApp(packageName);
-        TextView detail = (TextView) overlayView.findViewById(getDetailResID());
+        TextView detail = overlayView.findViewById(getDetailResID());
         if (overlayApp != null) {
             detail.setText(overlayApp.getDescriptionResId());
             detail.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public abstract class ForbiddenForegroundServiceBase extends Service {
         if (overlayView == null) {
             return;
         }
-        Button button = (Button) overlayView.findViewById(getButtonResID());
+        Button button = overlayView.findViewById(getButtonResID());
         long left = notAllowedUntil - SystemClock.elapsedRealtime();
         if (left > 0) {
             long seconds = (left + 999) / 1000;
