@@ -46,7 +46,7 @@ public class DynamicHandler extends Handler {
             for (DynamicHandler handler : handlers) {
                 // Every registered handler whose key matches receives the message, not just the
                 // first.
-                hasDelivered = deliverTo(handler, pending) ? true : hasDelivered;
+                hasDelivered |= deliverTo(handler, pending);
             }
         }
         
