@@ -28,24 +28,22 @@ public class CacheUtils {
      * A pending clean request is applied on the next lookup by replacing the cache. Returns null
      * on a miss, and ctx is not used.
      */
-    public static String isInCache(String url, Context ctx) {
-        String nome = null;
+    public static String isInCache(String host, Context ctx) {
         if (isHaveToCleanBrowserCache()) {
             // Clean the browser cache
             cache = new LRUCache<String, String>(100);
             setHaveToCleanBrowserCache(false);
         }
-        nome = getOrCreateCache().get(url);
-        return nome;
+        return getOrCreateCache().get(host);
     }
 
     // search engine hosts and results are never cached
-    public static void putInCache(String url, String nome) {
+    public static void putInCache(String host, String url) {
         // Plain substring test, so any host or URL containing these words is skipped.
-        if (!(url.contains("google")) && !(nome.contains("google"))
-                && !(url.contains("yahoo")) && !(nome.contains("yahoo"))
-                && !(url.contains("bing")) && !(nome.contains("bing"))) {
-            getOrCreateCache().put(url, nome);
+        if (!(host.contains("google")) && !(url.contains("google"))
+                && !(host.contains("yahoo")) && !(url.contains("yahoo"))
+                && !(host.contains("bing")) && !(url.contains("bing"))) {
+            getOrCreateCache().put(host, url);
         }
     }
 
