@@ -57,7 +57,7 @@ public class WebViewClient extends android.webkit.WebViewClient {
         /**
          * Displays that the URL is forbidden.
          */
-        void displayForbidden(boolean noCache);
+        void displayForbidden(boolean show);
 
         /**
          * Turns the loading state on or off.
@@ -166,7 +166,7 @@ public class WebViewClient extends android.webkit.WebViewClient {
                 } else {
 
                     // A null result means this host has no cached entry yet.
-                    String realURL = CacheUtils.isInCache(shortHost, context);
+                    String cachedUrl = CacheUtils.isInCache(shortHost, context);
 
                     // Safe search is rewritten before the check, so the checked and the loaded URL
                     // are the rewritten one.
@@ -186,17 +186,17 @@ public class WebViewClient extends android.webkit.WebViewClient {
                         }
                     }
 
-                    if (realURL == null) {
+                    if (cachedUrl == null) {
                         // Not cached: loading is left to the callback, and the view is not loaded
                         // here.
                         this.filterCallback.checkURL(new String[]{url, shortHost});
                     } else {
 
-                        // A cached entry on another host shows the forbidden page without cache
+                        // A cached entry on another host shows the forbidden page
                         // and loads the cached URL instead.
-                        if (!shortHost.equals(BrowserUtils.getHostFromUrl(realURL))) {
+                        if (!shortHost.equals(BrowserUtils.getHostFromUrl(cachedUrl))) {
                             this.filterCallback.displayForbidden(true);
-                            url = realURL;
+                            url = cachedUrl;
                         }
 
                         if (view != null) {
