@@ -139,9 +139,9 @@ public abstract class BrowserActivity extends AppCompatActivity
 
     public abstract ViewBrowserForbiddenBase getForbiddenWindow();
     /**
-     * checkURL passes its first parameter as url and its second as action.
+     * checkURL passes its first parameter as url and its second as host.
      */
-    public abstract void startURLChecker(CheckURL.OnResultCallback callback, String url, String action);
+    public abstract void startURLChecker(CheckURL.OnResultCallback callback, String url, String host);
     /**
      * Gate for onCreate. When it returns false no layout is set, so the view fields and mAdapter
      * stay null.
@@ -229,28 +229,28 @@ public abstract class BrowserActivity extends AppCompatActivity
     private String lastIntentUrl = null;
 
     /**
-     * params must hold at least two entries: the URL and the action.
+     * params must hold at least two entries: the URL and its host.
      */
     @Override
     public void checkURL(String... params) {
         startURLChecker(new CheckURL.OnResultCallback() {
             @Override
-            public void onResult(int result, String urlOrAction, String searchUrl) {
+            public void onResult(int result, String checkedUrl, String forbidUrl) {
                 String url = null;
                 // Only OK and FORBIDDEN lead to a load. Network and unknown errors show a toast
                 // and leave the current page as it is, and any other code is ignored.
                 switch (result) {
                     case CheckURL.RESULT_IS_OK : {
-                        url = urlOrAction;
+                        url = checkedUrl;
                         break;
                     }
                     // A forbidden URL still loads a page: the forbidden view is shown and the tab
-                    // loads the URL built from searchUrl and the forbidden host.
+                    // loads the URL built from forbidUrl and the forbidden host.
                     case CheckURL.RESULT_IS_FORBIDDEN : {
-                        Log.d(TAG, "The forbidden url is " + urlOrAction);
-                        forbiddenUrl = urlOrAction;
+                        Log.d(TAG, "The forbidden url is " + checkedUrl);
+                        forbiddenUrl = checkedUrl;
                         displayForbidden(true);
-                        url = buildForbidUrl(searchUrl, BrowserUtils.getHostFromUrl(urlOrAction));
+                        url = buildForbidUrl(forbidUrl, BrowserUtils.getHostFromUrl(checkedUrl));
                         break;
                     }
                     case CheckURL.RESULT_NETWORK_ERROR : {
@@ -268,7 +268,7 @@ public abstract class BrowserActivity extends AppCompatActivity
                 // Verdicts are cached by host. The key is the host of the checked URL and the
                 // value is the URL actually loaded, which for a forbidden host is the replacement
                 // URL.
-                CacheUtils.putInCache(BrowserUtils.getHostFromUrl(urlOrAction), url);
+                CacheUtils.putInCache(BrowserUtils.getHostFromUrl(checkedUrl), url);
 
                 // Media URLs are downloaded instead of displayed. No page load will end the
                 // loading state, so it is switched off here.

@@ -15,6 +15,6 @@ public abstract class CheckURL extends AsyncTask<String, Integer, String[]> {
         /**
          * BrowserActivity uses the third value as the base of the forbidden replacement URL.
          */
-        public void onResult(int resultCode, String url, String ruleName);
+        public void onResult(int resultCode, String url, String forbidUrl);
     }
 }
