@@ -375,8 +375,7 @@ public abstract class BrowserActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        final boolean consumed = goBack();
-        if (!consumed) {
+        if (!goBack()) {
             super.onBackPressed();
         }
     }
@@ -516,8 +515,7 @@ public abstract class BrowserActivity extends AppCompatActivity
     }
 
     public Tab getNewTab(final String title, final String url) {
-        final Tab tab = new Tab(this, title, url, Calendar.getInstance().getTimeInMillis());
-        return tab;
+        return new Tab(this, title, url, Calendar.getInstance().getTimeInMillis());
     }
 
     /**
@@ -553,9 +551,8 @@ public abstract class BrowserActivity extends AppCompatActivity
 
         webView.getSettings().setSupportZoom(true);
 
-        final WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setGeolocationEnabled(false);
@@ -718,8 +715,7 @@ public abstract class BrowserActivity extends AppCompatActivity
             pendingUserAgent = userAgent;
             final List<String> perms = new ArrayList<>();
             perms.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            final String[] array = perms.toArray(new String[perms.size()]);
-            ActivityCompat.requestPermissions(this, array, PERMISSION_LONG_CLICK);
+            ActivityCompat.requestPermissions(this, perms.toArray(new String[perms.size()]), PERMISSION_LONG_CLICK);
         } else {
             Log.d(TAG, "---> Storage good");
             DownloadHandler.onDownloadStart(this, url, userAgent);

@@ -41,8 +41,7 @@ public class TabsHeaderView extends LinearLayout implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.view_tabs_header:
                 // Clicks before setListener are dropped.
                 if (this.listener != null) {
