@@ -700,7 +700,7 @@ public abstract class BrowserActivity extends AppCompatActivity
     /**
      * Request code matched in onRequestPermissionsResult.
      */
-    private static final int PERMISSION_LONG_CLICK = 654;
+    private static final int PERMISSION_DOWNLOAD = 654;
 
     /**
      * Without storage permission the URL and user agent wait for the result. Only the latest
@@ -715,7 +715,7 @@ public abstract class BrowserActivity extends AppCompatActivity
             pendingUserAgent = userAgent;
             final List<String> perms = new ArrayList<>();
             perms.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            ActivityCompat.requestPermissions(this, perms.toArray(new String[perms.size()]), PERMISSION_LONG_CLICK);
+            ActivityCompat.requestPermissions(this, perms.toArray(new String[perms.size()]), PERMISSION_DOWNLOAD);
         } else {
             Log.d(TAG, "---> Storage good");
             DownloadHandler.onDownloadStart(this, url, userAgent);
@@ -725,7 +725,7 @@ public abstract class BrowserActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case PERMISSION_LONG_CLICK: {
+            case PERMISSION_DOWNLOAD: {
                 // The download starts only if every result is granted. An empty result, as from a
                 // cancelled request, counts as denied.
                 boolean canDownload = grantResults != null && grantResults.length != 0;
