@@ -78,7 +78,6 @@ public abstract class BrowserActivity extends AppCompatActivity
      */
     @Override
     public void setLoadingEnabled(boolean enabled) {
-        if (loadingBar != null) {}
         clippedProgressBar.setVisibility(enabled ? View.VISIBLE : View.GONE);
         pageProgressBar.setVisibility(enabled ? View.VISIBLE : View.GONE);
         if (!enabled) {
@@ -595,8 +594,6 @@ public abstract class BrowserActivity extends AppCompatActivity
         if (view != null) {
             if (!view.hasFocus()) {
                 view.requestFocus();
-            }
-            switch (motionEvent.getAction()) {
             }
             gestureDetector.onTouchEvent(motionEvent);
         }
