@@ -78,7 +78,6 @@ public abstract class BrowserActivity extends AppCompatActivity
      */
     @Override
     public void setLoadingEnabled(boolean enabled) {
-        if (loadingBar != null) {}
         clippedProgressBar.setVisibility(enabled ? View.VISIBLE : View.GONE);
         pageProgressBar.setVisibility(enabled ? View.VISIBLE : View.GONE);
         if (!enabled) {
@@ -139,9 +138,9 @@ public abstract class BrowserActivity extends AppCompatActivity
 
     public abstract ViewBrowserForbiddenBase getForbiddenWindow();
     /**
-     * checkURL passes its first parameter as url and its second as action.
+     * checkURL passes its first parameter as url and its second as host.
      */
-    public abstract void startURLChecker(CheckURL.OnResultCallback callback, String url, String action);
+    public abstract void startURLChecker(CheckURL.OnResultCallback callback, String url, String host);
     /**
      * Gate for onCreate. When it returns false no layout is set, so the view fields and mAdapter
      * stay null.
@@ -229,28 +228,28 @@ public abstract class BrowserActivity extends AppCompatActivity
     private String lastIntentUrl = null;
 
     /**
-     * params must hold at least two entries: the URL and the action.
+     * params must hold at least two entries: the URL and its host.
      */
     @Override
     public void checkURL(String... params) {
         startURLChecker(new CheckURL.OnResultCallback() {
             @Override
-            public void onResult(int result, String urlOrAction, String searchUrl) {
+            public void onResult(int result, String checkedUrl, String forbidUrl) {
                 String url = null;
                 // Only OK and FORBIDDEN lead to a load. Network and unknown errors show a toast
                 // and leave the current page as it is, and any other code is ignored.
                 switch (result) {
                     case CheckURL.RESULT_IS_OK : {
-                        url = urlOrAction;
+                        url = checkedUrl;
                         break;
                     }
                     // A forbidden URL still loads a page: the forbidden view is shown and the tab
-                    // loads the URL built from searchUrl and the forbidden host.
+                    // loads the URL built from forbidUrl and the forbidden host.
                     case CheckURL.RESULT_IS_FORBIDDEN : {
-                        Log.d(TAG, "The forbidden url is " + urlOrAction);
-                        forbiddenUrl = urlOrAction;
+                        Log.d(TAG, "The forbidden url is " + checkedUrl);
+                        forbiddenUrl = checkedUrl;
                         displayForbidden(true);
-                        url = buildForbidUrl(searchUrl, BrowserUtils.getHostFromUrl(urlOrAction));
+                        url = buildForbidUrl(forbidUrl, BrowserUtils.getHostFromUrl(checkedUrl));
                         break;
                     }
                     case CheckURL.RESULT_NETWORK_ERROR : {
@@ -268,7 +267,7 @@ public abstract class BrowserActivity extends AppCompatActivity
                 // Verdicts are cached by host. The key is the host of the checked URL and the
                 // value is the URL actually loaded, which for a forbidden host is the replacement
                 // URL.
-                CacheUtils.putInCache(BrowserUtils.getHostFromUrl(urlOrAction), url);
+                CacheUtils.putInCache(BrowserUtils.getHostFromUrl(checkedUrl), url);
 
                 // Media URLs are downloaded instead of displayed. No page load will end the
                 // loading state, so it is switched off here.
@@ -375,8 +374,7 @@ public abstract class BrowserActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        final boolean consumed = goBack();
-        if (!consumed) {
+        if (!goBack()) {
             super.onBackPressed();
         }
     }
@@ -516,8 +514,7 @@ public abstract class BrowserActivity extends AppCompatActivity
     }
 
     public Tab getNewTab(final String title, final String url) {
-        final Tab tab = new Tab(this, title, url, Calendar.getInstance().getTimeInMillis());
-        return tab;
+        return new Tab(this, title, url, Calendar.getInstance().getTimeInMillis());
     }
 
     /**
@@ -529,33 +526,32 @@ public abstract class BrowserActivity extends AppCompatActivity
         final WebView webView = mAdapter.getCurrentTab().getWebView();
         final WebSettings webSettings = webView.getSettings();
 
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
         }
 
-        if (android.os.Build.VERSION.SDK_INT < 17 && android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setEnableSmoothTransition(true);
         }
 
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setMediaPlaybackRequiresUserGesture(true);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.getSettings().setBuiltInZoomControls(true);
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         }
 
         webView.getSettings().setSupportZoom(true);
 
-        final WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setGeolocationEnabled(false);
@@ -565,7 +561,7 @@ public abstract class BrowserActivity extends AppCompatActivity
 
         // File and content URIs may be opened, but pages loaded from file URLs cannot read other
         // files or other origins.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowFileAccess(true);
             webView.getSettings().setAllowContentAccess(true);
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
@@ -598,8 +594,6 @@ public abstract class BrowserActivity extends AppCompatActivity
         if (view != null) {
             if (!view.hasFocus()) {
                 view.requestFocus();
-            }
-            switch (motionEvent.getAction()) {
             }
             gestureDetector.onTouchEvent(motionEvent);
         }
@@ -703,7 +697,7 @@ public abstract class BrowserActivity extends AppCompatActivity
     /**
      * Request code matched in onRequestPermissionsResult.
      */
-    private static final int PERMISSION_LONG_CLICK = 654;
+    private static final int PERMISSION_DOWNLOAD = 654;
 
     /**
      * Without storage permission the URL and user agent wait for the result. Only the latest
@@ -718,8 +712,7 @@ public abstract class BrowserActivity extends AppCompatActivity
             pendingUserAgent = userAgent;
             final List<String> perms = new ArrayList<>();
             perms.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            final String[] array = perms.toArray(new String[perms.size()]);
-            ActivityCompat.requestPermissions(this, array, PERMISSION_LONG_CLICK);
+            ActivityCompat.requestPermissions(this, perms.toArray(new String[perms.size()]), PERMISSION_DOWNLOAD);
         } else {
             Log.d(TAG, "---> Storage good");
             DownloadHandler.onDownloadStart(this, url, userAgent);
@@ -729,7 +722,7 @@ public abstract class BrowserActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case PERMISSION_LONG_CLICK: {
+            case PERMISSION_DOWNLOAD: {
                 // The download starts only if every result is granted. An empty result, as from a
                 // cancelled request, counts as denied.
                 boolean canDownload = grantResults != null && grantResults.length != 0;
