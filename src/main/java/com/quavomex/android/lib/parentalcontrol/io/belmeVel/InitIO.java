@@ -85,13 +85,12 @@ public class InitIO implements InitContract {
             for(Map.Entry<String,Integer> entry : Protocol.FIELDS_CONFIGURATION.entrySet() ) {
                 String key = entry.getKey();
                 int value = entry.getValue();
-                // 0: string field, 1: boolean field
                 switch (value) {
-                    case 1:
+                    case Protocol.TYPE_BOOLEAN:
                         boolean v = Local.loadBoolean(mContext, parentInstallID, key);
                         Local.saveBoolean(mContext, "Configuration", key, v);
                         break;
-                    case 0:
+                    case Protocol.TYPE_STRING:
                         String s = Local.loadString(mContext, parentInstallID, key);
                         Local.saveString(mContext,"Configuration", key, s);
                         break;
@@ -141,11 +140,11 @@ public class InitIO implements InitContract {
             String key = entry.getKey();
             int value = entry.getValue();
             switch (value) {
-                case 1:
+                case Protocol.TYPE_BOOLEAN:
                     boolean v = Local.loadBoolean(mContext, "Configuration", key);
                     configuration.put(key, v);
                     break;
-                case 0:
+                case Protocol.TYPE_STRING:
                     String s = Local.loadString(mContext, "Configuration", key);
                     if(s!=null)
                         configuration.put(key, s);
@@ -166,10 +165,10 @@ public class InitIO implements InitContract {
                             continue;
                         int value = entry.getValue();
                         switch (value) {
-                            case 1:
+                            case Protocol.TYPE_BOOLEAN:
                                 Local.saveBoolean(mContext, parentInstallID, key, (Boolean) object);
                                 break;
-                            case 0:
+                            case Protocol.TYPE_STRING:
                                 Local.saveString(mContext, parentInstallID, key, (String) object);
                                 break;
                         }

@@ -187,16 +187,15 @@ public class LoadIO implements LoadContract {
                         // code still reaches the map but is not cached locally.
                         everything.put(entry.getKey(), value);
 
-                        // 0 = string field, 1 = boolean field
                         switch (entry.getValue()) {
 
-                            case 1:
+                            case Protocol.TYPE_BOOLEAN:
                                 // Writes with online set to false, so only the local store is
                                 // updated. Each write also sends a configuration-edited broadcast.
                                 SaveIO.getInstance(mContext).saveBoolean(parseID, entry.getKey(), (boolean) value, false, null);
                                 break;
 
-                            case 0:
+                            case Protocol.TYPE_STRING:
                                 SaveIO.getInstance(mContext).saveString(parseID, entry.getKey(), (String) value, false, null);
                                 break;
                         }
@@ -212,11 +211,11 @@ public class LoadIO implements LoadContract {
                 Object value;
 
                 switch (entry.getValue()) {
-                    case 1:
+                    case Protocol.TYPE_BOOLEAN:
                         value = loadBooleanOffline(parseID, entry.getKey());
                         break;
 
-                    case 0:
+                    case Protocol.TYPE_STRING:
                         value = loadStringOffline(parseID, entry.getKey());
                         break;
 

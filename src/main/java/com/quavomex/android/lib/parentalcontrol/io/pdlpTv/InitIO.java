@@ -210,10 +210,9 @@ public class InitIO implements InitContract {
 
 		DeviceIdHelper.getDeviceId(mContext);
 
-		// 0 = string field, 1 = boolean field
 		for (Map.Entry<String, Integer> entry : Protocol.FIELDS_CONFIGURATION.entrySet()) {
 			switch (entry.getValue()) {
-			case 0:
+			case Protocol.TYPE_STRING:
 				String aString = Local.loadString(mContext, "Configuration", entry.getKey());
 				// Null strings are left out, but booleans are always put, with whatever
 				// loadBoolean returns.
@@ -221,7 +220,7 @@ public class InitIO implements InitContract {
 					configuration.put(entry.getKey(), aString);
 				}
 				break;
-			case 1:
+			case Protocol.TYPE_BOOLEAN:
 				boolean aBool = Local.loadBoolean(mContext, "Configuration", entry.getKey());
 				configuration.put(entry.getKey(), aBool);
 				break;
@@ -243,10 +242,10 @@ public class InitIO implements InitContract {
 							continue;
 						}
 						switch (entry.getValue()) {
-						case 0:
+						case Protocol.TYPE_STRING:
 							Local.saveString(mContext, configurationId, entry.getKey(), (String) aResult);
 							break;
-						case 1:
+						case Protocol.TYPE_BOOLEAN:
 							Local.saveBoolean(mContext, configurationId, entry.getKey(), (Boolean) aResult);
 							break;
 						}
@@ -269,11 +268,11 @@ public class InitIO implements InitContract {
 		if (aConfigurationId != null) {
 			for (Map.Entry<String, Integer> entry : Protocol.FIELDS_CONFIGURATION.entrySet()) {
 				switch (entry.getValue()) {
-				case 0:
+				case Protocol.TYPE_STRING:
 					String result = Local.loadString(mContext, aConfigurationId, entry.getKey());
 					Local.saveString(mContext, "Configuration", entry.getKey(), result);
 					break;
-				case 1:
+				case Protocol.TYPE_BOOLEAN:
 					boolean boolResult = Local.loadBoolean(mContext, aConfigurationId, entry.getKey());
 					Local.saveBoolean(mContext, "Configuration", entry.getKey(), boolResult);
 					break;

@@ -226,12 +226,11 @@ public class LoadIO implements LoadContract {
                             // saved.
                             if (o != null) {
                                 everything.put(entry.getKey(), o);
-                                // 0: string field, 1: boolean field
                                 switch (entry.getValue()) {
-                                    case 0:
+                                    case Protocol.TYPE_STRING:
                                         SaveIO.getInstance(mContext).saveString(config, entry.getKey(), (String) o, false, null);
                                         break;
-                                    case 1:
+                                    case Protocol.TYPE_BOOLEAN:
                                         SaveIO.getInstance(mContext).saveBoolean(config, entry.getKey(), (Boolean) o, false, null);
                                         break;
                                 }
@@ -249,10 +248,10 @@ public class LoadIO implements LoadContract {
             for (Map.Entry<String, Integer> entry : Protocol.FIELDS_CONFIGURATION.entrySet()) {
                 Object o = null;
                 switch (entry.getValue()) {
-                    case 0:
+                    case Protocol.TYPE_STRING:
                         o = loadStringOffline(config, entry.getKey());
                         break;
-                    case 1:
+                    case Protocol.TYPE_BOOLEAN:
                         o = loadBooleanOffline(config, entry.getKey());
                         break;
                 }

@@ -180,16 +180,15 @@ public class SaveIO implements SaveContract {
                             for (final Map.Entry<String, Integer> entry : Protocol.FIELDS_CONFIGURATION.entrySet()) {
                                 final Object value = configuration.get(entry.getKey());
                                 if (value != null) {
-                                    // 0 marks a string field, 1 a boolean field
                                     switch (entry.getValue()) {
-                                        case 0:
+                                        case Protocol.TYPE_STRING:
                                             // sync=false keeps the mirroring local, so no extra
                                             // network round trip is made per field. The casts
                                             // require the saved object to return a String or a
                                             // Boolean for these keys.
                                             getInstance(mContext).saveString(id, entry.getKey(), (String) value, false, null);
                                             break;
-                                        case 1:
+                                        case Protocol.TYPE_BOOLEAN:
                                             getInstance(mContext).saveBoolean(id, entry.getKey(), (Boolean) value, false, null);
                                             break;
                                         default:
