@@ -7,12 +7,12 @@ import com.evberel.backend.client.android.StoreObjectFactory;
 public class ResponseAnalyzer {
 
 	/**
-	 * Returns null unless the result code is 1 and the body is non-empty and is not the
+	 * Returns null unless the result code is RESULT_OK and the body is non-empty and is not the
 	 * "notlogged" marker. The marker is compared ignoring case.
 	 */
 	public static StoreObject networkResultToSt(NetworkResult networkResult) {
 		StoreObject result = null;
-		if (networkResult.getResultCode() == 1) {
+		if (networkResult.getResultCode() == NetworkResult.RESULT_OK) {
 			if (networkResult.getResultData() != null && !networkResult.getResultData().equals("")
 					&& !networkResult.getResultData().equalsIgnoreCase("/*'notlogged'*/")) {
 				String temp = networkResult.getResultData();

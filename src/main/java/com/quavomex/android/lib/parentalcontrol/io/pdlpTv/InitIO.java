@@ -387,9 +387,9 @@ public class InitIO implements InitContract {
 		} catch (StoreObjectAttributeWrongNameException e) {
 			e.printStackTrace();
 		}
-		NetworkResult result = RequestDeviceWarning.loadDeviceWarning(mContext, storeObjectImpl, "fr");
+		NetworkResult result = RequestDeviceWarning.loadDeviceWarning(mContext, storeObjectImpl, PdlpBackendCore.FR);
 
-		if (result.getResultCode() != 1) {
+		if (result.getResultCode() != NetworkResult.RESULT_OK) {
 			return new ArrayList<>();
 		} else {
 			if (result.getResultData() != null && !result.getResultData().equals("")) {
