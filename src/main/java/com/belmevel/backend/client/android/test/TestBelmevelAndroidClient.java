@@ -68,7 +68,7 @@ public class TestBelmevelAndroidClient {
 
 	private void testHeartBeat() {
 		System.out.println("testHeartBeat()");
-		BelmeVelBackendCore.init(0);
+		BelmeVelBackendCore.init(BelmeVelBackendCore.REMOTE);
 
 		StoreObject res = null;
 		StoreObject tmpo = StoreObjectFactory.createStoreObject();
@@ -89,7 +89,7 @@ public class TestBelmevelAndroidClient {
 	}
 
 	private void testInit() {
-		BelmeVelBackendCore.init(1);
+		BelmeVelBackendCore.init(BelmeVelBackendCore.LOCAL);
 	}
 
 	private void testLoad() {
@@ -115,7 +115,7 @@ public class TestBelmevelAndroidClient {
 	private void testSave() {
 		System.out.println("testSave()");
 
-		BelmeVelBackendCore.init(0);
+		BelmeVelBackendCore.init(BelmeVelBackendCore.REMOTE);
 
 		StoreObject so = StoreObjectFactory.createStoreObject();
 		// putAttribute and putKnownAttribute can throw the wrong-name exception; the first one

@@ -51,7 +51,7 @@ public class InitIO implements InitContract {
     public void init(boolean isParent, boolean isLocalBackend){
         if(mContext == null)
             return;
-        BelmeVelBackendCore.init(isLocalBackend ? 1 : 0);
+        BelmeVelBackendCore.init(isLocalBackend ? BelmeVelBackendCore.LOCAL : BelmeVelBackendCore.REMOTE);
         if( CustomInstallation.getCurrentInstallation(mContext).getId() ==null)
             saveInstallation(isParent, null);
         else
