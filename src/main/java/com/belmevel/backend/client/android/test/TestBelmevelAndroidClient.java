@@ -139,12 +139,12 @@ public class TestBelmevelAndroidClient {
 			e.printStackTrace();
 		}
 
-		StoreObject quisomeekasavedso = null;
+		StoreObject savedSo = null;
 		try {
 			// Round trip: save, serialise, rebuild with fromJson, serialise again; comparing the
 			// two printed JSON strings shows what the trip changes.
-			quisomeekasavedso = so.save(Tables.INSTALLATION);
-			String json = quisomeekasavedso.toJson();
+			savedSo = so.save(Tables.INSTALLATION);
+			String json = savedSo.toJson();
 
 			System.out.println(json);
 
