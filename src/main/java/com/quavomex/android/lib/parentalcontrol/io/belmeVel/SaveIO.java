@@ -52,11 +52,11 @@ public class SaveIO implements SaveContract {
     /**
      * Broadcast the app configuration changed event.
      */
-    private void broadcastConfigurationEdited(String prefId) {
+    private void broadcastConfigurationEdited(String field) {
         // The extra carries only the field name, not the value, so receivers must read the value
         // back from the store.
-        Intent intent = new Intent("com.quavomex.android.lib.parentalcontrol.io.contracts.SaveContract.CONFIGURATION_EDITED_ACTION");
-        intent.putExtra("com.quavomex.android.lib.parentalcontrol.io.contracts.SaveContract.CONFIGURATION_EDITED_EXTRA_FIELD", prefId);
+        Intent intent = new Intent(CONFIGURATION_EDITED_ACTION);
+        intent.putExtra(CONFIGURATION_EDITED_EXTRA_FIELD, field);
         mContext.sendBroadcast(intent);
     }
 

@@ -57,8 +57,8 @@ public class SaveIO implements SaveContract {
      * landed.
      */
     private void broadcastConfigurationEdited(String field) {
-        Intent intent = new Intent("com.quavomex.android.lib.parentalcontrol.io.contracts.SaveContract.CONFIGURATION_EDITED_ACTION");
-        intent.putExtra("com.quavomex.android.lib.parentalcontrol.io.contracts.SaveContract.CONFIGURATION_EDITED_EXTRA_FIELD", field);
+        Intent intent = new Intent(CONFIGURATION_EDITED_ACTION);
+        intent.putExtra(CONFIGURATION_EDITED_EXTRA_FIELD, field);
         mContext.sendBroadcast(intent);
     }
 
