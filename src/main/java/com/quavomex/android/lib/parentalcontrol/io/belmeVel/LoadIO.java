@@ -25,7 +25,8 @@ import java.util.Map;
 /**
  * Reads configuration fields from the remote configuration object or from the local store. A
  * successful remote read is cached locally, so later offline reads see it. Local entries are keyed
- * by parseID, or by "Configuration" when parseID is null, the same key SaveIO writes under.
+ * by configurationId, or by "Configuration" when configurationId is null, the same key SaveIO
+ * writes under.
  */
 public class LoadIO implements LoadContract {
 
@@ -50,11 +51,11 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadAppList(String parseID, boolean online, final AppListLoadedListener listener) {
+    public void loadAppList(String configurationId, boolean online, final AppListLoadedListener listener) {
 
         // The wrapper listener is never null, so the load still runs even when listener is null.
         // That includes the local caching of an online result.
-        loadString(parseID, online, "applist", new OnStringLoadedListener() {
+        loadString(configurationId, online, "applist", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String data) {
                 if (listener != null)
@@ -70,11 +71,11 @@ public class LoadIO implements LoadContract {
     /**
      * Falls back to false when nothing is stored.
      */
-    public void loadBoolean(String parseID, boolean online, String field, OnBooleanLoadedListener listener) {
-        loadBoolean(parseID, online, field, false, listener);
+    public void loadBoolean(String configurationId, boolean online, String field, OnBooleanLoadedListener listener) {
+        loadBoolean(configurationId, online, field, false, listener);
     }
 
-    public void loadBoolean(String parseID,
+    public void loadBoolean(String configurationId,
                             boolean online,
                             final String field,
                             final boolean defaultValue,
@@ -86,12 +87,12 @@ public class LoadIO implements LoadContract {
 
         // Offline reads call the listener synchronously on the calling thread.
         if (!online) {
-            boolean localResult = loadBooleanOffline(parseID, field, defaultValue);
+            boolean localResult = loadBooleanOffline(configurationId, field, defaultValue);
             listener.onBooleanLoaded(localResult);
             return;
         }
 
-        CustomConfiguration.loadInBackground(parseID, new CustomObject.CustomCallback() {
+        CustomConfiguration.loadInBackground(configurationId, new CustomObject.CustomCallback() {
             @Override
             public void done(CustomObject obj, CustomException e) {
                 boolean result;
@@ -101,9 +102,9 @@ public class LoadIO implements LoadContract {
                     // The remote value must be a Boolean. Any other type throws ClassCastException
                     // inside the callback.
                     result = (boolean) obj.get(field);
-                    Local.saveBoolean(mContext, parseID != null ? parseID : "Configuration", field, result);
+                    Local.saveBoolean(mContext, configurationId != null ? configurationId : "Configuration", field, result);
                 } else {
-                    result = loadBooleanOffline(parseID, field, defaultValue);
+                    result = loadBooleanOffline(configurationId, field, defaultValue);
                 }
 
                 listener.onBooleanLoaded(result);
@@ -111,18 +112,18 @@ public class LoadIO implements LoadContract {
         });
     }
 
-    public boolean loadBooleanOffline(String parseID, String field) {
-        return loadBooleanOffline(parseID, field, false);
+    public boolean loadBooleanOffline(String configurationId, String field) {
+        return loadBooleanOffline(configurationId, field, false);
     }
 
-    public boolean loadBooleanOffline(String parseID, String field, boolean defaultValue) {
-        return Local.loadBoolean(mContext, parseID != null ? parseID : "Configuration", field, defaultValue);
+    public boolean loadBooleanOffline(String configurationId, String field, boolean defaultValue) {
+        return Local.loadBoolean(mContext, configurationId != null ? configurationId : "Configuration", field, defaultValue);
     }
 
     @Override
-    public void loadDeviceName(String parseID, boolean online, final DeviceNameLoadedListener listener) {
+    public void loadDeviceName(String configurationId, boolean online, final DeviceNameLoadedListener listener) {
 
-        loadString(parseID, online, "device_name", new OnStringLoadedListener() {
+        loadString(configurationId, online, "device_name", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String result) {
                 if (listener != null) listener.onDeviceNameLoaded(result);
@@ -131,9 +132,9 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadDeviceSettings(String parseID, boolean online, final DeviceSettingsLoadedListener listener) {
+    public void loadDeviceSettings(String configurationId, boolean online, final DeviceSettingsLoadedListener listener) {
 
-        loadString(parseID, online, "device_settings", new OnStringLoadedListener() {
+        loadString(configurationId, online, "device_settings", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String result) {
                 if (listener != null) listener.onDeviceSettingsLoaded(DeviceSetting.loadListFromJson(result));
@@ -142,9 +143,9 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadEmail(String parseID, boolean online, final EmailLoadedListener listener) {
+    public void loadEmail(String configurationId, boolean online, final EmailLoadedListener listener) {
 
-        loadString(parseID, online, "email", new OnStringLoadedListener() {
+        loadString(configurationId, online, "email", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String result) {
                 if (listener != null) listener.onEmailLoaded(result);
@@ -157,7 +158,7 @@ public class LoadIO implements LoadContract {
      * name.
      */
     @Override
-    public void loadEverything(String parseID, boolean online, final OnEverythingLoadedListener listener) {
+    public void loadEverything(String configurationId, boolean online, final OnEverythingLoadedListener listener) {
 
         if (mContext == null) return;
 
@@ -165,7 +166,7 @@ public class LoadIO implements LoadContract {
 
         if (online) {
 
-            CustomConfiguration.loadInBackground(parseID, new CustomObject.CustomCallback() {
+            CustomConfiguration.loadInBackground(configurationId, new CustomObject.CustomCallback() {
                 @Override
                 public void done(CustomObject obj, CustomException e) {
 
@@ -192,11 +193,11 @@ public class LoadIO implements LoadContract {
                             case Protocol.TYPE_BOOLEAN:
                                 // Writes with online set to false, so only the local store is
                                 // updated. Each write also sends a configuration-edited broadcast.
-                                SaveIO.getInstance(mContext).saveBoolean(parseID, entry.getKey(), (boolean) value, false, null);
+                                SaveIO.getInstance(mContext).saveBoolean(configurationId, entry.getKey(), (boolean) value, false, null);
                                 break;
 
                             case Protocol.TYPE_STRING:
-                                SaveIO.getInstance(mContext).saveString(parseID, entry.getKey(), (String) value, false, null);
+                                SaveIO.getInstance(mContext).saveString(configurationId, entry.getKey(), (String) value, false, null);
                                 break;
                         }
                     }
@@ -212,11 +213,11 @@ public class LoadIO implements LoadContract {
 
                 switch (entry.getValue()) {
                     case Protocol.TYPE_BOOLEAN:
-                        value = loadBooleanOffline(parseID, entry.getKey());
+                        value = loadBooleanOffline(configurationId, entry.getKey());
                         break;
 
                     case Protocol.TYPE_STRING:
-                        value = loadStringOffline(parseID, entry.getKey());
+                        value = loadStringOffline(configurationId, entry.getKey());
                         break;
 
                     // Fields with an unknown type code are left out when offline.
@@ -234,9 +235,9 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadFilteringEnabled(String parseID, boolean online, final FilteringEnabledLoadedListener listener) {
+    public void loadFilteringEnabled(String configurationId, boolean online, final FilteringEnabledLoadedListener listener) {
 
-        loadBoolean(parseID, online, "filtering_enabled", new OnBooleanLoadedListener() {
+        loadBoolean(configurationId, online, "filtering_enabled", new OnBooleanLoadedListener() {
             @Override
             public void onBooleanLoaded(boolean arg) {
                 if (listener != null) listener.onFilteringEnabledLoaded(arg);
@@ -245,9 +246,9 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadLastLocations(String parseID, boolean online, final LastLocationsLoadedListener listener) {
+    public void loadLastLocations(String configurationId, boolean online, final LastLocationsLoadedListener listener) {
 
-        loadString(parseID, online, "last_locations", new OnStringLoadedListener() {
+        loadString(configurationId, online, "last_locations", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String result) {
                 if (listener != null) listener.onLastLocationsLoaded(Location.loadListFromJson(result));
@@ -256,9 +257,9 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadLocationEnabled(String parseID, boolean online, final LocationEnabledLoadedListener listener) {
+    public void loadLocationEnabled(String configurationId, boolean online, final LocationEnabledLoadedListener listener) {
 
-        loadBoolean(parseID, online, "location_enabled", new OnBooleanLoadedListener() {
+        loadBoolean(configurationId, online, "location_enabled", new OnBooleanLoadedListener() {
             @Override
             public void onBooleanLoaded(boolean arg) {
                 if (listener != null) listener.onLocationEnabledLoaded(arg);
@@ -267,9 +268,9 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadPin(String parseID, boolean online, final PinLoadedListener listener) {
+    public void loadPin(String configurationId, boolean online, final PinLoadedListener listener) {
 
-        loadString(parseID, online, "pin", new OnStringLoadedListener() {
+        loadString(configurationId, online, "pin", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String result) {
                 if (listener != null) listener.onPinLoaded(result);
@@ -278,9 +279,9 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadPlanning(String parseID, boolean online, final PlanningLoadedListener listener) {
+    public void loadPlanning(String configurationId, boolean online, final PlanningLoadedListener listener) {
 
-        loadString(parseID, online, "planning", new OnStringLoadedListener() {
+        loadString(configurationId, online, "planning", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String result) {
                 if (listener != null) {
@@ -293,9 +294,9 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadRequestedApps(String parseID, boolean online, final RequestedAppsLoadedListener listener) {
+    public void loadRequestedApps(String configurationId, boolean online, final RequestedAppsLoadedListener listener) {
 
-        loadString(parseID, online, "requested_apps", new OnStringLoadedListener() {
+        loadString(configurationId, online, "requested_apps", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String result) {
                 if (listener != null) listener.onRequestedAppsLoaded(RequestedApp.loadListFromJson(result));
@@ -304,9 +305,9 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadRequestedWebsites(String parseID, boolean online, final RequestedWebsitesLoadedListener listener) {
+    public void loadRequestedWebsites(String configurationId, boolean online, final RequestedWebsitesLoadedListener listener) {
 
-        loadString(parseID, online, "requested_websites", new OnStringLoadedListener() {
+        loadString(configurationId, online, "requested_websites", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String result) {
                 if (listener != null) listener.onRequestedWebsitesLoaded(RequestedWebsite.loadListFromJson(result));
@@ -315,9 +316,9 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadRequests(String parseID, boolean online, final RequestsLoadedListener listener) {
+    public void loadRequests(String configurationId, boolean online, final RequestsLoadedListener listener) {
 
-        loadString(parseID, online, "requests", new OnStringLoadedListener() {
+        loadString(configurationId, online, "requests", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String result) {
                 if (listener != null) listener.onRequestsLoaded(Request.loadListFromJson(result));
@@ -326,9 +327,9 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadScheduleRequests(String parseID, boolean online, final ScheduleRequestsLoadedListener listener) {
+    public void loadScheduleRequests(String configurationId, boolean online, final ScheduleRequestsLoadedListener listener) {
 
-        loadString(parseID, online, "schedule_requests", new OnStringLoadedListener() {
+        loadString(configurationId, online, "schedule_requests", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String result) {
                 if (listener != null) listener.onScheduleRequestsLoaded(ScheduleRequest.loadListFromJson(result));
@@ -344,17 +345,17 @@ public class LoadIO implements LoadContract {
      * Same flow as loadBoolean. Offline reads answer synchronously, and online results are cached
      * locally. Any online failure falls back to the local value.
      */
-    public void loadString(String parseID, boolean online, final String field, final OnStringLoadedListener listener) {
+    public void loadString(String configurationId, boolean online, final String field, final OnStringLoadedListener listener) {
 
         if (mContext == null || listener == null) return;
 
         if (!online) {
-            String localResult = loadStringOffline(parseID, field);
+            String localResult = loadStringOffline(configurationId, field);
             listener.onStringLoaded(localResult);
             return;
         }
 
-        CustomConfiguration.loadInBackground(parseID, new CustomObject.CustomCallback() {
+        CustomConfiguration.loadInBackground(configurationId, new CustomObject.CustomCallback() {
             @Override
             public void done(CustomObject obj, CustomException e) {
 
@@ -363,9 +364,9 @@ public class LoadIO implements LoadContract {
                     // The remote value must be a String. Any other type throws ClassCastException
                     // inside the callback.
                     result = (String) obj.get(field);
-                    Local.saveString(mContext, parseID != null ? parseID : "Configuration", field, result);
+                    Local.saveString(mContext, configurationId != null ? configurationId : "Configuration", field, result);
                 } else {
-                    result = loadStringOffline(parseID, field);
+                    result = loadStringOffline(configurationId, field);
                 }
 
                 listener.onStringLoaded(result);
@@ -373,14 +374,14 @@ public class LoadIO implements LoadContract {
         });
     }
 
-    public String loadStringOffline(String parseID, String field) {
-        return Local.loadString(mContext, parseID != null ? parseID : "Configuration", field);
+    public String loadStringOffline(String configurationId, String field) {
+        return Local.loadString(mContext, configurationId != null ? configurationId : "Configuration", field);
     }
 
     @Override
-    public void loadWebsites(String parseID, boolean online, final WebsitesLoadedListener listener) {
+    public void loadWebsites(String configurationId, boolean online, final WebsitesLoadedListener listener) {
 
-        loadString(parseID, online, "websites", new OnStringLoadedListener() {
+        loadString(configurationId, online, "websites", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String result) {
                 if (listener != null) listener.onWebsitesLoaded(Website.loadListFromJson(result));

@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * Writes configuration fields to the local store. With online set, it writes to the remote
- * configuration object first and then to the local store. Entries are keyed by parseID, or by
- * "Configuration" when parseID is null, matching LoadIO.
+ * configuration object first and then to the local store. Entries are keyed by configurationId,
+ * or by "Configuration" when configurationId is null, matching LoadIO.
  */
 public class SaveIO implements SaveContract {
     protected static SaveIO sMe;
@@ -61,16 +61,16 @@ public class SaveIO implements SaveContract {
     }
 
     @Override
-    public void saveAppList(String parseID, List<App> apps, boolean online, OnSaveCompleteListener listener) {
+    public void saveAppList(String configurationId, List<App> apps, boolean online, OnSaveCompleteListener listener) {
 
         // A null list saves nothing, and the listener is never called. The other list and string
         // setters behave the same way on null.
         if (apps != null) {
-            saveString(parseID, "applist", App.saveListToJson(apps), online, listener);
+            saveString(configurationId, "applist", App.saveListToJson(apps), online, listener);
         }
     }
 
-    public void saveBoolean(final String parseID,
+    public void saveBoolean(final String configurationId,
                             final String field,
                             final boolean value,
                             final boolean online,
@@ -81,7 +81,7 @@ public class SaveIO implements SaveContract {
 
         // Offline saves report success synchronously, before this method returns.
         if (!online) {
-            saveBooleanOffline(parseID, field, value);
+            saveBooleanOffline(configurationId, field, value);
             if (listener != null) listener.onSuccess();
         }
 
@@ -94,11 +94,11 @@ public class SaveIO implements SaveContract {
                     // Runs on the background thread. The local copy is written only after obj.save
                     // returns, so if the load or the save throws, the local value is left
                     // unchanged.
-                    CustomConfiguration obj = CustomConfiguration.load(parseID);
+                    CustomConfiguration obj = CustomConfiguration.load(configurationId);
                     if (obj != null) {
                         obj.put(field, value);
                         obj.save(mContext);
-                        saveBooleanOffline(parseID, field, value);
+                        saveBooleanOffline(configurationId, field, value);
                     }
 
                     return obj;
@@ -122,105 +122,105 @@ public class SaveIO implements SaveContract {
         broadcastConfigurationEdited(field);
     }
 
-    public void saveBooleanOffline(String parseID, String field, boolean value) {
-        Local.saveBoolean(mContext, parseID != null ? parseID : "Configuration", field, value);
+    public void saveBooleanOffline(String configurationId, String field, boolean value) {
+        Local.saveBoolean(mContext, configurationId != null ? configurationId : "Configuration", field, value);
     }
 
     @Override
-    public void saveDeviceName(String parseID, String deviceName, boolean online, OnSaveCompleteListener listener) {
+    public void saveDeviceName(String configurationId, String deviceName, boolean online, OnSaveCompleteListener listener) {
 
         if (deviceName != null) {
-            saveString(parseID, "device_name", deviceName, online, listener);
+            saveString(configurationId, "device_name", deviceName, online, listener);
         }
     }
 
     @Override
-    public void saveDeviceSettings(String parseID, List<DeviceSetting> deviceSettings, boolean online, OnSaveCompleteListener listener) {
+    public void saveDeviceSettings(String configurationId, List<DeviceSetting> deviceSettings, boolean online, OnSaveCompleteListener listener) {
 
         if (deviceSettings != null) {
-            saveString(parseID, "device_settings", DeviceSetting.saveListToJson(deviceSettings), online, listener);
+            saveString(configurationId, "device_settings", DeviceSetting.saveListToJson(deviceSettings), online, listener);
         }
     }
 
     @Override
-    public void saveEmail(String parseID, String email, boolean online, OnSaveCompleteListener listener) {
+    public void saveEmail(String configurationId, String email, boolean online, OnSaveCompleteListener listener) {
 
         if (email != null) {
-            saveString(parseID, "email", email, online, listener);
+            saveString(configurationId, "email", email, online, listener);
         }
     }
 
     @Override
-    public void saveFilteringEnabled(String parseID, boolean bool, boolean online, OnSaveCompleteListener listener) {
+    public void saveFilteringEnabled(String configurationId, boolean bool, boolean online, OnSaveCompleteListener listener) {
 
-        saveBoolean(parseID, "filtering_enabled", bool, online, listener);
+        saveBoolean(configurationId, "filtering_enabled", bool, online, listener);
     }
 
     @Override
-    public void saveLastLocations(String parseID, List<Location> lastLocations, boolean online, OnSaveCompleteListener listener) {
+    public void saveLastLocations(String configurationId, List<Location> lastLocations, boolean online, OnSaveCompleteListener listener) {
 
         if (lastLocations != null) {
-            saveString(parseID, "last_locations", Location.saveListToJson(lastLocations), online, listener);
+            saveString(configurationId, "last_locations", Location.saveListToJson(lastLocations), online, listener);
         }
     }
 
     @Override
-    public void saveLocationEnabled(String parseID, boolean bool, boolean online, OnSaveCompleteListener listener) {
+    public void saveLocationEnabled(String configurationId, boolean bool, boolean online, OnSaveCompleteListener listener) {
 
-        saveBoolean(parseID, "location_enabled", bool, online, listener);
+        saveBoolean(configurationId, "location_enabled", bool, online, listener);
     }
 
     @Override
-    public void savePin(String parseID, String pin, boolean online, OnSaveCompleteListener listener) {
+    public void savePin(String configurationId, String pin, boolean online, OnSaveCompleteListener listener) {
 
         if (pin != null) {
-            saveString(parseID, "pin", pin, online, listener);
+            saveString(configurationId, "pin", pin, online, listener);
         }
     }
 
     @Override
-    public void savePlanning(String parseID, Slots planning, boolean online, OnSaveCompleteListener listener) {
+    public void savePlanning(String configurationId, Slots planning, boolean online, OnSaveCompleteListener listener) {
         // SlotUtils.toString produces the text that LoadIO.loadPlanning parses back with
         // SlotUtils.fromString.
-        if (planning != null) saveString(parseID, "planning", SlotUtils.toString(planning), online, listener);
+        if (planning != null) saveString(configurationId, "planning", SlotUtils.toString(planning), online, listener);
     }
 
     @Override
-    public void saveRequestedApps(String parseID, List<RequestedApp> requestedApps, boolean online, OnSaveCompleteListener listener) {
+    public void saveRequestedApps(String configurationId, List<RequestedApp> requestedApps, boolean online, OnSaveCompleteListener listener) {
 
         if (requestedApps != null) {
-            saveString(parseID, "requested_apps", RequestedApp.saveListToJson(requestedApps), online, listener);
+            saveString(configurationId, "requested_apps", RequestedApp.saveListToJson(requestedApps), online, listener);
         }
     }
 
     @Override
-    public void saveRequestedWebsites(String parseID, List<RequestedWebsite> requestedWebsites, boolean online, OnSaveCompleteListener listener) {
+    public void saveRequestedWebsites(String configurationId, List<RequestedWebsite> requestedWebsites, boolean online, OnSaveCompleteListener listener) {
 
         if (requestedWebsites != null) {
-            saveString(parseID, "requested_websites", RequestedWebsite.saveListToJson(requestedWebsites), online, listener);
+            saveString(configurationId, "requested_websites", RequestedWebsite.saveListToJson(requestedWebsites), online, listener);
         }
     }
 
     @Override
-    public void saveRequests(String parseID, List<Request> requests, boolean online, OnSaveCompleteListener listener) {
+    public void saveRequests(String configurationId, List<Request> requests, boolean online, OnSaveCompleteListener listener) {
 
         if (requests != null) {
-            saveString(parseID, "requests", Request.saveListToJson(requests), online, listener);
+            saveString(configurationId, "requests", Request.saveListToJson(requests), online, listener);
         }
     }
 
     @Override
-    public void saveScheduleRequests(String parseID, List<ScheduleRequest> scheduleRequests, boolean online, OnSaveCompleteListener listener) {
+    public void saveScheduleRequests(String configurationId, List<ScheduleRequest> scheduleRequests, boolean online, OnSaveCompleteListener listener) {
 
         if (scheduleRequests != null) {
-            saveString(parseID, "schedule_requests", ScheduleRequest.saveListToJson(scheduleRequests), online, listener);
+            saveString(configurationId, "schedule_requests", ScheduleRequest.saveListToJson(scheduleRequests), online, listener);
         }
     }
 
     /**
      * Same flow as saveBoolean, except that a background error is also logged.
      */
-    public void saveString(final String parseID,
+    public void saveString(final String configurationId,
                            final String field,
                            final String value,
                            final boolean online,
@@ -230,7 +230,7 @@ public class SaveIO implements SaveContract {
             return;
 
         if (!online) {
-            saveStringOffline(parseID, field, value);
+            saveStringOffline(configurationId, field, value);
             if (listener != null) listener.onSuccess();
         }
 
@@ -239,11 +239,11 @@ public class SaveIO implements SaveContract {
 
                 @Override
                 public CustomObject doInBackground() {
-                    CustomConfiguration obj = CustomConfiguration.load(parseID);
+                    CustomConfiguration obj = CustomConfiguration.load(configurationId);
                     if (obj != null) {
                         obj.put(field, value);
                         obj.save(mContext);
-                        saveStringOffline(parseID, field, value);
+                        saveStringOffline(configurationId, field, value);
                     }
 
                     return obj;
@@ -266,15 +266,15 @@ public class SaveIO implements SaveContract {
         broadcastConfigurationEdited(field);
     }
 
-    public void saveStringOffline(String parseID, String field, String value) {
-        Local.saveString(mContext, parseID != null ? parseID : "Configuration", field, value);
+    public void saveStringOffline(String configurationId, String field, String value) {
+        Local.saveString(mContext, configurationId != null ? configurationId : "Configuration", field, value);
     }
 
     @Override
-    public void saveWebsites(String parseID, List<Website> websites, boolean online, OnSaveCompleteListener listener) {
+    public void saveWebsites(String configurationId, List<Website> websites, boolean online, OnSaveCompleteListener listener) {
 
         if (websites != null) {
-            saveString(parseID, "websites", Website.saveListToJson(websites), online, listener);
+            saveString(configurationId, "websites", Website.saveListToJson(websites), online, listener);
         }
     }
 }
