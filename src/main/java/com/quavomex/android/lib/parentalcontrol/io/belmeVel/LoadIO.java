@@ -2,7 +2,6 @@ package com.quavomex.android.lib.parentalcontrol.io.belmeVel;
 
 import android.content.Context;
 
-import com.android.arsnova.utils.stats.Slots;
 import com.quavomex.android.lib.parentalcontrol.io.contracts.LoadContract;
 import com.quavomex.android.lib.parentalcontrol.io.belmeVel.model.CustomConfiguration;
 import com.quavomex.android.lib.parentalcontrol.io.belmeVel.model.CustomException;
@@ -87,8 +86,7 @@ public class LoadIO implements LoadContract {
 
         // Offline reads call the listener synchronously on the calling thread.
         if (!online) {
-            boolean localResult = loadBooleanOffline(configurationId, field, defaultValue);
-            listener.onBooleanLoaded(localResult);
+            listener.onBooleanLoaded(loadBooleanOffline(configurationId, field, defaultValue));
             return;
         }
 
@@ -285,9 +283,7 @@ public class LoadIO implements LoadContract {
             @Override
             public void onStringLoaded(String result) {
                 if (listener != null) {
-                    Slots test;
-                    test = SlotUtils.fromString(result);
-                    listener.onPlanningLoaded(test);
+                    listener.onPlanningLoaded(SlotUtils.fromString(result));
                 }
             }
         });
@@ -350,8 +346,7 @@ public class LoadIO implements LoadContract {
         if (mContext == null || listener == null) return;
 
         if (!online) {
-            String localResult = loadStringOffline(configurationId, field);
-            listener.onStringLoaded(localResult);
+            listener.onStringLoaded(loadStringOffline(configurationId, field));
             return;
         }
 
