@@ -55,8 +55,8 @@ public class CustomObject {
 			throw new CustomException("Some parameters are null");
 		}
 
-		StoreObject storeObjectFactory = StoreObjectFactory.createStoreObject();
-		storeObjectFactory.putId(objectId);
+		StoreObject request = StoreObjectFactory.createStoreObject();
+		request.putId(objectId);
 
 		StoreObject storeObject = null;
 		Exception error = null;
@@ -66,7 +66,7 @@ public class CustomObject {
 		do {
 			try {
 				retry--;
-				storeObject = storeObjectFactory.load(table);
+				storeObject = request.load(table);
 				retry = 0;
 			} catch (StoreObjectNetworkException | StoreObjectNotFoundException e) {
 				if (retry == 0) {
