@@ -150,9 +150,9 @@ public class InitIO implements InitContract {
 	public void addParentInstallToConfiguration(final String configurationId, final OnInstallAddedListener listener) {
 		CustomConfiguration.loadInBackground(configurationId, new CustomObject.CustomCallback() {
 			@Override
-			public void done(CustomObject parseObject, CustomException exception) {
-				if (exception == null && parseObject != null) {
-					CustomConfiguration configuration = new CustomConfiguration(parseObject);
+			public void done(CustomObject customObject, CustomException exception) {
+				if (exception == null && customObject != null) {
+					CustomConfiguration configuration = new CustomConfiguration(customObject);
 					configuration.addInstallation(CustomInstallation.getCurrentInstallation(mContext));
 					configuration.savePairing(mContext, null);
 				}
@@ -229,10 +229,10 @@ public class InitIO implements InitContract {
 
 		configuration.createInBackground(mContext, new CustomObject.CustomCallback() {
 			@Override
-			public void done(CustomObject parseObject, CustomException exception) {
+			public void done(CustomObject customObject, CustomException exception) {
 				String configurationId = null;
-				if (exception == null && parseObject != null && parseObject.getId() != null) {
-					configurationId = parseObject.getId();
+				if (exception == null && customObject != null && customObject.getId() != null) {
+					configurationId = customObject.getId();
 					// and save it locally
 					for (Map.Entry<String, Integer> entry : Protocol.FIELDS_CONFIGURATION.entrySet()) {
 						Object aResult = configuration.get(entry.getKey());
@@ -281,9 +281,9 @@ public class InitIO implements InitContract {
 		}
 	}
 
-	public void init(String aGCMSenderID) {
+	public void init(String aBackendUrl) {
 		if (mContext != null) {
-			PdlpBackendCore.init(aGCMSenderID);
+			PdlpBackendCore.init(aBackendUrl);
 
 			// Without an installation id, the installation is saved first, and GCM registration
 			// happens in its callback. Otherwise GCM is registered right away.
@@ -298,9 +298,9 @@ public class InitIO implements InitContract {
 	/**
 	 * Never creates an installation. GCM is only registered when one already exists.
 	 */
-	public void initWithNoInstall(String aVersion) {
+	public void initWithNoInstall(String aBackendUrl) {
 		if (mContext != null) {
-			PdlpBackendCore.init(aVersion);
+			PdlpBackendCore.init(aBackendUrl);
 
 			if (CustomInstallation.getCurrentInstallation(mContext).getId() != null) {
 				GCMHelper.registerGCM(mContext, 1);
@@ -397,8 +397,8 @@ public class InitIO implements InitContract {
 					return new ArrayList<>();
 				} else {
 					String json = result.getResultData();
-					String result2 = json.substring(json.indexOf("/*") + "/*".length(), json.indexOf("*/"));
-					return Warning.loadListFromJson(result2);
+					String warningsJson = json.substring(json.indexOf("/*") + "/*".length(), json.indexOf("*/"));
+					return Warning.loadListFromJson(warningsJson);
 				}
 			} else {
 				return new ArrayList<>();
@@ -454,9 +454,9 @@ public class InitIO implements InitContract {
 	public void removeParentInstallFromConfiguration(String configurationId, final OnInstallRemovedListener listener) {
 		CustomConfiguration.loadInBackground(configurationId, new CustomObject.CustomCallback() {
 			@Override
-			public void done(CustomObject parseObject, CustomException exception) {
-				if (exception == null && parseObject != null) {
-					CustomConfiguration configuration = new CustomConfiguration(parseObject);
+			public void done(CustomObject customObject, CustomException exception) {
+				if (exception == null && customObject != null) {
+					CustomConfiguration configuration = new CustomConfiguration(customObject);
 					configuration.removeInstallation(CustomInstallation.getCurrentInstallation(mContext));
 					configuration.saveInBackground(mContext, null);
 				}
@@ -473,7 +473,7 @@ public class InitIO implements InitContract {
 		CustomInstallation.getCurrentInstallation(mContext).put("device_id", deviceID);
 		CustomInstallation.getCurrentInstallation(mContext).saveInBackground(mContext, new CustomObject.CustomCallback() {
 			@Override
-			public void done(CustomObject parseObject, CustomException exception) {
+			public void done(CustomObject customObject, CustomException exception) {
 				if (listener != null) {
 					listener.onDeviceIDSaved(exception == null);
 				}
@@ -495,7 +495,7 @@ public class InitIO implements InitContract {
 		CustomInstallation.getCurrentInstallation(mContext).updateVersion(mContext);
 		CustomInstallation.getCurrentInstallation(mContext).saveInBackground(mContext, new CustomObject.CustomCallback() {
 			@Override
-			public void done(CustomObject parseObject, CustomException exception) {
+			public void done(CustomObject customObject, CustomException exception) {
 				if (listener != null) {
 					listener.onGCMIDSaved(exception == null);
 				}
@@ -508,7 +508,7 @@ public class InitIO implements InitContract {
 		CustomInstallation.getCurrentInstallation(mContext).updateVersion(mContext);
 		CustomInstallation.getCurrentInstallation(mContext).saveInBackground(mContext, new CustomObject.CustomCallback() {
 			@Override
-			public void done(CustomObject parseObject, CustomException exception) {
+			public void done(CustomObject customObject, CustomException exception) {
 				if (listener != null) {
 					listener.onImeiSaved(exception == null);
 				}
@@ -534,9 +534,9 @@ public class InitIO implements InitContract {
 		installation.updateVersion(mContext);
 		installation.saveInBackground(mContext, new CustomObject.CustomCallback() {
 			@Override
-			public void done(CustomObject parseObject, CustomException exception) {
-				Logger.log("Just saved an install " + (exception != null ? exception.getMessage() : "No error, id is " + parseObject.getId()));
-				if (parseObject != null) {
+			public void done(CustomObject customObject, CustomException exception) {
+				Logger.log("Just saved an install " + (exception != null ? exception.getMessage() : "No error, id is " + customObject.getId()));
+				if (customObject != null) {
 					GCMHelper.registerGCM(mContext, 1);
 				}
 				if (listener != null) {
