@@ -71,8 +71,7 @@ public class UserIO implements UserContract {
             public void onResult(Object result) {
                 if(result == null || ((CustomObject) result).get("user_exe_id") == null) return;
                 CustomUser customUser = new CustomUser((CustomObject) result);
-                String user_exe_id = customUser.get("user_exe_id").toString();
-                userExeId = user_exe_id;
+                userExeId = customUser.get("user_exe_id").toString();
 
                 Local.saveString(mContext, "local_user_store", "localUser", CustomUser.toJson(customUser));
 
@@ -200,8 +199,7 @@ public class UserIO implements UserContract {
 
                 CustomUser customUser = new CustomUser((CustomObject) result);
                 if(customUser.get("user_exe_id") != null) {
-                    String user_exe_id = customUser.get("user_exe_id").toString();
-                    userExeId = user_exe_id;
+                    userExeId = customUser.get("user_exe_id").toString();
 
                     Local.saveString(mContext, "local_user_store", "localUser", CustomUser.toJson(customUser));
                     listener.onSuccess();
@@ -235,8 +233,7 @@ public class UserIO implements UserContract {
             public void onResult(Object result) {
                 CustomUser customUser = new CustomUser((CustomObject) result);
                 if(customUser.get("user_exe_id") != null) {
-                    String user_exe_id = customUser.get("user_exe_id").toString();
-                    userExeId = user_exe_id;
+                    userExeId = customUser.get("user_exe_id").toString();
 
                     Local.saveString(mContext, "local_user_store", "localUser", CustomUser.toJson(customUser));
                     listener.onSuccess();
@@ -259,8 +256,7 @@ public class UserIO implements UserContract {
     }
 
     public CustomUser getUser() {
-        Context context = mContext;
-        String json = Local.loadString(context, "local_user_store", "localUser");
+        String json = Local.loadString(mContext, "local_user_store", "localUser");
 
         return CustomUser.fromJson(json);
     }
@@ -270,8 +266,7 @@ public class UserIO implements UserContract {
      * user.
      */
     public void clearUser() {
-        Context context = mContext;
-        Local.saveString(context, "local_user_store", "localUser", null);
+        Local.saveString(mContext, "local_user_store", "localUser", null);
     }
 
 
@@ -344,8 +339,8 @@ public class UserIO implements UserContract {
         Context context = mContext;
 
         if(!forceNet) {
-            String userJsonName = Local.loadString(context, "local_user_store", "localUser");
-            CustomUser user = CustomUser.fromJson(userJsonName);
+            String userJson = Local.loadString(context, "local_user_store", "localUser");
+            CustomUser user = CustomUser.fromJson(userJson);
 
             listener.onStringLoaded(user == null ? null : (String)user.get(id));
             return;
@@ -359,8 +354,8 @@ public class UserIO implements UserContract {
                     String result;
 
                     if(e != null || object == null || object.get(id) == null) {
-                        String userJsonName = Local.loadString(mContext, "local_user_store", "localUser");
-                        CustomUser user = CustomUser.fromJson(userJsonName);
+                        String userJson = Local.loadString(mContext, "local_user_store", "localUser");
+                        CustomUser user = CustomUser.fromJson(userJson);
 
                         result = user == null ? null : (String)user.get(id);
                     } else {
@@ -435,8 +430,8 @@ public class UserIO implements UserContract {
             }
         });
     }
-    public void saveExeId(String mail, boolean forceNet, final ExeIdSavedListener listener) {
-        saveString("user_exe_id", mail, forceNet, new OnStringSavedListener() {
+    public void saveExeId(String exeId, boolean forceNet, final ExeIdSavedListener listener) {
+        saveString("user_exe_id", exeId, forceNet, new OnStringSavedListener() {
             @Override
             public void onSuccess() {
                 if(listener != null) listener.onExeIdSaved();
@@ -464,9 +459,8 @@ public class UserIO implements UserContract {
      * Synchronous read of the pin from the locally stored user, with no network access.
      */
     public String loadPinOffline(){
-        Context context = this.mContext;
-        String userJsonName = Local.loadString(context, "local_user_store", "localUser");
-        CustomUser user = CustomUser.fromJson(userJsonName);
+        String userJson = Local.loadString(mContext, "local_user_store", "localUser");
+        CustomUser user = CustomUser.fromJson(userJson);
 
         return user == null ? null : (String)user.get("pin");
     }
@@ -499,8 +493,8 @@ public class UserIO implements UserContract {
         Context context = mContext;
 
         if (!forceNet) {
-            String userJsonName = Local.loadString(context, "local_user_store", "localUser");
-            CustomUser user = CustomUser.fromJson(userJsonName);
+            String userJson = Local.loadString(context, "local_user_store", "localUser");
+            CustomUser user = CustomUser.fromJson(userJson);
             if (user == null) {
                 user = new CustomUser();
             }
@@ -551,7 +545,7 @@ public class UserIO implements UserContract {
 
     public interface OnStringLoadedListener {
 
-        void onStringLoaded(String mail);
+        void onStringLoaded(String value);
     }
 
     public interface OnStringSavedListener {
