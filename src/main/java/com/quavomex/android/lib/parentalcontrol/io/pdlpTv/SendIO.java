@@ -137,14 +137,14 @@ public class SendIO {
 
         // String.valueOf turns a missing device field into the text "null" instead of stopping the
         // send.
-        String dname = String.valueOf(CustomInstallation.getCurrentInstallation(mContext).get("device_name"));
+        String computerName = String.valueOf(CustomInstallation.getCurrentInstallation(mContext).get("device_name"));
 
-        String macaddr =  String.valueOf(CustomInstallation.getCurrentInstallation(mContext).get("device_id"));
+        String deviceId = String.valueOf(CustomInstallation.getCurrentInstallation(mContext).get("device_id"));
 
         final CustomEmail email = new CustomEmail();
         email.put("user_exe_id", userExeId);
-        email.put("computer_name", dname );
-        email.put("mac", macaddr);
+        email.put("computer_name", computerName);
+        email.put("mac", deviceId);
 
         new AsyncTask<Void, Void, Void>() {
             @Override
