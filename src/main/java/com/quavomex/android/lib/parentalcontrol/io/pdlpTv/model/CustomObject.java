@@ -122,8 +122,8 @@ public class CustomObject {
             }
 
             if (context != null) {
-                CustomInstallation mCurrentInstalattion = CustomInstallation.getCurrentInstallation(context);
-                if (mCurrentInstalattion != null && mCurrentInstalattion.getId() != null) {
+                CustomInstallation currentInstallation = CustomInstallation.getCurrentInstallation(context);
+                if (currentInstallation != null && currentInstallation.getId() != null) {
 
                 }
             }
@@ -161,8 +161,8 @@ public class CustomObject {
             }
         } else {
             if (context != null) {
-                CustomInstallation mCurrentInstalattion = CustomInstallation.getCurrentInstallation(context);
-                if (mCurrentInstalattion != null && mCurrentInstalattion.getId() != null) {
+                CustomInstallation currentInstallation = CustomInstallation.getCurrentInstallation(context);
+                if (currentInstallation != null && currentInstallation.getId() != null) {
                 }
             }
             AtomicNetworkTask task = new AtomicNetworkTask() {
@@ -277,8 +277,8 @@ public class CustomObject {
             } else {
 
                 if (context != null) {
-                    CustomInstallation mCurrentInstalattion = CustomInstallation.getCurrentInstallation(context);
-                    if (mCurrentInstalattion != null && mCurrentInstalattion.getId() != null) {
+                    CustomInstallation currentInstallation = CustomInstallation.getCurrentInstallation(context);
+                    if (currentInstallation != null && currentInstallation.getId() != null) {
 
                     }
                 }
@@ -318,8 +318,8 @@ public class CustomObject {
         } else {
 
             if (context != null) {
-                CustomInstallation mCurrentInstalattion = CustomInstallation.getCurrentInstallation(context);
-                if (mCurrentInstalattion != null && mCurrentInstalattion.getId() != null) {
+                CustomInstallation currentInstallation = CustomInstallation.getCurrentInstallation(context);
+                if (currentInstallation != null && currentInstallation.getId() != null) {
                 }
             }
             AtomicNetworkTask task = new AtomicNetworkTask() {

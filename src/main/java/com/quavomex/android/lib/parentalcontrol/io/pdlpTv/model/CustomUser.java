@@ -22,8 +22,7 @@ public class CustomUser extends CustomObject {
         if(json == null )
             return null;
         StoreObject storeObject = StoreObjectFactory.fromJson(json);
-        CustomUser customUser = new CustomUser(storeObject);
-        return customUser;
+        return new CustomUser(storeObject);
     }
 
     public static CustomObject load(String username,String token)throws CustomException{
@@ -47,8 +46,8 @@ public class CustomUser extends CustomObject {
         return new CustomUser(CustomObject.load(Tables.USER, id));
     }
 
-    public static void loadInBackground(String note, CustomCallback customCallback){
-        CustomObject.loadInBackground(Tables.USER, note, customCallback);
+    public static void loadInBackground(String id, CustomCallback customCallback){
+        CustomObject.loadInBackground(Tables.USER, id, customCallback);
     }
 
     public static CustomObject loadWithUserExeId(String userExeId) throws CustomException{
