@@ -171,9 +171,6 @@ public class SaveIO implements SaveContract {
                         data.put("id", id);
                         data.put("mac", CustomInstallation.getCurrentInstallation(mContext).get("device_id").toString());
                         data.put("device_name", CustomInstallation.getCurrentInstallation(mContext).get("device_name").toString());
-                        if (mContext != null && mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
-
-                        }
                         if (data != null) {
                             final CustomObject saved = data.save(mContext);
                             configuration = new CustomConfiguration(saved);
@@ -235,7 +232,7 @@ public class SaveIO implements SaveContract {
 
                 protected String buildJson(final Void... arg0) {
                     final ArrayList<App> appsArray = new ArrayList<>();
-                    final ArrayList<Integer> tabId = new ArrayList<>();
+                    final ArrayList<Integer> mainAppIndices = new ArrayList<>();
 
                     // Apps are copied so the renames and flag changes below never touch the
                     // caller's list.
@@ -252,7 +249,7 @@ public class SaveIO implements SaveContract {
                         // Example: [Main(pkg p, "Foo"), Sub(pkg p, "Bar")] becomes [Sub
                         // "Bar;Foo"].
                         if (subApp.getName() != null && subApp.isSubApp()) {
-                            int id = 0;
+                            int index = 0;
                             for (final App mainApp : appsArray) {
                                 // Matching is by package name only. A sub-app with no main app of
                                 // the same package is kept unchanged.
@@ -261,18 +258,18 @@ public class SaveIO implements SaveContract {
                                     subApp.setCritical(mainApp.isCritical());
                                     subApp.setAllowed(mainApp.isAllowed());
                                     subApp.setBrowser(mainApp.isBrowser());
-                                    if (!tabId.contains(id)) tabId.add(id);
+                                    if (!mainAppIndices.contains(index)) mainAppIndices.add(index);
                                 }
-                                id++;
+                                index++;
                             }
                         }
                     }
 
                     // Indices are removed from highest to lowest, so each removal leaves the lower
                     // indices still to remove in place.
-                    Collections.sort(tabId, Collections.reverseOrder());
+                    Collections.sort(mainAppIndices, Collections.reverseOrder());
 
-                    for (final int i : tabId) {
+                    for (final int i : mainAppIndices) {
                         // i is an int, so this is remove(int index) and not remove(Object).
                         appsArray.remove(i);
                     }
