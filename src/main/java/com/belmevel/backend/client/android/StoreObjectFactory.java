@@ -35,10 +35,10 @@ public class StoreObjectFactory {
 		}.getType();
 		
 		// Deserialize data
-		Map<String, String> temp = gson.fromJson(json, jsonType);
+		Map<String, String> attributes = gson.fromJson(json, jsonType);
 		
 		// Copy data
-		object.setMap(temp);
+		object.setMap(attributes);
 		
 		return object;
 	}

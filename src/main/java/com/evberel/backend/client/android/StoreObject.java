@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public interface StoreObject {
 
-    public void send(Context context, String sender_id);
+    public void send(Context context, String mode);
 
     public void delete(Tables table, Context context);
 

@@ -11,12 +11,12 @@ public class StoreObjectFactory {
     }
 
     public static StoreObject fromJson(String json) {
-        StoreObject store_object = new StoreObjectImpl();
+        StoreObject storeObject = new StoreObjectImpl();
         // Expects a flat JSON object; Gson returns null for empty input, and setMap then receives
         // null.
         Map<String, String> values = new Gson().fromJson(json, new TypeToken<Map<String, String>>() {
         }.getType());
-        store_object.setMap(values);
-        return store_object;
+        storeObject.setMap(values);
+        return storeObject;
     }
 }
