@@ -15,11 +15,9 @@ public class RequestConf extends Request {
 	 */
 	public static NetworkResult loadConf(StoreObjectImpl instConf, String tivikidVersion) {
 
-		PhpCallerParam phpParams = new PhpCallerParam();
-
 		// The fifth argument carries the client version here. In saveConf and createConf the same
 		// slot carries the new configuration JSON.
-		phpParams = new PhpCallerParam(PHP_CLASS_CONF_FACADE, PHP_METHOD_LOAD_CONF, instConf, null, tivikidVersion);
+		PhpCallerParam phpParams = new PhpCallerParam(PHP_CLASS_CONF_FACADE, PHP_METHOD_LOAD_CONF, instConf, null, tivikidVersion);
 
 		String jsonStr = phpParams.toJson();
 		String url = PdlpBackendCore.getUrl() + INDEX_XHR;
@@ -31,8 +29,7 @@ public class RequestConf extends Request {
 	 * version.
 	 */
 	public static NetworkResult saveConf(Context ctx, StoreObjectImpl installationStoreConf, String newStoreConfig) {
-		PhpCallerParam phpParams = new PhpCallerParam();
-		phpParams = new PhpCallerParam(PHP_CLASS_CONF_FACADE, PHP_METHOD_SAVE_CONF, installationStoreConf, null,
+		PhpCallerParam phpParams = new PhpCallerParam(PHP_CLASS_CONF_FACADE, PHP_METHOD_SAVE_CONF, installationStoreConf, null,
 				newStoreConfig);
 		String jsonStr = phpParams.toJson();
 		String url = PdlpBackendCore.getUrl() + INDEX_XHR;
@@ -41,8 +38,7 @@ public class RequestConf extends Request {
 
 	public static NetworkResult createConf(Context ctx, StoreObjectImpl instConf, String newStoreConfig) {
 
-		PhpCallerParam phpParams = new PhpCallerParam();
-		phpParams = new PhpCallerParam(PHP_CLASS_CONF_FACADE, PHP_METHOD_CREATE_CONF, instConf, null, newStoreConfig);
+		PhpCallerParam phpParams = new PhpCallerParam(PHP_CLASS_CONF_FACADE, PHP_METHOD_CREATE_CONF, instConf, null, newStoreConfig);
 		String jsonStr = phpParams.toJson();
 		String url = PdlpBackendCore.getUrl() + INDEX_XHR;
 		return NetworkUtil.post(url, jsonStr, null, null, ctx);
@@ -53,8 +49,7 @@ public class RequestConf extends Request {
 	 * Context.
 	 */
 	public static NetworkResult deleteConf(Context ctx, StoreObjectImpl instConf, String tivikidVersion) {
-		PhpCallerParam phpParams = new PhpCallerParam();
-		phpParams = new PhpCallerParam(PHP_CLASS_CONF_FACADE, PHP_METHOD_DELETE_CONF, instConf, null, tivikidVersion);
+		PhpCallerParam phpParams = new PhpCallerParam(PHP_CLASS_CONF_FACADE, PHP_METHOD_DELETE_CONF, instConf, null, tivikidVersion);
 		String jsonStr = phpParams.toJson();
 		String url = PdlpBackendCore.getUrl() + INDEX_XHR;
 		return NetworkUtil.post(url, jsonStr, null, null, ctx);

@@ -14,9 +14,7 @@ public class RequestDeviceWarning extends Request {
 	 * Asks the compatibility facade for a warning about the device described by params.
 	 */
 	public static NetworkResult loadDeviceWarning(Context ctx, StoreObjectImpl params, String tivikidVersion) {
-		PhpCallerParam phpParams = new PhpCallerParam();
-
-		phpParams = new PhpCallerParam(PHP_CLASS_COMPATIBILITY_FACADE, PHP_METHOD_GET_DEVICE_WARNING, params, null,
+		PhpCallerParam phpParams = new PhpCallerParam(PHP_CLASS_COMPATIBILITY_FACADE, PHP_METHOD_GET_DEVICE_WARNING, params, null,
 				tivikidVersion);
 		String jsonStr = phpParams.toJson();
 		String url = PdlpBackendCore.getUrl() + INDEX_XHR;

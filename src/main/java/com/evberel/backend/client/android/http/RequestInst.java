@@ -15,9 +15,7 @@ public class RequestInst extends Request {
 	 */
 	public static NetworkResult loadInst(StoreObjectImpl instConf, String tivikidVersion) {
 
-		PhpCallerParam phpParams = new PhpCallerParam();
-
-		phpParams = new PhpCallerParam(PHP_CLASS_INST_FACADE, PHP_METHOD_LOAD_INST, instConf, null, tivikidVersion);
+		PhpCallerParam phpParams = new PhpCallerParam(PHP_CLASS_INST_FACADE, PHP_METHOD_LOAD_INST, instConf, null, tivikidVersion);
 
 		String jsonStr = phpParams.toJson();
 		String url = PdlpBackendCore.getUrl() + INDEX_XHR;
@@ -27,9 +25,7 @@ public class RequestInst extends Request {
 
 	public static NetworkResult saveInst(Context ctx, StoreObjectImpl instStore, String newStoreConfig) {
 
-		PhpCallerParam phpParams = new PhpCallerParam();
-
-		phpParams = new PhpCallerParam(PHP_CLASS_INST_FACADE, PHP_METHOD_SAVE_INST, instStore, null, newStoreConfig);
+		PhpCallerParam phpParams = new PhpCallerParam(PHP_CLASS_INST_FACADE, PHP_METHOD_SAVE_INST, instStore, null, newStoreConfig);
 
 		String jsonStr = phpParams.toJson();
 		String url = PdlpBackendCore.getUrl() + INDEX_XHR;
@@ -39,11 +35,9 @@ public class RequestInst extends Request {
 
 	public static NetworkResult createInst(Context ctx, StoreObjectImpl credentials, String installationJson) {
 
-		PhpCallerParam phpParams = new PhpCallerParam();
-
 		// The installation to create travels as JSON in the last slot. The store object carries
 		// the credentials.
-		phpParams = new PhpCallerParam(PHP_CLASS_INST_FACADE, PHP_METHOD_CREATE_INST, credentials, null,
+		PhpCallerParam phpParams = new PhpCallerParam(PHP_CLASS_INST_FACADE, PHP_METHOD_CREATE_INST, credentials, null,
 				installationJson);
 
 		String jsonStr = phpParams.toJson();

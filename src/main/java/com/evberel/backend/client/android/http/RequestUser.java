@@ -16,9 +16,7 @@ public class RequestUser extends Request {
 	 */
 	public static NetworkResult loadUser(StoreObjectImpl userConf, String tivikidVersion) {
 
-		PhpCallerParam phpParams = new PhpCallerParam();
-
-		phpParams = new PhpCallerParam(PHP_CLASS_USER_FACADE, PHP_METHOD_LOAD_USER, userConf, null, tivikidVersion);
+		PhpCallerParam phpParams = new PhpCallerParam(PHP_CLASS_USER_FACADE, PHP_METHOD_LOAD_USER, userConf, null, tivikidVersion);
 
 		String jsonStr = phpParams.toJson();
 		String url = PdlpBackendCore.getUrl() + INDEX_XHR;
@@ -28,9 +26,7 @@ public class RequestUser extends Request {
 
 	public static NetworkResult saveUser(Context ctx, StoreObjectImpl userConf, String newStoreConfig) {
 
-		PhpCallerParam phpParams = new PhpCallerParam();
-
-		phpParams = new PhpCallerParam(PHP_CLASS_USER_FACADE, PHP_METHOD_SAVE_USER, userConf, null, newStoreConfig);
+		PhpCallerParam phpParams = new PhpCallerParam(PHP_CLASS_USER_FACADE, PHP_METHOD_SAVE_USER, userConf, null, newStoreConfig);
 
 		String jsonStr = phpParams.toJson();
 		String url = PdlpBackendCore.getUrl() + INDEX_XHR;
@@ -40,10 +36,8 @@ public class RequestUser extends Request {
 
 	public static NetworkResult createUser(Context ctx, StoreObjectImpl credentials, String userJsonParam) {
 
-		PhpCallerParam phpParams = new PhpCallerParam();
-
 		// The new user travels as JSON in the last slot. The store object carries the credentials.
-		phpParams = new PhpCallerParam(PHP_CLASS_USER_FACADE, PHP_METHOD_CREATE_USER, credentials, null, userJsonParam);
+		PhpCallerParam phpParams = new PhpCallerParam(PHP_CLASS_USER_FACADE, PHP_METHOD_CREATE_USER, credentials, null, userJsonParam);
 
 		String jsonStr = phpParams.toJson();
 		String url = PdlpBackendCore.getUrl() + INDEX_XHR;
@@ -68,9 +62,7 @@ public class RequestUser extends Request {
 			e.printStackTrace();
 		}
 
-		PhpCallerParam phpParams = new PhpCallerParam();
-
-		phpParams = new PhpCallerParam(PHP_CLASS_USER_FACADE, PHP_METHOD_INIT_USER_TOKEN, credentials, null,
+		PhpCallerParam phpParams = new PhpCallerParam(PHP_CLASS_USER_FACADE, PHP_METHOD_INIT_USER_TOKEN, credentials, null,
 				tivikidVersion);
 
 		String jsonStr = phpParams.toJson();
@@ -92,10 +84,8 @@ public class RequestUser extends Request {
 			e.printStackTrace();
 		}
 
-		PhpCallerParam phpParams = new PhpCallerParam();
-
 		// The method name is given inline. It has no constant in Request.
-		phpParams = new PhpCallerParam(PHP_CLASS_USER_FACADE, "pair_token", credentials, null, tivikidVersion);
+		PhpCallerParam phpParams = new PhpCallerParam(PHP_CLASS_USER_FACADE, "pair_token", credentials, null, tivikidVersion);
 
 		String jsonStr = phpParams.toJson();
 		String url = PdlpBackendCore.getUrl() + INDEX_XHR;
@@ -108,9 +98,7 @@ public class RequestUser extends Request {
 	 */
 	public static NetworkResult getUtcTime(StoreObjectImpl storeObj, String tivikidVersion) {
 
-		PhpCallerParam phpParams = new PhpCallerParam();
-
-		phpParams = new PhpCallerParam(PHP_CLASS_USER_FACADE, PHP_METHOD_TIME_USER, storeObj, null, tivikidVersion);
+		PhpCallerParam phpParams = new PhpCallerParam(PHP_CLASS_USER_FACADE, PHP_METHOD_TIME_USER, storeObj, null, tivikidVersion);
 
 		String jsonStr = phpParams.toJson();
 		String url = PdlpBackendCore.getUrl() + INDEX_XHR;
