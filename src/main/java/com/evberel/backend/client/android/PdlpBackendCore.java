@@ -19,7 +19,7 @@ public class PdlpBackendCore {
     public static void init(String url){
         PdlpBackendCore.url = url;
         PdlpBackendCore.initialized = true;
-    };
+    }
 
     public static String getUrl() {
         return url;
