@@ -194,10 +194,10 @@ public class InitIO implements InitContract {
 
     @Override
     public void saveInstallation(boolean isParent, final InstallationSavedListener installationSavedListener) {
-        CustomInstallation custominstallation = CustomInstallation.getCurrentInstallation(mContext);
-        custominstallation.setParent(isParent);
+        CustomInstallation installation = CustomInstallation.getCurrentInstallation(mContext);
+        installation.setParent(isParent);
 
-        custominstallation.saveInBackground(mContext, new CustomObject.CustomCallback() {
+        installation.saveInBackground(mContext, new CustomObject.CustomCallback() {
 
             @Override
             public void done(CustomObject customObject, CustomException customException) {

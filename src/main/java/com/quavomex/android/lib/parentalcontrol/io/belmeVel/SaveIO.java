@@ -151,9 +151,9 @@ public class SaveIO implements SaveContract {
     }
 
     @Override
-    public void saveFilteringEnabled(String configurationId, boolean bool, boolean online, OnSaveCompleteListener listener) {
+    public void saveFilteringEnabled(String configurationId, boolean enabled, boolean online, OnSaveCompleteListener listener) {
 
-        saveBoolean(configurationId, "filtering_enabled", bool, online, listener);
+        saveBoolean(configurationId, "filtering_enabled", enabled, online, listener);
     }
 
     @Override
@@ -165,9 +165,9 @@ public class SaveIO implements SaveContract {
     }
 
     @Override
-    public void saveLocationEnabled(String configurationId, boolean bool, boolean online, OnSaveCompleteListener listener) {
+    public void saveLocationEnabled(String configurationId, boolean enabled, boolean online, OnSaveCompleteListener listener) {
 
-        saveBoolean(configurationId, "location_enabled", bool, online, listener);
+        saveBoolean(configurationId, "location_enabled", enabled, online, listener);
     }
 
     @Override
