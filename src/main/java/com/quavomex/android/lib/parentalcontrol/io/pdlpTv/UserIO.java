@@ -275,11 +275,11 @@ public class UserIO implements UserContract {
      * The backend call returns a Boolean, and only true reports success. pairToken below follows
      * the same rule.
      */
-    public void initUserToken(final String userEmail, final String pin, final InitUserListener listener) {
+    public void initUserToken(final String token, final String gcmId, final InitUserListener listener) {
         AtomicNetworkTask task = new AtomicNetworkTask() {
             @Override
             public Boolean doInBackground() {
-                return StoreObjectImpl.initUserToken(mContext,userEmail, pin);
+                return StoreObjectImpl.initUserToken(mContext,token, gcmId);
             }
             @Override
             public void onResult(Object result) {
@@ -302,11 +302,11 @@ public class UserIO implements UserContract {
     }
 
 
-    public void pairToken(final String userEmail, final String pin, final InitUserListener listener) {
+    public void pairToken(final String token, final String exeId, final InitUserListener listener) {
         AtomicNetworkTask task = new AtomicNetworkTask() {
             @Override
             public Boolean doInBackground() {
-                return StoreObjectImpl.pairToken(mContext,userEmail, pin);
+                return StoreObjectImpl.pairToken(mContext,token, exeId);
             }
             @Override
             public void onResult(Object result) {
