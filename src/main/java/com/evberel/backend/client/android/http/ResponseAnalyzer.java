@@ -15,9 +15,9 @@ public class ResponseAnalyzer {
 		if (networkResult.getResultCode() == NetworkResult.RESULT_OK) {
 			if (networkResult.getResultData() != null && !networkResult.getResultData().equals("")
 					&& !networkResult.getResultData().equalsIgnoreCase("/*'notlogged'*/")) {
-				String temp = networkResult.getResultData();
+				String resultData = networkResult.getResultData();
 				// the JSON payload is wrapped in a /* ... */ comment
-				String jsonResponse = temp.substring(temp.indexOf("/*") + "/*".length(), temp.indexOf("*/"));
+				String jsonResponse = resultData.substring(resultData.indexOf("/*") + "/*".length(), resultData.indexOf("*/"));
 
 				result = StoreObjectFactory.fromJson(jsonResponse);
 			}
