@@ -111,7 +111,7 @@ public class CustomInstallation extends CustomObject {
     }
 
     /**
-     * Create a CustomerInstallation from a JSON String.
+     * Create a CustomInstallation from a JSON String.
      *
      * @param json A string with contents of a CustomInstallation in JSON format
      * @return A CustomInstallation, or null if json is null
@@ -128,7 +128,7 @@ public class CustomInstallation extends CustomObject {
     /**
      * Get the current installation
      *
-     * @param context The contect
+     * @param context The context
      * @return The object
      */
     public static CustomInstallation getCurrentInstallation(Context context) {
