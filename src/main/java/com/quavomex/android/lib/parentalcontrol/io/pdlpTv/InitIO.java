@@ -150,9 +150,9 @@ public class InitIO implements InitContract {
 	public void addParentInstallToConfiguration(final String configurationId, final OnInstallAddedListener listener) {
 		CustomConfiguration.loadInBackground(configurationId, new CustomObject.CustomCallback() {
 			@Override
-			public void done(CustomObject parseObject, CustomException exception) {
-				if (exception == null && parseObject != null) {
-					CustomConfiguration configuration = new CustomConfiguration(parseObject);
+			public void done(CustomObject customObject, CustomException exception) {
+				if (exception == null && customObject != null) {
+					CustomConfiguration configuration = new CustomConfiguration(customObject);
 					configuration.addInstallation(CustomInstallation.getCurrentInstallation(mContext));
 					configuration.savePairing(mContext, null);
 				}
@@ -210,10 +210,9 @@ public class InitIO implements InitContract {
 
 		DeviceIdHelper.getDeviceId(mContext);
 
-		// 0 = string field, 1 = boolean field
 		for (Map.Entry<String, Integer> entry : Protocol.FIELDS_CONFIGURATION.entrySet()) {
 			switch (entry.getValue()) {
-			case 0:
+			case Protocol.TYPE_STRING:
 				String aString = Local.loadString(mContext, "Configuration", entry.getKey());
 				// Null strings are left out, but booleans are always put, with whatever
 				// loadBoolean returns.
@@ -221,7 +220,7 @@ public class InitIO implements InitContract {
 					configuration.put(entry.getKey(), aString);
 				}
 				break;
-			case 1:
+			case Protocol.TYPE_BOOLEAN:
 				boolean aBool = Local.loadBoolean(mContext, "Configuration", entry.getKey());
 				configuration.put(entry.getKey(), aBool);
 				break;
@@ -230,10 +229,10 @@ public class InitIO implements InitContract {
 
 		configuration.createInBackground(mContext, new CustomObject.CustomCallback() {
 			@Override
-			public void done(CustomObject parseObject, CustomException exception) {
+			public void done(CustomObject customObject, CustomException exception) {
 				String configurationId = null;
-				if (exception == null && parseObject != null && parseObject.getId() != null) {
-					configurationId = parseObject.getId();
+				if (exception == null && customObject != null && customObject.getId() != null) {
+					configurationId = customObject.getId();
 					// and save it locally
 					for (Map.Entry<String, Integer> entry : Protocol.FIELDS_CONFIGURATION.entrySet()) {
 						Object aResult = configuration.get(entry.getKey());
@@ -243,10 +242,10 @@ public class InitIO implements InitContract {
 							continue;
 						}
 						switch (entry.getValue()) {
-						case 0:
+						case Protocol.TYPE_STRING:
 							Local.saveString(mContext, configurationId, entry.getKey(), (String) aResult);
 							break;
-						case 1:
+						case Protocol.TYPE_BOOLEAN:
 							Local.saveBoolean(mContext, configurationId, entry.getKey(), (Boolean) aResult);
 							break;
 						}
@@ -269,11 +268,11 @@ public class InitIO implements InitContract {
 		if (aConfigurationId != null) {
 			for (Map.Entry<String, Integer> entry : Protocol.FIELDS_CONFIGURATION.entrySet()) {
 				switch (entry.getValue()) {
-				case 0:
+				case Protocol.TYPE_STRING:
 					String result = Local.loadString(mContext, aConfigurationId, entry.getKey());
 					Local.saveString(mContext, "Configuration", entry.getKey(), result);
 					break;
-				case 1:
+				case Protocol.TYPE_BOOLEAN:
 					boolean boolResult = Local.loadBoolean(mContext, aConfigurationId, entry.getKey());
 					Local.saveBoolean(mContext, "Configuration", entry.getKey(), boolResult);
 					break;
@@ -282,9 +281,9 @@ public class InitIO implements InitContract {
 		}
 	}
 
-	public void init(String aGCMSenderID) {
+	public void init(String aBackendUrl) {
 		if (mContext != null) {
-			PdlpBackendCore.init(aGCMSenderID);
+			PdlpBackendCore.init(aBackendUrl);
 
 			// Without an installation id, the installation is saved first, and GCM registration
 			// happens in its callback. Otherwise GCM is registered right away.
@@ -299,9 +298,9 @@ public class InitIO implements InitContract {
 	/**
 	 * Never creates an installation. GCM is only registered when one already exists.
 	 */
-	public void initWithNoInstall(String aVersion) {
+	public void initWithNoInstall(String aBackendUrl) {
 		if (mContext != null) {
-			PdlpBackendCore.init(aVersion);
+			PdlpBackendCore.init(aBackendUrl);
 
 			if (CustomInstallation.getCurrentInstallation(mContext).getId() != null) {
 				GCMHelper.registerGCM(mContext, 1);
@@ -388,9 +387,9 @@ public class InitIO implements InitContract {
 		} catch (StoreObjectAttributeWrongNameException e) {
 			e.printStackTrace();
 		}
-		NetworkResult result = RequestDeviceWarning.loadDeviceWarning(mContext, storeObjectImpl, "fr");
+		NetworkResult result = RequestDeviceWarning.loadDeviceWarning(mContext, storeObjectImpl, PdlpBackendCore.FR);
 
-		if (result.getResultCode() != 1) {
+		if (result.getResultCode() != NetworkResult.RESULT_OK) {
 			return new ArrayList<>();
 		} else {
 			if (result.getResultData() != null && !result.getResultData().equals("")) {
@@ -398,8 +397,8 @@ public class InitIO implements InitContract {
 					return new ArrayList<>();
 				} else {
 					String json = result.getResultData();
-					String result2 = json.substring(json.indexOf("/*") + "/*".length(), json.indexOf("*/"));
-					return Warning.loadListFromJson(result2);
+					String warningsJson = json.substring(json.indexOf("/*") + "/*".length(), json.indexOf("*/"));
+					return Warning.loadListFromJson(warningsJson);
 				}
 			} else {
 				return new ArrayList<>();
@@ -455,9 +454,9 @@ public class InitIO implements InitContract {
 	public void removeParentInstallFromConfiguration(String configurationId, final OnInstallRemovedListener listener) {
 		CustomConfiguration.loadInBackground(configurationId, new CustomObject.CustomCallback() {
 			@Override
-			public void done(CustomObject parseObject, CustomException exception) {
-				if (exception == null && parseObject != null) {
-					CustomConfiguration configuration = new CustomConfiguration(parseObject);
+			public void done(CustomObject customObject, CustomException exception) {
+				if (exception == null && customObject != null) {
+					CustomConfiguration configuration = new CustomConfiguration(customObject);
 					configuration.removeInstallation(CustomInstallation.getCurrentInstallation(mContext));
 					configuration.saveInBackground(mContext, null);
 				}
@@ -474,7 +473,7 @@ public class InitIO implements InitContract {
 		CustomInstallation.getCurrentInstallation(mContext).put("device_id", deviceID);
 		CustomInstallation.getCurrentInstallation(mContext).saveInBackground(mContext, new CustomObject.CustomCallback() {
 			@Override
-			public void done(CustomObject parseObject, CustomException exception) {
+			public void done(CustomObject customObject, CustomException exception) {
 				if (listener != null) {
 					listener.onDeviceIDSaved(exception == null);
 				}
@@ -496,7 +495,7 @@ public class InitIO implements InitContract {
 		CustomInstallation.getCurrentInstallation(mContext).updateVersion(mContext);
 		CustomInstallation.getCurrentInstallation(mContext).saveInBackground(mContext, new CustomObject.CustomCallback() {
 			@Override
-			public void done(CustomObject parseObject, CustomException exception) {
+			public void done(CustomObject customObject, CustomException exception) {
 				if (listener != null) {
 					listener.onGCMIDSaved(exception == null);
 				}
@@ -509,7 +508,7 @@ public class InitIO implements InitContract {
 		CustomInstallation.getCurrentInstallation(mContext).updateVersion(mContext);
 		CustomInstallation.getCurrentInstallation(mContext).saveInBackground(mContext, new CustomObject.CustomCallback() {
 			@Override
-			public void done(CustomObject parseObject, CustomException exception) {
+			public void done(CustomObject customObject, CustomException exception) {
 				if (listener != null) {
 					listener.onImeiSaved(exception == null);
 				}
@@ -535,9 +534,9 @@ public class InitIO implements InitContract {
 		installation.updateVersion(mContext);
 		installation.saveInBackground(mContext, new CustomObject.CustomCallback() {
 			@Override
-			public void done(CustomObject parseObject, CustomException exception) {
-				Logger.log("Just saved an install " + (exception != null ? exception.getMessage() : "No error, id is " + parseObject.getId()));
-				if (parseObject != null) {
+			public void done(CustomObject customObject, CustomException exception) {
+				Logger.log("Just saved an install " + (exception != null ? exception.getMessage() : "No error, id is " + customObject.getId()));
+				if (customObject != null) {
 					GCMHelper.registerGCM(mContext, 1);
 				}
 				if (listener != null) {

@@ -57,8 +57,8 @@ public class SaveIO implements SaveContract {
      * landed.
      */
     private void broadcastConfigurationEdited(String field) {
-        Intent intent = new Intent("com.quavomex.android.lib.parentalcontrol.io.contracts.SaveContract.CONFIGURATION_EDITED_ACTION");
-        intent.putExtra("com.quavomex.android.lib.parentalcontrol.io.contracts.SaveContract.CONFIGURATION_EDITED_EXTRA_FIELD", field);
+        Intent intent = new Intent(CONFIGURATION_EDITED_ACTION);
+        intent.putExtra(CONFIGURATION_EDITED_EXTRA_FIELD, field);
         mContext.sendBroadcast(intent);
     }
 
@@ -171,25 +171,21 @@ public class SaveIO implements SaveContract {
                         data.put("id", id);
                         data.put("mac", CustomInstallation.getCurrentInstallation(mContext).get("device_id").toString());
                         data.put("device_name", CustomInstallation.getCurrentInstallation(mContext).get("device_name").toString());
-                        if (mContext != null && mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
-
-                        }
                         if (data != null) {
                             final CustomObject saved = data.save(mContext);
                             configuration = new CustomConfiguration(saved);
                             for (final Map.Entry<String, Integer> entry : Protocol.FIELDS_CONFIGURATION.entrySet()) {
                                 final Object value = configuration.get(entry.getKey());
                                 if (value != null) {
-                                    // 0 marks a string field, 1 a boolean field
                                     switch (entry.getValue()) {
-                                        case 0:
+                                        case Protocol.TYPE_STRING:
                                             // sync=false keeps the mirroring local, so no extra
                                             // network round trip is made per field. The casts
                                             // require the saved object to return a String or a
                                             // Boolean for these keys.
                                             getInstance(mContext).saveString(id, entry.getKey(), (String) value, false, null);
                                             break;
-                                        case 1:
+                                        case Protocol.TYPE_BOOLEAN:
                                             getInstance(mContext).saveBoolean(id, entry.getKey(), (Boolean) value, false, null);
                                             break;
                                         default:
@@ -236,7 +232,7 @@ public class SaveIO implements SaveContract {
 
                 protected String buildJson(final Void... arg0) {
                     final ArrayList<App> appsArray = new ArrayList<>();
-                    final ArrayList<Integer> tabId = new ArrayList<>();
+                    final ArrayList<Integer> mainAppIndices = new ArrayList<>();
 
                     // Apps are copied so the renames and flag changes below never touch the
                     // caller's list.
@@ -253,7 +249,7 @@ public class SaveIO implements SaveContract {
                         // Example: [Main(pkg p, "Foo"), Sub(pkg p, "Bar")] becomes [Sub
                         // "Bar;Foo"].
                         if (subApp.getName() != null && subApp.isSubApp()) {
-                            int id = 0;
+                            int index = 0;
                             for (final App mainApp : appsArray) {
                                 // Matching is by package name only. A sub-app with no main app of
                                 // the same package is kept unchanged.
@@ -262,18 +258,18 @@ public class SaveIO implements SaveContract {
                                     subApp.setCritical(mainApp.isCritical());
                                     subApp.setAllowed(mainApp.isAllowed());
                                     subApp.setBrowser(mainApp.isBrowser());
-                                    if (!tabId.contains(id)) tabId.add(id);
+                                    if (!mainAppIndices.contains(index)) mainAppIndices.add(index);
                                 }
-                                id++;
+                                index++;
                             }
                         }
                     }
 
                     // Indices are removed from highest to lowest, so each removal leaves the lower
                     // indices still to remove in place.
-                    Collections.sort(tabId, Collections.reverseOrder());
+                    Collections.sort(mainAppIndices, Collections.reverseOrder());
 
-                    for (final int i : tabId) {
+                    for (final int i : mainAppIndices) {
                         // i is an int, so this is remove(int index) and not remove(Object).
                         appsArray.remove(i);
                     }
