@@ -44,8 +44,7 @@ public abstract class Local {
         Boolean value = null;
 
         if (context != null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences settings = context.getSharedPreferences(prefs, 0);
+            SharedPreferences settings = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
             // If the key holds a value of another type, getBoolean throws ClassCastException
             // instead of returning the default.
             value = settings.getBoolean(key, defaultValue);
@@ -89,7 +88,7 @@ public abstract class Local {
         Long value = null;
 
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences(prefs, 0);
+            SharedPreferences settings = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
             // A missing key yields 0, so callers cannot tell a stored 0 from an absent key.
             value = settings.getLong(key, 0L);
         }
@@ -120,7 +119,7 @@ public abstract class Local {
         String value = null;
 
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences(prefs, 0);
+            SharedPreferences settings = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
             // A null result means either that the key is absent or that the context was null.
             value = settings.getString(key, null);
         }
@@ -149,7 +148,7 @@ public abstract class Local {
      */
     public static void saveBoolean(Context context, final String prefs, final String key, boolean value) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences(prefs, 0);
+            SharedPreferences settings = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putBoolean(key, value);
@@ -180,7 +179,7 @@ public abstract class Local {
      */
     public static void saveLong(Context context, final String prefs, final String key, long value) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences(prefs, 0);
+            SharedPreferences settings = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putLong(key, value);
@@ -210,7 +209,7 @@ public abstract class Local {
      */
     public static void saveString(Context context, final String prefs, final String key, String value) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences(prefs, 0);
+            SharedPreferences settings = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putString(key, value);
