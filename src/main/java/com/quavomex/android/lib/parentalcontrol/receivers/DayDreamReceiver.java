@@ -18,9 +18,9 @@ public class DayDreamReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		// Expects a non-null action. Other actions are ignored.
-		if (intent.getAction().equals("android.intent.action.DREAMING_STARTED")) {
+		if (intent.getAction().equals(Intent.ACTION_DREAMING_STARTED)) {
 			setDayDream(context, true);
-		} else if (intent.getAction().equals("android.intent.action.DREAMING_STOPPED")) {
+		} else if (intent.getAction().equals(Intent.ACTION_DREAMING_STOPPED)) {
 			setDayDream(context, false);
 		}
 	}
@@ -40,8 +40,8 @@ public class DayDreamReceiver extends BroadcastReceiver {
 	 */
 	public static void startDayDreamReceiver(Context context) {
 		if (context != null) {
-			IntentFilter filter = new IntentFilter("android.intent.action.DREAMING_STARTED");
-			filter.addAction("android.intent.action.DREAMING_STOPPED");
+			IntentFilter filter = new IntentFilter(Intent.ACTION_DREAMING_STARTED);
+			filter.addAction(Intent.ACTION_DREAMING_STOPPED);
 			context.registerReceiver(new DayDreamReceiver(), filter);
 		}
 	}
