@@ -95,8 +95,8 @@ public class Stats {
     Week week = mWeeks.get(0);
     if (week != null) {
       try {
-        int currentWeek = Integer.valueOf(com.android.arsnova.utils.info.TimeUtil.getCurrentWeekNumberOfYear());
-        int currentYear = Integer.valueOf(com.android.arsnova.utils.info.TimeUtil.getCurrentYear());
+        int currentWeek = Integer.valueOf(TimeUtil.getCurrentWeekNumberOfYear());
+        int currentYear = Integer.valueOf(TimeUtil.getCurrentYear());
         // Both week and year are compared, so the same week number in another year counts as new.
         // A parse failure also counts as new and prepends a fresh week.
         diff = (currentWeek != week.getWeekNumber() || currentYear != week.getYear());

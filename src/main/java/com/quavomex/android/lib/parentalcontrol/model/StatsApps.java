@@ -134,8 +134,8 @@ public class StatsApps {
     Week week = mStatsApps.get(appName);
     if (week != null) {
       try {
-        int currentWeek = Integer.valueOf(com.android.arsnova.utils.info.TimeUtil.getCurrentWeekNumberOfYear());
-        int currentYear = Integer.valueOf(com.android.arsnova.utils.info.TimeUtil.getCurrentYear());
+        int currentWeek = Integer.valueOf(TimeUtil.getCurrentWeekNumberOfYear());
+        int currentYear = Integer.valueOf(TimeUtil.getCurrentYear());
         diff = (currentWeek != week.getWeekNumber() || currentYear != week.getYear());
       } catch(NumberFormatException e) {
         diff = true;
