@@ -168,7 +168,6 @@ public final class Week {
    * Resets the increment.
    */
   public void forceResetIncrement() {
-    long seconds = (System.currentTimeMillis() - lastUpdateTime) / 1000;
     resetIncrement();
   }
 
