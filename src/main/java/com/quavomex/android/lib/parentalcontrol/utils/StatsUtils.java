@@ -49,10 +49,9 @@ public abstract class StatsUtils
 
             for (int i = 0; i < listSlotOfTheDay.size(); i++)
             {
-                long timeStartInSec = listSlotOfTheDay.get(i).getStartSeconds();
                 int timeStart = listSlotOfTheDay.get(i).getStartSeconds();
                 long timeEnd = timeStart + listSlotOfTheDay.get(i).getDuration();
-                if (currentTime > timeStartInSec && currentTime < timeEnd)
+                if (currentTime > timeStart && currentTime < timeEnd)
                 {
                     long slotTime = timeEnd - currentTime;
                     if (slotTime > seconds)
@@ -202,8 +201,8 @@ public abstract class StatsUtils
         {
             String currentDay = stats.getCurrentWeek().getCurrentDay().getDayNumber();
             List<StartDuration> listSlotOfTheDay = slots.getSlotsItems().get(currentDay).getStartDurations();
-            long currentMinutes = Integer.valueOf(TimeUtil.getCurrentHour());
-            long currentSeconds = Integer.valueOf(TimeUtil.getCurrentMinuts());
+            long currentHour = Integer.valueOf(TimeUtil.getCurrentHour());
+            long currentMinute = Integer.valueOf(TimeUtil.getCurrentMinuts());
             result = true;
             for (int i = 0; i < listSlotOfTheDay.size(); i++)
             {
@@ -215,19 +214,19 @@ public abstract class StatsUtils
                 // Minutes past 59 carry into the hour: 8:45 for 30 minutes ends at 9:15.
                 long finalHour = startHour + hourDuration + (startMinute + minuteDuration) / 60;
                 long finalMinute = (startMinute + minuteDuration) % 60;
-                if (currentMinutes >= startHour && currentMinutes <= finalHour)
+                if (currentHour >= startHour && currentHour <= finalHour)
                 {
                     // A slot that starts and ends in the same hour holds both bounds.
-                    if (currentMinutes == finalHour)
+                    if (currentHour == finalHour)
                     {
-                        if (currentSeconds <= finalMinute && (currentMinutes > startHour || currentSeconds >= startMinute))
+                        if (currentMinute <= finalMinute && (currentHour > startHour || currentMinute >= startMinute))
                         {
                             result = false;
                         }
                     }
-                    else if (currentMinutes == startHour)
+                    else if (currentHour == startHour)
                     {
-                        if (currentSeconds >= startMinute)
+                        if (currentMinute >= startMinute)
                         {
 
                             result = false;
