@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.quavomex.android.lib.parentalcontrol.storage.Local;
-import com.quavomex.android.lib.parentalcontrol.utils.TempUtils;
+import com.quavomex.android.lib.parentalcontrol.utils.DeviceTypeUtils;
 import com.belmevel.backend.client.android.Attributes;
 import com.belmevel.backend.client.android.DeviceTypes;
 import com.belmevel.backend.client.android.StoreObject;
@@ -56,7 +56,7 @@ public class CustomInstallation extends CustomObject {
 			} catch (PackageManager.NameNotFoundException e) { }
 			put("device_manufacturer", Build.MANUFACTURER);
 			put("device_name", Build.MODEL);
-			put("device_type", TempUtils.isTablet(appContext) ? "tablet" : "phone");
+			put("device_type", DeviceTypeUtils.isTablet(appContext) ? "tablet" : "phone");
 			put("iso_country", Locale.getDefault().getCountry());
 			put("iso_language", Locale.getDefault().getLanguage());
 			// The display name is the long zone name in the default locale, not a zone id.

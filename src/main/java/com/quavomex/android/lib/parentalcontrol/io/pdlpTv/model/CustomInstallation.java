@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import com.quavomex.android.lib.parentalcontrol.storage.Local;
 import com.quavomex.android.lib.parentalcontrol.utils.DeviceIdHelper;
 import com.quavomex.android.lib.parentalcontrol.utils.Logger;
-import com.quavomex.android.lib.parentalcontrol.utils.TempUtils;
+import com.quavomex.android.lib.parentalcontrol.utils.DeviceTypeUtils;
 import com.evberel.backend.client.android.StoreObject;
 import com.evberel.backend.client.android.StoreObjectFactory;
 import com.evberel.backend.client.android.Tables;
@@ -71,7 +71,7 @@ public class CustomInstallation extends CustomObject {
             // Spaces are removed from the model name. For example, "Pixel 4" becomes "Pixel4".
             put("device_name", Build.MODEL.replace(" ", ""));
             // TV is checked first, so a device that both helpers accept is recorded as "tv".
-            put("device_type", TempUtils.isTV(context) ? "tv" : (TempUtils.isTablet(context) ? "tablet" : "phone"));
+            put("device_type", DeviceTypeUtils.isTV(context) ? "tv" : (DeviceTypeUtils.isTablet(context) ? "tablet" : "phone"));
             put("iso_country", Locale.getDefault().getCountry());
             put("iso_language", Locale.getDefault().getLanguage());
             // Stores the zone's long display name in the default locale, not a zone id such as

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 /**
  * What kind of device the app runs on.
  */
-public class TempUtils {
+public class DeviceTypeUtils {
 
     /**
      * A large or extra large screen counts as a tablet.
