@@ -21,12 +21,12 @@ public class WatchAppsAccessibilityService extends WatchAppsAccessibilityService
     }
 
     @Override
-    protected String getAccessDescTest() {
+    protected String getAccessDescText() {
         return getString(R.string.accessibility_service_description);
     }
 
     @Override
-    protected String getAdminDescTest() {
+    protected String getAdminDescText() {
         return getString(R.string.admin_receiver_description);
     }
 

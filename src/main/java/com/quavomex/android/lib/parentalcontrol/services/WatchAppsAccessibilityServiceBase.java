@@ -46,9 +46,9 @@ public abstract class WatchAppsAccessibilityServiceBase extends AccessibilitySer
         return currentActivity;
     }
 
-    protected abstract String getAccessDescTest();
+    protected abstract String getAccessDescText();
 
-    protected abstract String getAdminDescTest();
+    protected abstract String getAdminDescText();
 
     protected abstract boolean shouldRun();
 
@@ -72,8 +72,8 @@ public abstract class WatchAppsAccessibilityServiceBase extends AccessibilitySer
         if (!getPackageName().equals(packageName.toString())) {
             // The admin screen also serves to switch the admin on: it is covered only while the
             // admin is on. This service's own page runs only while the service is on.
-            if ((AdminDeviceHelper.isDeviceAdminEnabled(this) && showsText(event, getAdminDescTest()))
-                    || showsText(event, getAccessDescTest())) {
+            if ((AdminDeviceHelper.isDeviceAdminEnabled(this) && showsText(event, getAdminDescText()))
+                    || showsText(event, getAccessDescText())) {
                 WatchAppsUtils.sendBroadcast(this, packageName.toString(), currentActivity, true, null);
             }
         }
