@@ -50,14 +50,12 @@ public class App implements Parcelable, Comparable<App>
 			return new App[size];
 		}
 
-		@SuppressWarnings("RedundantCast")
 		@Override
 		public App createFromParcel(Parcel in)
 		{
 			return createApp(in);
 		}
 
-		@SuppressWarnings("RedundantCast")
 		@Override
 		public App[] newArray(int size)
 		{
@@ -157,7 +155,7 @@ public class App implements Parcelable, Comparable<App>
 			Collections.sort(apps);
 
 			// sort to place subApps after parent
-			List<App> tmp = new ArrayList<>();
+			List<App> subApps = new ArrayList<>();
 
 			for (final Iterator<App> iterator = apps.iterator(); iterator.hasNext();)
 			{
@@ -166,7 +164,7 @@ public class App implements Parcelable, Comparable<App>
 				// remove subApps from main list
 				if (app.isSubApp())
 				{
-					tmp.add(app);
+					subApps.add(app);
 					iterator.remove();
 				}
 			}
@@ -174,7 +172,7 @@ public class App implements Parcelable, Comparable<App>
 			// Each subapp is inserted at the parent's index + 1, so several subapps of one parent
 			// end up in reverse name order. With subapps S1 and S2 of P, the list goes P,S1 and
 			// then P,S2,S1.
-			for (final App toAdd : tmp)
+			for (final App toAdd : subApps)
 			{
 				int i = 0;
 
