@@ -48,14 +48,12 @@ public class Contact implements Parcelable, Comparable<Contact>
 			return new Contact[size];
 		}
 
-		@SuppressWarnings("RedundantCast")
 		@Override
 		public Contact createFromParcel(Parcel in)
 		{
 			return createContact(in);
 		}
 
-		@SuppressWarnings("RedundantCast")
 		@Override
 		public Contact[] newArray(int size)
 		{
@@ -180,7 +178,7 @@ public class Contact implements Parcelable, Comparable<Contact>
 	 *
 	 * @return a String representing the name of this Contact
 	 */
-	public String getmName()
+	public String getName()
 	{
 		return mName;
 	}
@@ -190,7 +188,7 @@ public class Contact implements Parcelable, Comparable<Contact>
 	 *
 	 * @return a String representing the number of this Contact
 	 */
-	public String getmNumber()
+	public String getNumber()
 	{
 		return mNumber;
 	}
@@ -200,7 +198,7 @@ public class Contact implements Parcelable, Comparable<Contact>
 	 *
 	 * @return  false if not allowed
 	 */
-	public boolean ismIsAllowed()
+	public boolean isAllowed()
 	{
 		return mIsAllowed;
 	}
@@ -210,7 +208,7 @@ public class Contact implements Parcelable, Comparable<Contact>
 	 *
 	 * @return  false if contact has no priority over global status
 	 */
-	public boolean ismIsPriority()
+	public boolean isPriority()
 	{
 		return mIsPriority;
 	}
@@ -220,7 +218,7 @@ public class Contact implements Parcelable, Comparable<Contact>
 	 *
 	 * @param allowed
 	 */
-	public void setmIsAllowed(boolean allowed)
+	public void setAllowed(boolean allowed)
 	{
 		mIsAllowed = allowed;
 	}
@@ -231,7 +229,7 @@ public class Contact implements Parcelable, Comparable<Contact>
 	 * @param priority
 	 * 	True or False
 	 */
-	public void setmIsPriority(final boolean priority)
+	public void setPriority(final boolean priority)
 	{
 		mIsPriority = priority;
 	}
@@ -242,7 +240,7 @@ public class Contact implements Parcelable, Comparable<Contact>
 	 * @param name
 	 * 	Name to apply
 	 */
-	public void setmName(final String name)
+	public void setName(final String name)
 	{
 		mName = name;
 	}
@@ -253,7 +251,7 @@ public class Contact implements Parcelable, Comparable<Contact>
 	 * @param number
 	 * 	Phone number to apply
 	 */
-	public void setmNumber(final String number)
+	public void setNumber(final String number)
 	{
 		mNumber = number;
 	}
