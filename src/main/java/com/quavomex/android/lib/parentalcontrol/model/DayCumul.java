@@ -3,7 +3,7 @@ package com.quavomex.android.lib.parentalcontrol.model;
 import java.util.StringTokenizer;
 
 /**
- * Class which handles Connection information about Devices
+ * Time connected on one day of a cumulated week, read from the day part of a stored day entry.
  */
 public class DayCumul {
 
@@ -16,10 +16,8 @@ public class DayCumul {
     */
    public DayCumul(String info) {
        StringTokenizer st = new StringTokenizer(info, "T");
-       int cpt = st.countTokens();
-       if (cpt > 0) {
-           String subStr = st.nextToken();
-           StringTokenizer st2 = new StringTokenizer(subStr, "/");
+       if (st.countTokens() > 0) {
+           StringTokenizer st2 = new StringTokenizer(st.nextToken(), "/");
            dayNumber = st2.nextToken();
            // Parsed as int, so a value above Integer.MAX_VALUE throws even though the field is
            // long.
