@@ -9,7 +9,6 @@ public class BelmeVelInstanceIDListenerService extends InstanceIDListenerService
     @Override
     public void onTokenRefresh() {
         // Restarts registration on token refresh. Without a "PROJECT" extra it registers project 0.
-        Intent intent = new Intent(this, RegistrationIntentService.class);
-        startService(intent);
+        startService(new Intent(this, RegistrationIntentService.class));
     }
 }
