@@ -320,16 +320,16 @@ public class SlotUtils
             fourthDay.getStartDurations().clear();
             fourthDay.getStartDurations().add(sd1);
 
-            SlotItem fithDay = slots.getSlotsItems().get(SlotItemUtils.FRIDAY_KEY);
-            if (fithDay == null)
+            SlotItem fifthDay = slots.getSlotsItems().get(SlotItemUtils.FRIDAY_KEY);
+            if (fifthDay == null)
             {
-                fithDay = new SlotItem();
-                fithDay.setDayId(SlotItemUtils.FRIDAY_KEY);
+                fifthDay = new SlotItem();
+                fifthDay.setDayId(SlotItemUtils.FRIDAY_KEY);
             }
 
-            fithDay.setQuotaDaySeconds(quotaDay);
-            fithDay.getStartDurations().clear();
-            fithDay.getStartDurations().add(sd1);
+            fifthDay.setQuotaDaySeconds(quotaDay);
+            fifthDay.getStartDurations().clear();
+            fifthDay.getStartDurations().add(sd1);
 
             // The weekend quota is taken from Monday, not from Saturday's own quota.
             quotaDay = firstDay.getQuotaDaySeconds();
@@ -373,7 +373,7 @@ public class SlotUtils
             slots.getSlotsItems().put(SlotItemUtils.TUESDAY_KEY, secondDay);
             slots.getSlotsItems().put(SlotItemUtils.WEDNESDAY_KEY, thirdDay);
             slots.getSlotsItems().put(SlotItemUtils.THURSDAY_KEY, fourthDay);
-            slots.getSlotsItems().put(SlotItemUtils.FRIDAY_KEY, fithDay);
+            slots.getSlotsItems().put(SlotItemUtils.FRIDAY_KEY, fifthDay);
             slots.getSlotsItems().put(SlotItemUtils.SATURDAY_KEY, sixthDay);
             slots.getSlotsItems().put(SlotItemUtils.SUNDAY_KEY, seventhDay);
         }
