@@ -52,9 +52,7 @@ public abstract class TimeChangedUtils {
      * rules also clears the mode. An unrecognised ID resolves to GMT.
      */
     public static boolean checkIfWeShouldGetOutOfThisTimezoneMode(Context context, String timezone) {
-        boolean result = false;
-        TimeZone timeZone = TimeZone.getTimeZone(timezone);
-        result = TimeZone.getDefault().hasSameRules(timeZone);
+        boolean result = TimeZone.getDefault().hasSameRules(TimeZone.getTimeZone(timezone));
 
         if (result) {
             setTimeZoneLockModeEnabled(context, false);
