@@ -20,7 +20,7 @@ public class WeekCumul {
      */
     public WeekCumul(ArrayList<String> listArray) {
 
-        ArrayList<String> l = new ArrayList<>();
+        ArrayList<String> yearAndWeek = new ArrayList<>();
 
         // Recuperation de l'annee + numero de la semaine (W) + duree de connexion totale de la semaine (/)
         StringTokenizer st;
@@ -29,11 +29,11 @@ public class WeekCumul {
         st = new StringTokenizer(listArray.get(0), "W");
         if (st.countTokens() > 0)
             while (st.hasMoreTokens()) {
-                l.add(st.nextToken());
+                yearAndWeek.add(st.nextToken());
             }
-        this.year = l.get(0);
+        this.year = yearAndWeek.get(0);
 
-        st = new StringTokenizer(l.get(1), "/");
+        st = new StringTokenizer(yearAndWeek.get(1), "/");
         if (st.countTokens() > 0) {
             this.weekNumber = st.nextToken();
             try {
