@@ -30,18 +30,18 @@ public abstract class SlotItemUtils
         if (null != line)
         {
             item = new SlotItem();
-            String[] tempTable = line.split("T");
-            String[][] arrayTable = new String[tempTable.length][];
-            for (int i = 0; i < tempTable.length; i++)
+            String[] sections = line.split("T");
+            String[][] sectionFields = new String[sections.length][];
+            for (int i = 0; i < sections.length; i++)
             {
-                arrayTable[i] = tempTable[i].split("/");
+                sectionFields[i] = sections[i].split("/");
             }
-            item.setDayId(arrayTable[0][0]);
+            item.setDayId(sectionFields[0][0]);
 
             int dayQuotaSeconds = 86400;
             try
             {
-                dayQuotaSeconds = Integer.parseInt(arrayTable[0][1]);
+                dayQuotaSeconds = Integer.parseInt(sectionFields[0][1]);
             }
             catch (NumberFormatException e)
             {
@@ -57,13 +57,13 @@ public abstract class SlotItemUtils
                 dayQuotaSeconds = 86400;
             }
             item.setQuotaDaySeconds(dayQuotaSeconds);
-            for (int i = 1; i < arrayTable.length; i++)
+            for (int i = 1; i < sectionFields.length; i++)
             {
-                String[] splitTime = arrayTable[i][0].split(":");
+                String[] splitTime = sectionFields[i][0].split(":");
                 StartDuration startDuration = new StartDuration();
                 startDuration.setStartHour(Integer.parseInt(splitTime[0]));
                 startDuration.setStartMinute(Integer.parseInt(splitTime[1]));
-                startDuration.setDuration(Integer.parseInt(arrayTable[i][1]));
+                startDuration.setDuration(Integer.parseInt(sectionFields[i][1]));
 
                 item.getStartDurations().add(startDuration);
             }

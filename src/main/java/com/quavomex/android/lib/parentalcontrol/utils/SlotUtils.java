@@ -29,12 +29,12 @@ public class SlotUtils
         Slots slots = new Slots();
         // The pipe is escaped because split takes a regex, and a bare "|" would split between
         // every character.
-        String[] tempTable = line.split("\\|");
+        String[] entries = line.split("\\|");
 
         int quotaWeek;
         try
         {
-            StringTokenizer token = new StringTokenizer(tempTable[0], "/");
+            StringTokenizer token = new StringTokenizer(entries[0], "/");
             // Skips the leading "0W0" label; only the number after "/" is read.
             token.nextToken();
             quotaWeek = Integer.parseInt(token.nextToken());
@@ -53,9 +53,9 @@ public class SlotUtils
             quotaWeek = 604800;
         }
         slots.setQuotaWeekSeconds(quotaWeek);
-        for (int i = 1; i < tempTable.length; i++)
+        for (int i = 1; i < entries.length; i++)
         {
-            SlotItem item = SlotItemUtils.fromString(tempTable[i]);
+            SlotItem item = SlotItemUtils.fromString(entries[i]);
             if (null != item)
             {
                 slots.getSlotsItems().put(item.getDayId(), item);
