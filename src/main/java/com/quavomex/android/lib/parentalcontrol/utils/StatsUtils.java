@@ -178,12 +178,12 @@ public abstract class StatsUtils
         long result = 0;
         if (hasSlotForCurrentDay(slots, stats))
         {
-            long timeCumulAsked = 0;
+            long weekTimeCumul = 0;
             if (statsCumul != null)
             {
-                timeCumulAsked = statsCumul.getCurrentWeek().getWeekTimeConnected();
+                weekTimeCumul = statsCumul.getCurrentWeek().getWeekTimeConnected();
             }
-            result = slots.getQuotaWeekSeconds() - (timeCumulAsked + stats.getCurrentWeek().getDuration());
+            result = slots.getQuotaWeekSeconds() - (weekTimeCumul + stats.getCurrentWeek().getDuration());
         }
         return result;
     }
