@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 /**
- * Class which handles Connection information about Devices
+ * One day of stats: its day number, its total time and its connections.
  */
 public class Day
 {
