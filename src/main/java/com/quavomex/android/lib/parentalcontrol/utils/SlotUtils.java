@@ -29,12 +29,12 @@ public class SlotUtils
         Slots slots = new Slots();
         // The pipe is escaped because split takes a regex, and a bare "|" would split between
         // every character.
-        String[] tempTable = line.split("\\|");
+        String[] entries = line.split("\\|");
 
         int quotaWeek;
         try
         {
-            StringTokenizer token = new StringTokenizer(tempTable[0], "/");
+            StringTokenizer token = new StringTokenizer(entries[0], "/");
             // Skips the leading "0W0" label; only the number after "/" is read.
             token.nextToken();
             quotaWeek = Integer.parseInt(token.nextToken());
@@ -53,9 +53,9 @@ public class SlotUtils
             quotaWeek = 604800;
         }
         slots.setQuotaWeekSeconds(quotaWeek);
-        for (int i = 1; i < tempTable.length; i++)
+        for (int i = 1; i < entries.length; i++)
         {
-            SlotItem item = SlotItemUtils.fromString(tempTable[i]);
+            SlotItem item = SlotItemUtils.fromString(entries[i]);
             if (null != item)
             {
                 slots.getSlotsItems().put(item.getDayId(), item);
@@ -320,16 +320,16 @@ public class SlotUtils
             fourthDay.getStartDurations().clear();
             fourthDay.getStartDurations().add(sd1);
 
-            SlotItem fithDay = slots.getSlotsItems().get(SlotItemUtils.FRIDAY_KEY);
-            if (fithDay == null)
+            SlotItem fifthDay = slots.getSlotsItems().get(SlotItemUtils.FRIDAY_KEY);
+            if (fifthDay == null)
             {
-                fithDay = new SlotItem();
-                fithDay.setDayId(SlotItemUtils.FRIDAY_KEY);
+                fifthDay = new SlotItem();
+                fifthDay.setDayId(SlotItemUtils.FRIDAY_KEY);
             }
 
-            fithDay.setQuotaDaySeconds(quotaDay);
-            fithDay.getStartDurations().clear();
-            fithDay.getStartDurations().add(sd1);
+            fifthDay.setQuotaDaySeconds(quotaDay);
+            fifthDay.getStartDurations().clear();
+            fifthDay.getStartDurations().add(sd1);
 
             // The weekend quota is taken from Monday, not from Saturday's own quota.
             quotaDay = firstDay.getQuotaDaySeconds();
@@ -373,7 +373,7 @@ public class SlotUtils
             slots.getSlotsItems().put(SlotItemUtils.TUESDAY_KEY, secondDay);
             slots.getSlotsItems().put(SlotItemUtils.WEDNESDAY_KEY, thirdDay);
             slots.getSlotsItems().put(SlotItemUtils.THURSDAY_KEY, fourthDay);
-            slots.getSlotsItems().put(SlotItemUtils.FRIDAY_KEY, fithDay);
+            slots.getSlotsItems().put(SlotItemUtils.FRIDAY_KEY, fifthDay);
             slots.getSlotsItems().put(SlotItemUtils.SATURDAY_KEY, sixthDay);
             slots.getSlotsItems().put(SlotItemUtils.SUNDAY_KEY, seventhDay);
         }
