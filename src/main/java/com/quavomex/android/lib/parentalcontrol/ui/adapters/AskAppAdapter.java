@@ -84,7 +84,7 @@ public class AskAppAdapter extends BaseAdapter {
             }
 
             if (askableApps != null) {
-                // The callback forwards to askListener without checking it, so onAppAsk must be
+                // The callback forwards to askListener without checking it, so a listener must be
                 // set before any row can be clicked.
                 av.setData(askableApps.get(i - 1), innerApps, new AskAppView.AskAppViewListener() {
                     @Override
@@ -98,7 +98,7 @@ public class AskAppAdapter extends BaseAdapter {
         return layout;
     }
 
-    public void onAppAsk(AskAppAdapterListener listener) {
+    public void setAskAppAdapterListener(AskAppAdapterListener listener) {
         this.askListener = listener;
     }
 

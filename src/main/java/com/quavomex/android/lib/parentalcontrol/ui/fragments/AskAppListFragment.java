@@ -99,7 +99,7 @@ public class AskAppListFragment extends Fragment implements View.OnClickListener
 			listView = (ListView) view.findViewById(R.id.fragment_applist_applist);
 			adapter = new AskAppAdapter(getActivity(), innerApps);
 			// Registers this fragment as the adapter's ask callback.
-			adapter.onAppAsk(this);
+			adapter.setAskAppAdapterListener(this);
 			listView.setAdapter(adapter);
 			// Both the list and the refresh button stay hidden until setAppList runs.
 			listView.setVisibility(View.GONE);
