@@ -82,7 +82,7 @@ public class SlotItemAdapter extends BaseAdapter {
                     if (maxClickListener != null) {
                         // Reads slotItems at click time, so it reports whichever item occupies
                         // that position when the click happens.
-                        maxClickListener.onItemMaxClickListener(slotItems.get(position));
+                        maxClickListener.onItemMaxClick(slotItems.get(position));
                     }
                 }
             });
@@ -129,6 +129,6 @@ public class SlotItemAdapter extends BaseAdapter {
     }
 
     public interface OnItemMaxClickListener {
-        void onItemMaxClickListener(SlotItem item);
+        void onItemMaxClick(SlotItem item);
     }
 }

@@ -151,7 +151,7 @@ public class PlanningFragment extends PlanningFragmentBase implements View.OnCli
     }
 
     @Override
-    public void onItemMaxClickListener(final SlotItem slotItem) {
+    public void onItemMaxClick(final SlotItem slotItem) {
         if (slotItem != null) {
             String shortDayString = TimeUtil.getDayStringLocalizedFromInt(SlotItemUtils.getDayFromSlot(slotItem));
             PlanningMaxDayDialogFragment dialogFragment = PlanningMaxDayDialogFragment.newInstance(
