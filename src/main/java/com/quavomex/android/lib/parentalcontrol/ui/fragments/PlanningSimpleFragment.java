@@ -174,11 +174,11 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
         weekendToggle = (ToggleDayView) view.findViewById(R.id.fragment_planning_simple_weekend_toggle);
         weekendToggle.setToggleClickListener(this);
 
-        String shortSaturday = TimeUtil.getSmallDayStringLocalizedFromInt(5);
-        String shortSunday = TimeUtil.getSmallDayStringLocalizedFromInt(6);
-        String shortMonday = TimeUtil.getSmallDayStringLocalizedFromInt(6);
-        String shortTuesday = TimeUtil.getSmallDayStringLocalizedFromInt(7);
-        weekendToggle.setText(shortSaturday + "-" + shortSunday, shortMonday + "-" + shortTuesday);
+        String shortFriday = TimeUtil.getSmallDayStringLocalizedFromInt(5);
+        String shortSaturday = TimeUtil.getSmallDayStringLocalizedFromInt(6);
+        String secondShortSaturday = TimeUtil.getSmallDayStringLocalizedFromInt(6);
+        String shortSunday = TimeUtil.getSmallDayStringLocalizedFromInt(7);
+        weekendToggle.setText(shortFriday + "-" + shortSaturday, secondShortSaturday + "-" + shortSunday);
 
         view.findViewById(R.id.fragment_planning_simple_essentials).setOnClickListener(this);
         if(slots!=null){
