@@ -192,27 +192,27 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
         // Swaps which slot J5 and J7 copy. Index 0 gives J5 the weekend slot (J6) and J7 the
         // week-day slot (J1). Index 1 does the reverse. J1 and J6 must each hold at least one
         // start duration, or get(0) throws.
-        StartDuration mondayTuesday = null;
-        StartDuration saturdaySunday = null;
+        StartDuration sundaySlot = null;
+        StartDuration fridaySlot = null;
         switch (selectedIndex) {
             case 0:
-                saturdaySunday = slots.getSlotsItems().get("J6").getStartDurations().get(0);
-                mondayTuesday = slots.getSlotsItems().get("J1").getStartDurations().get(0);
+                fridaySlot = slots.getSlotsItems().get("J6").getStartDurations().get(0);
+                sundaySlot = slots.getSlotsItems().get("J1").getStartDurations().get(0);
                 break;
 
             case 1:
-                saturdaySunday = slots.getSlotsItems().get("J1").getStartDurations().get(0);
-                mondayTuesday = slots.getSlotsItems().get("J6").getStartDurations().get(0);
+                fridaySlot = slots.getSlotsItems().get("J1").getStartDurations().get(0);
+                sundaySlot = slots.getSlotsItems().get("J6").getStartDurations().get(0);
                 break;
         }
 
         // For an index other than 0 or 1, both stay null and J5/J7 are left unchanged.
-        if (mondayTuesday != null && saturdaySunday != null) {
+        if (sundaySlot != null && fridaySlot != null) {
             slots.getSlotsItems().get("J5").getStartDurations().clear();
-            slots.getSlotsItems().get("J5").getStartDurations().add(saturdaySunday);
+            slots.getSlotsItems().get("J5").getStartDurations().add(fridaySlot);
 
             slots.getSlotsItems().get("J7").getStartDurations().clear();
-            slots.getSlotsItems().get("J7").getStartDurations().add(mondayTuesday);
+            slots.getSlotsItems().get("J7").getStartDurations().add(sundaySlot);
         }
         // The host is notified even when nothing changed. setPlanning is not called because the
         // displayed texts come from J1 and J6, which this method never changes.
