@@ -71,7 +71,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
 
                         // Toggle index 0 makes J7 follow the week-day slot, leaving J5 with the
                         // weekend slot. Any other index does the reverse, matching onToggleClick.
-                        if (weekendToggle!=null && weekendToggle.getSelectedItem() == 0) {
+                        if (weekendToggle!=null && weekendToggle.getSelectedItem() == ToggleDayView.BUTTON_1) {
                             slots.getSlotsItems().get("J7").getStartDurations().clear();
                             slots.getSlotsItems().get("J7").getStartDurations().add(new StartDuration(startDuration));
                         } else {
@@ -96,7 +96,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
                         slots.getSlotsItems().get("J6").getStartDurations().clear();
                         // Here the validated instance itself is stored in J6 and in J5 or J7.
                         slots.getSlotsItems().get("J6").getStartDurations().add(startDuration);
-                        if (weekendToggle != null && weekendToggle.getSelectedItem() == 0) {
+                        if (weekendToggle != null && weekendToggle.getSelectedItem() == ToggleDayView.BUTTON_1) {
                             slots.getSlotsItems().get("J5").getStartDurations().clear();
                             slots.getSlotsItems().get("J5").getStartDurations().add(startDuration);
                         } else {
@@ -195,12 +195,12 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
         StartDuration sundaySlot = null;
         StartDuration fridaySlot = null;
         switch (selectedIndex) {
-            case 0:
+            case ToggleDayView.BUTTON_1:
                 fridaySlot = slots.getSlotsItems().get("J6").getStartDurations().get(0);
                 sundaySlot = slots.getSlotsItems().get("J1").getStartDurations().get(0);
                 break;
 
-            case 1:
+            case ToggleDayView.BUTTON_2:
                 fridaySlot = slots.getSlotsItems().get("J1").getStartDurations().get(0);
                 sundaySlot = slots.getSlotsItems().get("J6").getStartDurations().get(0);
                 break;
@@ -226,7 +226,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
             if(weekendToggle!=null){
                 // The toggle is re-derived from the data on every call: 1 when SlotUtils reports a
                 // Saturday–Sunday config, otherwise 0.
-                weekendToggle.setSelectedItem(SlotUtils.isSaturdaySundayConfig(slots)?1:0);
+                weekendToggle.setSelectedItem(SlotUtils.isSaturdaySundayConfig(slots)?ToggleDayView.BUTTON_2:ToggleDayView.BUTTON_1);
             }
             if(slots.getSlotsItems()!=null) {
                 SlotItem day1 = slots.getSlotsItems().get("J1");
