@@ -65,7 +65,7 @@ public class PlanningFragmentPagerAdapter extends FragmentPagerAdapter {
         PlanningFragmentBase fragment = fragments[position];
 
         switch (position) {
-            case 0:
+            case PLANNING_CLASSIC_POSITION:
                 if (fragment == null) {
                     fragment = PlanningSimpleFragment.newInstance();
 
@@ -77,7 +77,7 @@ public class PlanningFragmentPagerAdapter extends FragmentPagerAdapter {
                 }
                 break;
 
-            case 1:
+            case PLANNING_ADVANCED_POSITION:
                 if (fragment == null) {
                     fragment = PlanningFragment.newInstance();
 
