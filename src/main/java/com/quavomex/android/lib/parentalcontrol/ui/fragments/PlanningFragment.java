@@ -53,8 +53,7 @@ public class PlanningFragment extends PlanningFragmentBase implements View.OnCli
 
     public static PlanningFragment newInstance() {
 
-        PlanningFragment fragment = new PlanningFragment();
-        return fragment;
+        return new PlanningFragment();
     }
 
     /**

@@ -38,8 +38,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
     }
 
     public static PlanningSimpleFragment newInstance() {
-        PlanningSimpleFragment fragment = new PlanningSimpleFragment();
-        return fragment;
+        return new PlanningSimpleFragment();
     }
 
     @Override
