@@ -96,7 +96,7 @@ public class PlanningFragment extends PlanningFragmentBase implements View.OnCli
             // getString needs an attached fragment. When detached, the dialog title falls back to
             // an empty string.
             final PlanningMaxWeekDialogFragment maxWeekDialogFragment = PlanningMaxWeekDialogFragment.newInstance(slots.getQuotaWeekSeconds(), isAdded()?
-                    this.getString(R.string.fragment_planning_item_week_max):"");
+                    getString(R.string.fragment_planning_item_week_max):"");
             maxWeekDialogFragment.show(getActivity().getFragmentManager(), PlanningMaxDayDialogFragment.TAG);
             maxWeekDialogFragment.setListener(new PlanningMaxWeekDialogFragment.PlanningMaxWeekDialogFragmentListener(){
 

@@ -48,7 +48,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
             SlotItem day1 = slots.getSlotsItems().get("J1");
             if(day1 !=null && day1.getStartDurations()!=null && !day1.getStartDurations().isEmpty()){
                 PlanningSlotDialogFragment planningDialogFragment = PlanningSlotDialogFragment.newInstance(day1.getStartDurations().get(0),  isAdded()?
-                        PlanningSimpleFragment.this.getString(R.string.fragment_planning_simple_item_week_days):"");
+                        getString(R.string.fragment_planning_simple_item_week_days):"");
                 if(getActivity()!=null) {
                     planningDialogFragment.show(getActivity().getFragmentManager(), PlanningSlotDialogFragment.TAG);
                 }
@@ -88,7 +88,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
             SlotItem day6 = slots.getSlotsItems().get("J6");
             if(day6!=null && day6.getStartDurations()!=null && !day6.getStartDurations().isEmpty()) {
                 PlanningSlotDialogFragment planningDialogFragment = PlanningSlotDialogFragment.newInstance(day6.getStartDurations().get(0),  isAdded()?
-                        PlanningSimpleFragment.this.getString(R.string.fragment_planning_simple_item_week_end):"");
+                        getString(R.string.fragment_planning_simple_item_week_end):"");
                 planningDialogFragment.setListener(new PlanningSlotDialogFragment.PlanningSlotDialogFragmentListener() {
                     @Override
                     public void onSlotValidated(StartDuration startDuration) {
@@ -113,7 +113,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
 
         } else if ( v.getId() == R.id.fragment_planning_simple_week_max && slots != null ) {
             PlanningMaxWeekDialogFragment maxWeekDialogFragment = PlanningMaxWeekDialogFragment.newInstance(slots.getQuotaWeekSeconds(),  isAdded()?
-                    PlanningSimpleFragment.this.getString(R.string.fragment_planning_simple_item_week_max):"");
+                    getString(R.string.fragment_planning_simple_item_week_max):"");
             if(getActivity()!=null) {
                 maxWeekDialogFragment.show(getActivity().getFragmentManager(), PlanningMaxDayDialogFragment.TAG);
             }
@@ -131,7 +131,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
         } else if ( v.getId() == R.id.fragment_planning_simple_day_max ) {
             // All days share one quota, so the dialog starts from J1's value. J1 must be present
             // in the map.
-            PlanningMaxDayDialogFragment maxDayDialogFragment = PlanningMaxDayDialogFragment.newInstance(slots.getSlotsItems().get("J1").getQuotaDaySeconds(), isAdded() ? PlanningSimpleFragment.this.getString(R.string.fragment_planning_simple_item_day_max) : "");
+            PlanningMaxDayDialogFragment maxDayDialogFragment = PlanningMaxDayDialogFragment.newInstance(slots.getSlotsItems().get("J1").getQuotaDaySeconds(), isAdded() ? getString(R.string.fragment_planning_simple_item_day_max) : "");
             if(getActivity()!=null) {
                 maxDayDialogFragment.show(getActivity().getFragmentManager(), PlanningMaxDayDialogFragment.TAG);
             }
