@@ -229,8 +229,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
             }
             if(slots.getSlotsItems()!=null) {
                 SlotItem day1 = slots.getSlotsItems().get("J1");
-                // day7 holds J6, the weekend slot shown in weekEndTextView.
-                SlotItem day7 = slots.getSlotsItems().get("J6");
+                SlotItem day6 = slots.getSlotsItems().get("J6");
                 if (day1 != null) {
                     //Max day is the same for every days
                     if (dayMaxTextView != null) {
@@ -252,9 +251,9 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
                     }
                 }
 
-                if (day7 != null && weekEndTextView != null) {
-                    if(day7.getStartDurations()!=null && !day7.getStartDurations().isEmpty()){
-                        StartDuration duration = day7.getStartDurations().get(0);
+                if (day6 != null && weekEndTextView != null) {
+                    if(day6.getStartDurations()!=null && !day6.getStartDurations().isEmpty()){
+                        StartDuration duration = day6.getStartDurations().get(0);
                         int startSeconds = duration.getStartSeconds();
                         int endSeconds = duration.getStartSeconds() + (duration.getDuration());
                         weekEndTextView.setText(TimeUtil.getHumanReadableTimeFromSeconds(startSeconds) + " - " + TimeUtil.getHumanReadableTimeFromSeconds(endSeconds));
