@@ -30,14 +30,14 @@ public class SlotItemAdapter extends BaseAdapter {
             // Sorts in place, and setSlotItems keeps the caller's reference, so the caller's list
             // is reordered. Sorting ignores case, so "a" comes before "B". A null day id throws.
             Collections.sort(slotItems,
-                    new Comparator() {
+                    new Comparator<SlotItem>() {
                         public int compareDayIds(SlotItem s1, SlotItem s2) {
                             return s1.getDayId().compareToIgnoreCase(s2.getDayId());
                         }
 
                         @Override
-                        public int compare(Object o1, Object o2) {
-                            return compareDayIds((SlotItem) o1, (SlotItem) o2);
+                        public int compare(SlotItem o1, SlotItem o2) {
+                            return compareDayIds(o1, o2);
                         }
                     });
         }
