@@ -43,9 +43,9 @@ public class StartDurationAdapter extends BaseAdapter {
 			return;
 		}
 
-		Collections.sort(durations, new Comparator<Object>() {
-			public int compare(Object obj1, Object obj2) {
-				return compareStartTimes((StartDuration)obj1, (StartDuration)obj2);
+		Collections.sort(durations, new Comparator<StartDuration>() {
+			public int compare(StartDuration obj1, StartDuration obj2) {
+				return compareStartTimes(obj1, obj2);
 			}
 
 			// The earlier hour comes first, and on equal hours the earlier minute does. For
