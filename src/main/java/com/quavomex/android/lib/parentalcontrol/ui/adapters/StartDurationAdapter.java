@@ -143,17 +143,17 @@ public class StartDurationAdapter extends BaseAdapter {
 			return;
 		}
 
-		List<StartDuration> tmp = new ArrayList<StartDuration>();
+		List<StartDuration> kept = new ArrayList<StartDuration>();
 
 		for (int i = 0; i < durations.size(); i++) {
 			if (!positions.get(i)) {
-				tmp.add(durations.get(i));
+				kept.add(durations.get(i));
 			}
 		}
 
 		// Replaces the list reference, so a list returned earlier by getStartDurations no longer
 		// reflects the adapter.
-		durations = tmp;
+		durations = kept;
 		notifyDataSetChanged();
 	}
 
@@ -181,16 +181,16 @@ public class StartDurationAdapter extends BaseAdapter {
 			return;
 		}
 
-		List<StartDuration> tmp = new ArrayList<StartDuration>();
-		tmp.add(startDuration);
+		List<StartDuration> updated = new ArrayList<StartDuration>();
+		updated.add(startDuration);
 
 		for (int i = 0; i < durations.size(); i++) {
 			if (i != position) {
-				tmp.add(durations.get(i));
+				updated.add(durations.get(i));
 			}
 		}
 
-		durations = tmp;
+		durations = updated;
 		sortDurations();
 		notifyDataSetChanged();
 	}
