@@ -67,11 +67,10 @@ class SlidingTabStrip extends LinearLayout {
 	 * Replaces the colour's alpha. The byte is used as is, so only 0..127 can be passed.
 	 */
 	private static int withAlpha(final int color, final byte alpha) {
-		final int a = alpha;
 		final int r = Color.red(color);
 		final int g = Color.green(color);
 		final int b = Color.blue(color);
-		return Color.argb(a, r, g, b);
+		return Color.argb(alpha, r, g, b);
 	}
 
 	/**
