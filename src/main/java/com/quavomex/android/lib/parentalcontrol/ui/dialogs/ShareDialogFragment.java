@@ -109,7 +109,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 	}
 
 	public void onClick(View v) {
-		Intent chosenApp = null;
+		Intent chosenIntent = null;
 		if (v.getId() == R.id.dialog_fragment_share_cancel) {
 			Dialog dialog = getDialog();
 			if (dialog != null && dialog.isShowing()) {
@@ -122,23 +122,23 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 				// and nothing is launched.
 				listener.onEmailClicked();
 			}
-			chosenApp = buildEmailIntent();
+			chosenIntent = buildEmailIntent();
 		}
 		else if (v.getId() == R.id.dialog_fragment_share_sms) {
 			if (listener != null) {
 				listener.onSMSClicked();
 			}
-			chosenApp = getSMSIntent();
+			chosenIntent = getSMSIntent();
 		}
 		else if (v.getId() == R.id.dialog_fragment_share_others) {
 			if (listener != null) {
 				listener.onOtherClicked();
 			}
-			chosenApp = buildOtherAppsIntent();
+			chosenIntent = buildOtherAppsIntent();
 		}
 		// Intents can be null here if the handler disappeared after the dialog was built.
-		if (chosenApp != null && getActivity() != null) {
-			getActivity().startActivityForResult(chosenApp, requestCode);
+		if (chosenIntent != null && getActivity() != null) {
+			getActivity().startActivityForResult(chosenIntent, requestCode);
 		}
 	}
 
