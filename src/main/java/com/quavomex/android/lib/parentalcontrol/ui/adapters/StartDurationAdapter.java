@@ -43,9 +43,9 @@ public class StartDurationAdapter extends BaseAdapter {
 			return;
 		}
 
-		Collections.sort(durations, new Comparator<Object>() {
-			public int compare(Object obj1, Object obj2) {
-				return compareStartTimes((StartDuration)obj1, (StartDuration)obj2);
+		Collections.sort(durations, new Comparator<StartDuration>() {
+			public int compare(StartDuration obj1, StartDuration obj2) {
+				return compareStartTimes(obj1, obj2);
 			}
 
 			// The earlier hour comes first, and on equal hours the earlier minute does. For
@@ -143,17 +143,17 @@ public class StartDurationAdapter extends BaseAdapter {
 			return;
 		}
 
-		List<StartDuration> tmp = new ArrayList<StartDuration>();
+		List<StartDuration> kept = new ArrayList<StartDuration>();
 
 		for (int i = 0; i < durations.size(); i++) {
 			if (!positions.get(i)) {
-				tmp.add(durations.get(i));
+				kept.add(durations.get(i));
 			}
 		}
 
 		// Replaces the list reference, so a list returned earlier by getStartDurations no longer
 		// reflects the adapter.
-		durations = tmp;
+		durations = kept;
 		notifyDataSetChanged();
 	}
 
@@ -181,16 +181,16 @@ public class StartDurationAdapter extends BaseAdapter {
 			return;
 		}
 
-		List<StartDuration> tmp = new ArrayList<StartDuration>();
-		tmp.add(startDuration);
+		List<StartDuration> updated = new ArrayList<StartDuration>();
+		updated.add(startDuration);
 
 		for (int i = 0; i < durations.size(); i++) {
 			if (i != position) {
-				tmp.add(durations.get(i));
+				updated.add(durations.get(i));
 			}
 		}
 
-		durations = tmp;
+		durations = updated;
 		sortDurations();
 		notifyDataSetChanged();
 	}

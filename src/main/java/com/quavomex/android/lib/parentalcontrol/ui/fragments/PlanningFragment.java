@@ -53,8 +53,7 @@ public class PlanningFragment extends PlanningFragmentBase implements View.OnCli
 
     public static PlanningFragment newInstance() {
 
-        PlanningFragment fragment = new PlanningFragment();
-        return fragment;
+        return new PlanningFragment();
     }
 
     /**
@@ -97,7 +96,7 @@ public class PlanningFragment extends PlanningFragmentBase implements View.OnCli
             // getString needs an attached fragment. When detached, the dialog title falls back to
             // an empty string.
             final PlanningMaxWeekDialogFragment maxWeekDialogFragment = PlanningMaxWeekDialogFragment.newInstance(slots.getQuotaWeekSeconds(), isAdded()?
-                    this.getString(R.string.fragment_planning_item_week_max):"");
+                    getString(R.string.fragment_planning_item_week_max):"");
             maxWeekDialogFragment.show(getActivity().getFragmentManager(), PlanningMaxDayDialogFragment.TAG);
             maxWeekDialogFragment.setListener(new PlanningMaxWeekDialogFragment.PlanningMaxWeekDialogFragmentListener(){
 
@@ -151,7 +150,7 @@ public class PlanningFragment extends PlanningFragmentBase implements View.OnCli
     }
 
     @Override
-    public void onItemMaxClickListener(final SlotItem slotItem) {
+    public void onItemMaxClick(final SlotItem slotItem) {
         if (slotItem != null) {
             String shortDayString = TimeUtil.getDayStringLocalizedFromInt(SlotItemUtils.getDayFromSlot(slotItem));
             PlanningMaxDayDialogFragment dialogFragment = PlanningMaxDayDialogFragment.newInstance(

@@ -38,8 +38,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
     }
 
     public static PlanningSimpleFragment newInstance() {
-        PlanningSimpleFragment fragment = new PlanningSimpleFragment();
-        return fragment;
+        return new PlanningSimpleFragment();
     }
 
     @Override
@@ -49,7 +48,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
             SlotItem day1 = slots.getSlotsItems().get("J1");
             if(day1 !=null && day1.getStartDurations()!=null && !day1.getStartDurations().isEmpty()){
                 PlanningSlotDialogFragment planningDialogFragment = PlanningSlotDialogFragment.newInstance(day1.getStartDurations().get(0),  isAdded()?
-                        PlanningSimpleFragment.this.getString(R.string.fragment_planning_simple_item_week_days):"");
+                        getString(R.string.fragment_planning_simple_item_week_days):"");
                 if(getActivity()!=null) {
                     planningDialogFragment.show(getActivity().getFragmentManager(), PlanningSlotDialogFragment.TAG);
                 }
@@ -71,7 +70,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
 
                         // Toggle index 0 makes J7 follow the week-day slot, leaving J5 with the
                         // weekend slot. Any other index does the reverse, matching onToggleClick.
-                        if (weekendToggle!=null && weekendToggle.getSelectedItem() == 0) {
+                        if (weekendToggle!=null && weekendToggle.getSelectedItem() == ToggleDayView.BUTTON_1) {
                             slots.getSlotsItems().get("J7").getStartDurations().clear();
                             slots.getSlotsItems().get("J7").getStartDurations().add(new StartDuration(startDuration));
                         } else {
@@ -89,14 +88,14 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
             SlotItem day6 = slots.getSlotsItems().get("J6");
             if(day6!=null && day6.getStartDurations()!=null && !day6.getStartDurations().isEmpty()) {
                 PlanningSlotDialogFragment planningDialogFragment = PlanningSlotDialogFragment.newInstance(day6.getStartDurations().get(0),  isAdded()?
-                        PlanningSimpleFragment.this.getString(R.string.fragment_planning_simple_item_week_end):"");
+                        getString(R.string.fragment_planning_simple_item_week_end):"");
                 planningDialogFragment.setListener(new PlanningSlotDialogFragment.PlanningSlotDialogFragmentListener() {
                     @Override
                     public void onSlotValidated(StartDuration startDuration) {
                         slots.getSlotsItems().get("J6").getStartDurations().clear();
                         // Here the validated instance itself is stored in J6 and in J5 or J7.
                         slots.getSlotsItems().get("J6").getStartDurations().add(startDuration);
-                        if (weekendToggle != null && weekendToggle.getSelectedItem() == 0) {
+                        if (weekendToggle != null && weekendToggle.getSelectedItem() == ToggleDayView.BUTTON_1) {
                             slots.getSlotsItems().get("J5").getStartDurations().clear();
                             slots.getSlotsItems().get("J5").getStartDurations().add(startDuration);
                         } else {
@@ -114,7 +113,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
 
         } else if ( v.getId() == R.id.fragment_planning_simple_week_max && slots != null ) {
             PlanningMaxWeekDialogFragment maxWeekDialogFragment = PlanningMaxWeekDialogFragment.newInstance(slots.getQuotaWeekSeconds(),  isAdded()?
-                    PlanningSimpleFragment.this.getString(R.string.fragment_planning_simple_item_week_max):"");
+                    getString(R.string.fragment_planning_simple_item_week_max):"");
             if(getActivity()!=null) {
                 maxWeekDialogFragment.show(getActivity().getFragmentManager(), PlanningMaxDayDialogFragment.TAG);
             }
@@ -132,7 +131,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
         } else if ( v.getId() == R.id.fragment_planning_simple_day_max ) {
             // All days share one quota, so the dialog starts from J1's value. J1 must be present
             // in the map.
-            PlanningMaxDayDialogFragment maxDayDialogFragment = PlanningMaxDayDialogFragment.newInstance(slots.getSlotsItems().get("J1").getQuotaDaySeconds(), isAdded() ? PlanningSimpleFragment.this.getString(R.string.fragment_planning_simple_item_day_max) : "");
+            PlanningMaxDayDialogFragment maxDayDialogFragment = PlanningMaxDayDialogFragment.newInstance(slots.getSlotsItems().get("J1").getQuotaDaySeconds(), isAdded() ? getString(R.string.fragment_planning_simple_item_day_max) : "");
             if(getActivity()!=null) {
                 maxDayDialogFragment.show(getActivity().getFragmentManager(), PlanningMaxDayDialogFragment.TAG);
             }
@@ -174,11 +173,11 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
         weekendToggle = (ToggleDayView) view.findViewById(R.id.fragment_planning_simple_weekend_toggle);
         weekendToggle.setToggleClickListener(this);
 
-        String shortSaturday = TimeUtil.getSmallDayStringLocalizedFromInt(5);
-        String shortSunday = TimeUtil.getSmallDayStringLocalizedFromInt(6);
-        String shortMonday = TimeUtil.getSmallDayStringLocalizedFromInt(6);
-        String shortTuesday = TimeUtil.getSmallDayStringLocalizedFromInt(7);
-        weekendToggle.setText(shortSaturday + "-" + shortSunday, shortMonday + "-" + shortTuesday);
+        String shortFriday = TimeUtil.getSmallDayStringLocalizedFromInt(5);
+        String shortSaturday = TimeUtil.getSmallDayStringLocalizedFromInt(6);
+        String secondShortSaturday = TimeUtil.getSmallDayStringLocalizedFromInt(6);
+        String shortSunday = TimeUtil.getSmallDayStringLocalizedFromInt(7);
+        weekendToggle.setText(shortFriday + "-" + shortSaturday, secondShortSaturday + "-" + shortSunday);
 
         view.findViewById(R.id.fragment_planning_simple_essentials).setOnClickListener(this);
         if(slots!=null){
@@ -192,27 +191,27 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
         // Swaps which slot J5 and J7 copy. Index 0 gives J5 the weekend slot (J6) and J7 the
         // week-day slot (J1). Index 1 does the reverse. J1 and J6 must each hold at least one
         // start duration, or get(0) throws.
-        StartDuration mondayTuesday = null;
-        StartDuration saturdaySunday = null;
+        StartDuration sundaySlot = null;
+        StartDuration fridaySlot = null;
         switch (selectedIndex) {
-            case 0:
-                saturdaySunday = slots.getSlotsItems().get("J6").getStartDurations().get(0);
-                mondayTuesday = slots.getSlotsItems().get("J1").getStartDurations().get(0);
+            case ToggleDayView.BUTTON_1:
+                fridaySlot = slots.getSlotsItems().get("J6").getStartDurations().get(0);
+                sundaySlot = slots.getSlotsItems().get("J1").getStartDurations().get(0);
                 break;
 
-            case 1:
-                saturdaySunday = slots.getSlotsItems().get("J1").getStartDurations().get(0);
-                mondayTuesday = slots.getSlotsItems().get("J6").getStartDurations().get(0);
+            case ToggleDayView.BUTTON_2:
+                fridaySlot = slots.getSlotsItems().get("J1").getStartDurations().get(0);
+                sundaySlot = slots.getSlotsItems().get("J6").getStartDurations().get(0);
                 break;
         }
 
         // For an index other than 0 or 1, both stay null and J5/J7 are left unchanged.
-        if (mondayTuesday != null && saturdaySunday != null) {
+        if (sundaySlot != null && fridaySlot != null) {
             slots.getSlotsItems().get("J5").getStartDurations().clear();
-            slots.getSlotsItems().get("J5").getStartDurations().add(saturdaySunday);
+            slots.getSlotsItems().get("J5").getStartDurations().add(fridaySlot);
 
             slots.getSlotsItems().get("J7").getStartDurations().clear();
-            slots.getSlotsItems().get("J7").getStartDurations().add(mondayTuesday);
+            slots.getSlotsItems().get("J7").getStartDurations().add(sundaySlot);
         }
         // The host is notified even when nothing changed. setPlanning is not called because the
         // displayed texts come from J1 and J6, which this method never changes.
@@ -226,12 +225,11 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
             if(weekendToggle!=null){
                 // The toggle is re-derived from the data on every call: 1 when SlotUtils reports a
                 // Saturday–Sunday config, otherwise 0.
-                weekendToggle.setSelectedItem(SlotUtils.isSaturdaySundayConfig(slots)?1:0);
+                weekendToggle.setSelectedItem(SlotUtils.isSaturdaySundayConfig(slots)?ToggleDayView.BUTTON_2:ToggleDayView.BUTTON_1);
             }
             if(slots.getSlotsItems()!=null) {
                 SlotItem day1 = slots.getSlotsItems().get("J1");
-                // day7 holds J6, the weekend slot shown in weekEndTextView.
-                SlotItem day7 = slots.getSlotsItems().get("J6");
+                SlotItem day6 = slots.getSlotsItems().get("J6");
                 if (day1 != null) {
                     //Max day is the same for every days
                     if (dayMaxTextView != null) {
@@ -253,9 +251,9 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
                     }
                 }
 
-                if (day7 != null && weekEndTextView != null) {
-                    if(day7.getStartDurations()!=null && !day7.getStartDurations().isEmpty()){
-                        StartDuration duration = day7.getStartDurations().get(0);
+                if (day6 != null && weekEndTextView != null) {
+                    if(day6.getStartDurations()!=null && !day6.getStartDurations().isEmpty()){
+                        StartDuration duration = day6.getStartDurations().get(0);
                         int startSeconds = duration.getStartSeconds();
                         int endSeconds = duration.getStartSeconds() + (duration.getDuration());
                         weekEndTextView.setText(TimeUtil.getHumanReadableTimeFromSeconds(startSeconds) + " - " + TimeUtil.getHumanReadableTimeFromSeconds(endSeconds));
