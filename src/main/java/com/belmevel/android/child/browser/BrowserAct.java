@@ -188,7 +188,7 @@ public class BrowserAct extends BrowserActivity {
   @Override
   public void startURLChecker(final CheckURL.OnResultCallback callback,
                               final String url,
-                              final String userAgent) {
+                              final String host) {
     // FilterIO codes map to the same numbers 0 to 3. Forbidden results get the blank page and the
     // error codes a null URL. An unlisted code calls nothing back, and a null or empty URL starts
     // no task, so the callback never fires.
